@@ -1,0 +1,157 @@
+package com.activity.defense;
+
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.zendevel.MaApplication;
+import com.zendevel.R;
+import com.seldeto.manage.NetProcess;
+import com.util.ViewUtil;
+
+import java.util.List;
+
+public class MaBaseFragmentActivity extends FragmentActivity
+{
+	protected final String TAG = MaApplication.getAppPackageName() + "_" + this.getClass().getSimpleName();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+	}
+
+	/*
+	 * 程序是否处于前台运行状态
+	 */
+	public boolean isAppOnForeground()
+	{
+		ActivityManager activityManager = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+		String packageName = getApplicationContext().getPackageName();
+
+		boolean b32IsAppOnForeground = false;
+		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+
+		if (appProcesses != null)
+		{
+			for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses)
+			{
+				if (appProcess.processName.equals(packageName) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+				{
+					b32IsAppOnForeground = true;
+					break;
+				}
+			}
+		}
+
+		return b32IsAppOnForeground;
+	}
+
+	/* 设备是否锁屏 */
+	public boolean isScreenLocked()
+	{
+		KeyguardManager mKeyguardManager = ((KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE));
+		return mKeyguardManager.inKeyguardRestrictedInputMode();
+	}
+
+	@Override
+	public void setTitle(CharSequence title)
+	{
+		TextView m_tvTitle = (TextView)findViewById(R.id.tv_title);
+		m_tvTitle.setText(title);
+	}
+
+	@Override
+	public void setTitle(int titleId)
+	{
+		TextView m_tvTitle = (TextView)findViewById(R.id.tv_title);
+		m_tvTitle.setText(titleId);
+	}
+
+	public void setBackButton()
+	{
+		ViewUtil.setViewListener(this, R.id.tv_back, new OnClickListener()
+		{
+
+			@Override
+			public void onClick(View view)
+			{
+				MaBaseFragmentActivity.this.finish();
+
+			}
+		});
+	}
+
+	@Override
+	protected void onResume()
+	{
+		if (!MaApplication.isAppForeground() && !MaApplication.isScreenLocked())
+		{
+			NetProcess.setup(this);
+			MaApplication.setIsAppForeground(true);
+		}
+		super.onResume();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		if (MaApplication.isAppForeground() && !MaApplication.isAppOnForeground())
+		{
+			MaApplication.setIsAppForeground(false);
+			NetProcess.destroy(this);
+		}
+		super.onStop();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		boolean b32IsHide = false;
+
+		if (getCurrentFocus() != null)
+		{
+			InputMethodManager mInputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+			b32IsHide = mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		}
+		else
+		{
+			b32IsHide = super.onTouchEvent(event);
+		}
+
+		return b32IsHide;
+	}
+
+	@Override
+	public void finish()
+	{
+		super.finish();
+		this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
+	}
+
+	@Override
+	public void startActivity(Intent intent)
+	{
+		super.startActivity(intent);
+		this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+	}
+
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode)
+	{
+		super.startActivityForResult(intent, requestCode);
+		this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+	}
+}
