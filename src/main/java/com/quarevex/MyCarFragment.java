@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.activity.defense.MaAddDevActivity;
 import com.activity.defense.MaGoogleHistoryPosActivity;
-import com.activity.defense.MaGoogleMapNavActivity;
-import com.activity.defense.MaGoogleMyLocationActivity;
+import com.activity.defense.MaMapNavigationActivity;
+import com.activity.defense.MaMyLocationActivity;
 import com.activity.defense.MaLoginActivity;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
@@ -91,14 +91,14 @@ public class MyCarFragment extends Fragment implements View.OnClickListener {
 			// Each map entry point sends the user to the login screen first unless auto-login is
 			// on.
 			if (MaApplication.isAutoLogin()) {
-				gotoClass(MaGoogleMapNavActivity.class);
+				gotoClass(MaMapNavigationActivity.class);
 			} else {
 				gotoClass(MaLoginActivity.class);
 			}
 			break;
 		case R.id.tv_real_time_dynamic:
 			if (MaApplication.isAutoLogin()) {
-				gotoClass(MaGoogleMyLocationActivity.class);
+				gotoClass(MaMyLocationActivity.class);
 			} else {
 				gotoClass(MaLoginActivity.class);
 			}

@@ -761,7 +761,7 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity{
         // enterFullScreen and exitFullScreen lock one orientation. Resetting it to SENSOR
         // afterward lets the device rotate freely again.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_COMPATIBLE_WINDOW);
+        getWindow().clearFlags(0x20000000); // FLAG_COMPATIBLE_WINDOW, which the SDK no longer names
         // Keep-screen-on is applied again after the window flags are changed here.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onConfigurationChanged(newConfig);

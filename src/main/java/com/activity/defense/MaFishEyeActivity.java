@@ -818,7 +818,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 		if (((y1 - y2) > 50) && (Math.abs(x2 - x1) <= (y1 - y2))) {
 			// Only user type 4 opens the popup window on an upward swipe.
 			if(MaApplication.getUserType() == 4){
-				Intent intent = new Intent(MaFishEyeActivity.this, MaGooglePopupWindowActivity.class);
+				Intent intent = new Intent(MaFishEyeActivity.this, MaPopupWindowActivity.class);
 				intent.putExtra("DevId", m_strDevId);
 				startActivity(intent);
 			}

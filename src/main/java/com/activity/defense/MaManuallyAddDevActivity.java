@@ -89,7 +89,7 @@ public class MaManuallyAddDevActivity extends MaBaseActivity {
                 String lastLabel = arrayLabels[arrayLabels.length - 1];
                 HashMap<String, Object> hmData;
                 if (lastLabel.equals("AddNewDev")) {
-                    hmData = XmlDevice.parseThird(stDocument.getDocument());
+                    hmData = (HashMap) XmlDevice.parseThird(stDocument.getDocument());
                     String strErr = XmlDevice.getStrValue((String) hmData.get("Err"));
                     // Only "00" triggers the refresh, but a tip is shown for every result code,
                     // success included.

@@ -152,7 +152,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 							m_swipeRefreshLayout.setRefreshing(false);
 						}
 					}else if (strTag.equals("DelDev")) {//删除设备
-						HashMap <String, Object> hmData = (HashMap<String, Object>)XmlDevice.parseThird(stDocument.getDocument());
+						HashMap <String, Object> hmData = (HashMap) XmlDevice.parseThird(stDocument.getDocument());
 						String strErr = XmlDevice.getStrValue((String) hmData.get("Err"));
 						if (strErr.equals("00")) {//操作成功
 							ToastUtil.showTips(R.string.all_ctrl_success);
@@ -162,7 +162,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 						}
 					}else if (strTag.equals("GetAccountInfo")) {
 						// 注册获取服务
-						HashMap<String, Object> hmData = (HashMap<String, Object>) XmlDevice.parseThird(stDocument.getDocument());
+						HashMap<String, Object> hmData = (HashMap) XmlDevice.parseThird(stDocument.getDocument());
 						String strErr = XmlDevice.getStrValue((String) hmData.get("Err"));
 						if (strErr.equals("00")) {
 							hmData = XmlDevice.parseLnListNoLabel(stDocument.getDocument(), stDocument.getArrayLabels());
@@ -185,7 +185,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 						// The grouping panel is hidden on every ModifyAccountInfo reply, including
 						// replies to a rename.
 						m_llAreaGrouping.setVisibility(View.GONE);
-						HashMap <String, Object> hmData = (HashMap<String, Object>)XmlDevice.parseThird(stDocument.getDocument());
+						HashMap <String, Object> hmData = (HashMap) XmlDevice.parseThird(stDocument.getDocument());
 						String strErr = XmlDevice.getStrValue((String) hmData.get("Err"));
 						if (strErr.equals("00")) {// 操作成功
 							ToastUtil.showTips(R.string.all_ctrl_success);

@@ -70,6 +70,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import org.w3c.dom.Document;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1157,7 +1158,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
             switch (msg.what) {
                 case 4660:
                     StructDocument stDocument = (StructDocument) msg.obj;
-                    byte[] btXml = stDocument.getDocument();
+                    Document btXml = stDocument.getDocument();
                     String[] szLabels = stDocument.getArrayLabels();
                     // The last label of the reply names the request it answers, which selects the
                     // branch below.
@@ -1185,7 +1186,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
                             m_swipeRefreshLayout.setRefreshing(false);
                         }
                     } else if(strLabel.equals("DelDev")) {
-                        HashMap<String, Object> hmData = XmlDevice.parseThird(btXml);
+                        HashMap<String, Object> hmData = (HashMap) XmlDevice.parseThird(btXml);
                         String strErr = (String)hmData.get("Err");
                         String strRet = XmlDevice.getStrValue(strErr);
                         if (strRet.equals("00")) {
@@ -1205,7 +1206,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
                         }
 
                     } else if(strLabel.equals("GetAccountInfo")) {
-                        HashMap<String, Object> hmData = XmlDevice.parseThird(btXml);
+                        HashMap<String, Object> hmData = (HashMap) XmlDevice.parseThird(btXml);
                         String strErr = (String) hmData.get("Err");
                         String strRet = XmlDevice.getStrValue(strErr);
                         if (strRet.equals("00")) {
@@ -1227,7 +1228,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
                         }
                     } else if(strLabel.equals("ModifyAccountInfo")) {
                         m_llAreaGrouping.setVisibility(View.GONE);
-                        HashMap<String, Object> hmData = XmlDevice.parseThird(btXml);
+                        HashMap<String, Object> hmData = (HashMap) XmlDevice.parseThird(btXml);
                         String strErr = (String) hmData.get("Err");
                         String strRet = XmlDevice.getStrValue(strErr);
 
@@ -1637,7 +1638,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
         if(y1 - y2 > 50 && Math.abs(x2 - x1) <= (y1 - y2)) {
         	int s32UserType = MaApplication.getUserType();
         	if(s32UserType == 4){
-        		Intent intent = new Intent(this, MaGooglePopupWindowActivity.class);
+        		Intent intent = new Intent(this, MaPopupWindowActivity.class);
             	intent.putExtra("DevId", m_strDevId);
                 startActivity(intent);
         	}

@@ -26,7 +26,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.activity.defense.MaAddDevActivity;
-import com.activity.defense.MaGooglePopupWindowActivity;
+import com.activity.defense.MaPopupWindowActivity;
 import com.activity.defense.MaRelateVideoActivity;
 import com.activity.panel.SettingPanelLogActivity;
 import com.activity.panel.SettingSmartSwtichActivity;
@@ -697,7 +697,7 @@ public class MaB2cIndexNewActivity extends Activity {
             }
             if (((fStartY - fEndY) > 50) && (Math.abs(fEndX - fStartX) <= fStartY - fEndY)) {
                 if (MaApplication.getUserType() == 4) {
-                    intent = new Intent(MaB2cIndexNewActivity.this, MaGooglePopupWindowActivity.class);
+                    intent = new Intent(MaB2cIndexNewActivity.this, MaPopupWindowActivity.class);
                     intent.putExtra("DevId", m_strDevId);
                     startActivity(intent);
                 }
