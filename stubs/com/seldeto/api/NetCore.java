@@ -37,7 +37,8 @@
  * commands, and "RspDef" {"Status":0} (type 0x80000000) for the gateway's own commands. The
  * platform's JSON action getHistoryPos answers the device's recorded positions.
  *
- * A run may load the world from a data file named by -Dnetcore.data=FILE (UTF-8). "#" starts a
+ * A run may load the world from a data file named by -Dnetcore.data=FILE (UTF-8); naming another
+ * file (System.setProperty) starts a new world from it at the next request. "#" starts a
  * comment line, "[kind args]" opens a record and "Label = value" lines fill it. Values are typed
  * as the XML carries them ("STR,4|Home", "S32,0,9|3", "BOL|T"); a value without "|" is text
  * and goes out as "STR,<bytes>|value". Records:
@@ -148,6 +149,7 @@ public class NetCore {
 	private static final Map<Long, Handle> s_hmHandle = new ConcurrentHashMap<Long, Handle>();
 	private static final AtomicLong s_s64NextHandle = new AtomicLong(0x10001);
 	private static World s_world = null;
+	private static String s_strWorldFile = null;
 
 	// ------------------------------------------------------------------ NM: platform handle
 
@@ -1123,9 +1125,12 @@ public class NetCore {
 	}
 
 	static synchronized World world() {
-		if (s_world == null) {
+		// A run that names another data file starts a new world from it.
+		String strName = System.getProperty("netcore.data", "");
+		if (s_world == null || !strName.equals(s_strWorldFile)) {
 			s_world = new World();
-			String strFile = System.getProperty("netcore.data");
+			s_strWorldFile = strName;
+			String strFile = strName;
 			if (strFile != null && strFile.length() > 0) {
 				try {
 					s_world.load(new File(strFile));
