@@ -12,7 +12,8 @@
  *        little-endian u16; length 0xFFFF = timeout, no body) and the body. XML and JSON bodies
  *        are UTF-8 text; binary device answers are an s32 result (0 = done) and the block.
  *        NMLogin / NMReqDeviceXml talk straight to a device at the NMSetNetInfo address
- *        (answers 0x9A00 and 0xA106), the other requests go to the platform.
+ *        (answers 0x9A00 and 0xA106), the other requests go to the platform. Reports (0xA109)
+ *        come under the serial of the XML request they belong to, before its answer.
  *   NA*  P2P connections to devices by their P2P id; frames to NACallBack(byte[]) are the id
  *        (32 bytes, GBK, NUL padded) and the device's XML answer.
  *   VP*, VS*, VD*  video players: they keep play, audio, record and playback state and deliver no
@@ -23,18 +24,32 @@
  * The platform answers XML requests /Root/<Second>/<Command>/... by filling in the request
  * document and its Err ("ERR|00" done). Error codes: 01 request not met, 02 no such account,
  * 03 wrong password, 04 account exists, 05 wrong security code, 06 no such device, 07 wrong
- * device password, 08 device already added, 32 account exists and is verified (email sign-up).
+ * device password, 08 device already added, 32 account exists and is verified (email sign-up),
+ * 98 Login from a device not among the account's Identities (a security code is sent, as for
+ * GetSecurityCode; WeChatSecurityCode with it adds the device).
  * Pat commands (ServerInfo, Login, P2p, GetAreaList, GetDevList, PushEnable, GetSecurityCode,
  * Register, WeChatSecurityCode, GetAccountInfo, ModifyAccountInfo, AddNewDev, DelDev,
  * SetAlarmState, Pos) work on the accounts and devices. A request naming a device (/Root/DevId,
  * or DevId inside a Pat command) is answered by that device: Get<X> answers from what Set<X>
  * stored (or the data file), a fill-in default "STR,0|" otherwise; requests carrying Ln, or
  * named ...List, answer the device's list <Second>/<X> (Total, Offset, Ln, L0...), filtered by
- * the values the request gives; Set/Edit/Ctrl/Op/Modify/Config change the list row named by an
- * id field (DevNo, Pos, Zone, Index, No, Num, Ch) or store the values; Add/Del add and remove
- * list rows. JSON to a gateway ({"Id", "Data":[{"Type", "Cmd<X>"}]}) is answered with
- * "Rsp<X>" (type | 0x80000000): the stored <X> for ...Lst, {"Status":0} for the Ir* and Onf*
- * commands, and "RspDef" {"Status":0} (type 0x80000000) for the gateway's own commands. The
+ * the values the request gives (TimeS and TimeE bound the rows' Time); Set/Edit/Ctrl/Op/Modify/
+ * Config change the list row named by an id field (DevNo, Pos, Zone, Index, No, Num, Ch) or
+ * store the values (an Op with En turns the row on or off: Status 1 or 0, answered);
+ * Add/Del add and remove list rows; a command naming its verb last
+ * (OnvifEdit) is that verb; <X>Search with Status 0 reports each row of list <Second>/<X>NewDevice
+ * (/Root/<Second>/<X>NewDevice/...), or else of list <Second>/New<X> (DevSearch: Home/NewDev);
+ * Format<X> needs a row of list <X>List at the place its id
+ * names (01 otherwise) and sets its UnusedVol to its TotalVol. JSON to a gateway
+ * ({"Id", "Data":[{"Type", "Cmd<X>"}]}) is answered with "Rsp<X>" (type | 0x80000000): for
+ * ...Lst the stored <X> (its row array filtered by the request's fields, 255 = any) beside
+ * the stored fields of its Item (the list's limit); the Ir* and Onf* commands change
+ * the list they name (IrStyNew, IrStyName, IrStyDel -> IrStyLst; IrStyKey, IrStyKeySend,
+ * IrStyKeyDel -> IrStyKeyLst; IrRuleAdd -> IrRuleLst ...) and answer
+ * {"Status":true} when done: an add takes the request as a new row numbered in the first of
+ * Index, Key it leaves out (refused once the rows reach the list's *Max* field), Del, Send and
+ * Name need a row with the request's Index and Key; "RspDef" {"Status":0} (type 0x80000000)
+ * answers the gateway's own commands. The
  * platform's JSON action getHistoryPos answers the device's recorded positions.
  *
  * A run may load the world from a data file named by -Dnetcore.data=FILE (UTF-8); naming another
@@ -45,8 +60,10 @@
  *   [server]                  RegIp, RegPort, PushIp, PushPort (default: the address asked and
  *                             its port), P2pAddr, P2pFlag, SecurityCode (the code every
  *                             GetSecurityCode sends; default a random one, logged),
- *                             CustomIds (comma list; default any)
- *   [account NAME]            Psw (plain), Devs (comma list of device ids), and any other
+ *                             CustomIds (comma list; default any), PageSize (most rows
+ *                             one list answer carries, as a device pages; default all)
+ *   [account NAME]            Psw (plain), Devs (comma list of device ids), Identities
+ *                             (comma list of the IdentityIds that log in without a code), any other
  *                             account field (UserType, UserDbId, AreaId, Email, Alias, ...)
  *   [area NAME]               one GetAreaList row of account NAME
  *   [device ID]               Psw (plain, checked by AddNewDev when given), LocalIp and
@@ -54,9 +71,14 @@
  *                             GetDevList row fields (DevType, DevAlias, P2pId, P2pUserPwd, ...)
  *   [param ID SECOND NAME]    values Get<NAME> answers under SECOND for device (or account) ID;
  *                             a fourth word FIELD=VALUE keeps them for that id field only
- *   [row ID SECOND NAME]      one row of list NAME under SECOND (e.g. "Host Zone", "Home DevList")
+ *   [row ID SECOND NAME]      one row of list NAME under SECOND (e.g. "Host Zone", "Home DevList");
+ *                             a field "S0.X" is X of the row's sub-element S0, which a Ctrl/Set
+ *                             with Index 0 changes too;
+ *                             a row of the one label L is a plain value (e.g. "Host ZoneType"),
+ *                             which Set<NAME> replaces by place (the id field's number)
  *   [bin ID CMD]              Hex = the binary block read by command CMD (e.g. 0x9101)
- *   [json ID NAME]            Json = the answer object of gateway ID to Cmd<NAME>
+ *   [json ID NAME]            Json = the answer object of gateway ID to Cmd<NAME>; Item = an
+ *                             object whose fields go beside it (e.g. {"IrRuleMax":8})
  *   [pos ID]                  lng, lat, dt (yyyy-MM-dd HH:mm:ss): one recorded position
  *   [push]                    Xml = one message the push server sends after a push login,
  *                             Account = to that account only (optional)
@@ -117,8 +139,14 @@ public class NetCore {
 	// Header commands of the direct device session.
 	static final int CMD_DEV_LOGIN = 0x9A00;
 	static final int CMD_DEV_XML = 0xA106;
+	// A report: an XML message under the serial of the request it belongs to, before its answer.
+	static final int CMD_XML_REPORT = 0xA109;
 	// Binary command whose body is a door controller frame (CID2, LENGTH, INFO).
 	static final int CMD_ACCESS_CONTROL = 0xA107;
+	// Binary commands of a camera's storage: the 0x9800 block is s32 count, then per block device
+	// s32 capacity, s32 free space (MB) and s8 state; formatting frees each device whole.
+	static final int CMD_GET_DEV_INFO = 0x9800;
+	static final int CMD_FORMAT_HDD = 0xA801;
 
 	static final String ERR_OK = "00";
 	static final String ERR_FAIL = "01";
@@ -130,6 +158,7 @@ public class NetCore {
 	static final String ERR_DEV_PSW = "07";
 	static final String ERR_DEV_EXIST = "08";
 	static final String ERR_VERIFIED = "32";
+	static final String ERR_CHECK = "98";
 
 	static final int KIND_NM = 1;
 	static final int KIND_NA = 2;
@@ -273,10 +302,16 @@ public class NetCore {
 			@Override
 			public void run() {
 				byte[] bytesAnswer = null;
+				List<byte[]> listReport = new ArrayList<byte[]>();
 				if (handle.reachesPlatform()) {
 					synchronized (world()) {
 						bytesAnswer = world().platformXml(bytesReq, handle.m_strDomain, handle.m_s32Port);
+						listReport.addAll(world().m_listReport);
+						world().m_listReport.clear();
 					}
+				}
+				for (byte[] bytesReport : listReport) {
+					handle.callBackBytes(packet(CMD_XML_REPORT, s32SerialF, bytesReport));
 				}
 				handle.callBackBytes(packet(s32CmdF, s32SerialF, bytesAnswer));
 			}
@@ -300,8 +335,9 @@ public class NetCore {
 	/**
 	 * Binary command to the device set with NMSetDeviceInfo. A read command (0x9xxx) is answered
 	 * with the block the device holds for it, a write command (0xAxxx) keeps its block as the one
-	 * read by command - 0x1000 and echoes it; the door controller command answers a frame with
-	 * RTN 0 and the same INFO.
+	 * read by command - 0x1000 and echoes it (the storage format command 0xA801 frees the storage
+	 * block's devices instead); the door controller command answers a frame with RTN 0 and the
+	 * same INFO.
 	 */
 	public static void NMReqDevice(long s64Handle, int s32Cmd, int s32Serial, byte[] bytesData, int s32Len) {
 		final Handle handle = handle(s64Handle);
@@ -958,10 +994,19 @@ public class NetCore {
 	// ------------------------------------------------------------------ video state
 
 	private static void startPlay(long s64Handle, boolean bMainStream) {
+		startPlay(s64Handle, bMainStream, 0);
+	}
+
+	/**
+	 * Reports connecting (type 0), then a picture shown (type 1) with s32Arg: for live the stream
+	 * rate in KB/s (none here), for a replay the second of the day it plays from.
+	 */
+	private static void startPlay(long s64Handle, boolean bMainStream, final int s32Arg) {
 		final Handle handle = handle(s64Handle);
 		if (handle == null) {
 			return;
 		}
+		Log.d(TAG, "Play " + handle.m_strId + " ch " + handle.m_s32Ch);
 		handle.m_bPlay = true;
 		handle.m_bMainStream = bMainStream;
 		handle.m_bPause = false;
@@ -969,8 +1014,10 @@ public class NetCore {
 		handle.post(new Runnable() {
 			@Override
 			public void run() {
-				// Connecting; no frame ever follows.
 				handle.callBackInts(0, 0);
+				if (handle.m_bPlay) {
+					handle.callBackInts(1, s32Arg);
+				}
 			}
 		});
 	}
@@ -1006,7 +1053,8 @@ public class NetCore {
 		if (handle == null) {
 			return;
 		}
-		startPlay(s64Handle, false);
+		Element third = thirdElement(parseXml(bytesXml));
+		startPlay(s64Handle, false, third == null ? 0 : s32(fields(third).get("SecLen"), 0));
 		handle.m_bytesPlayback = bytesXml;
 	}
 
@@ -1488,12 +1536,28 @@ public class NetCore {
 
 	static void addRow(Element third, int s32Index, Map<String, String> hmRow) {
 		Element row = third.getOwnerDocument().createElement("L" + s32Index);
+		// A row holding only "L" is a plain value: the text of its L element.
+		if (hmRow.size() == 1 && hmRow.containsKey("L")) {
+			row.setTextContent(hmRow.get("L"));
+			hmRow = new HashMap<String, String>();
+		}
 		for (Map.Entry<String, String> entry : hmRow.entrySet()) {
-			Element element = third.getOwnerDocument().createElement(entry.getKey());
+			// "S0.OnOffStatus" is the field OnOffStatus of the row's sub-element S0.
+			Element parent = row;
+			String strName = entry.getKey();
+			int s32Dot = strName.indexOf('.');
+			if (s32Dot > 0) {
+				parent = child(row, strName.substring(0, s32Dot));
+				if (parent == null) {
+					parent = (Element) row.appendChild(third.getOwnerDocument().createElement(strName.substring(0, s32Dot)));
+				}
+				strName = strName.substring(s32Dot + 1);
+			}
+			Element element = third.getOwnerDocument().createElement(strName);
 			if (entry.getValue() != null) {
 				element.setTextContent(entry.getValue());
 			}
-			row.appendChild(element);
+			parent.appendChild(element);
 		}
 		Element err = child(third, "Err");
 		if (err != null) {
@@ -1618,6 +1682,12 @@ public class NetCore {
 					baos.write(0);
 					baos.write(0);
 				}
+			} else if (s32Cmd == CMD_FORMAT_HDD) {
+				byte[] bytesInfo = m_hmBin.get(CMD_GET_DEV_INFO);
+				for (int i = 0; bytesInfo != null && 4 + (i + 1) * 9 <= bytesInfo.length; i++) {
+					System.arraycopy(bytesInfo, 4 + i * 9, bytesInfo, 8 + i * 9, 4);
+				}
+				writeInt(baos, 0);
 			} else if ((s32Cmd & 0xF000) == 0xA000) {
 				m_hmBin.put(s32Cmd - 0x1000, bytesData);
 				writeInt(baos, 0);
@@ -1669,6 +1739,7 @@ public class NetCore {
 		final List<String[]> m_listPush = new ArrayList<String[]>(); // account (or null), XML
 		final Holder m_platform = new Holder();
 		final Random m_random = new Random();
+		final List<byte[]> m_listReport = new ArrayList<byte[]>(); // reports of the request being answered
 		int m_s32NextUserDbId = 1;
 
 		Account addAccount(String strName) {
@@ -1805,6 +1876,9 @@ public class NetCore {
 				holder(arrayRecord[1]).m_hmBin.put(Integer.decode(arrayRecord[2]), hex(hmRecord.get("Hex")));
 			} else if (strKind.equals("json") && arrayRecord.length >= 3) {
 				holder(arrayRecord[1]).m_hmJson.put(arrayRecord[2], hmRecord.get("Json"));
+				if (hmRecord.get("Item") != null) {
+					holder(arrayRecord[1]).m_hmJson.put(arrayRecord[2] + "#Item", hmRecord.get("Item"));
+				}
 			} else if (strKind.equals("pos") && arrayRecord.length >= 2) {
 				holder(arrayRecord[1]).m_listPos.add(new String[] {hmRecord.get("lng"), hmRecord.get("lat"), hmRecord.get("dt")});
 			} else if (strKind.equals("push")) {
@@ -1913,6 +1987,10 @@ public class NetCore {
 				strErr = (strCode != null && strCode.equals(bare(hmReq.get("SecurityCode")))) ? ERR_OK : ERR_CODE;
 				if (strErr.equals(ERR_OK)) {
 					m_hmCode.remove(strAccount);
+					Account account = m_hmAccount.get(strAccount);
+					if (account != null && account.m_hmField.containsKey("Identities")) {
+						account.m_hmField.put("Identities", typedStr(bare(account.m_hmField.get("Identities")) + "," + bare(hmReq.get("IdentityId"))));
+					}
 				}
 			} else if (strCmd.equals("GetAccountInfo")) {
 				strErr = accountInfo(third, hmReq);
@@ -2021,6 +2099,13 @@ public class NetCore {
 				if (account.m_hmField.containsKey(strName)) {
 					setField(third, strName, account.m_hmField.get(strName));
 				}
+			}
+			String strIds = account.m_hmField.get("Identities");
+			if (strIds != null && !("," + bare(strIds) + ",").contains("," + bare(hmReq.get("IdentityId")) + ",")) {
+				String strCode = server("SecurityCode", String.format(Locale.US, "%06d", m_random.nextInt(1000000)));
+				m_hmCode.put(account.m_strName, strCode);
+				Log.i(TAG, "security code for " + account.m_strName + ": " + strCode);
+				return ERR_CHECK;
 			}
 			store(account.param("Pat/Login"), hmReq);
 			if (hmReq.get("PushEn") != null) {
@@ -2249,6 +2334,10 @@ public class NetCore {
 			int s32Offset = Math.max(0, Math.min(s32(hmReq.get("Offset"), 0), listMatch.size()));
 			boolean bOnlyTotal = isTrue(hmReq.get("IsOnlyTotal"));
 			int s32Count = bOnlyTotal ? 0 : listMatch.size() - s32Offset;
+			int s32Page = s32(server("PageSize", "0"), 0);
+			if (s32Page > 0) {
+				s32Count = Math.min(s32Count, s32Page);
+			}
 			setField(third, "Total", typedS32(listMatch.size()));
 			setField(third, "Offset", typedS32(s32Offset));
 			setField(third, "Ln", typedS32(s32Count));
@@ -2261,6 +2350,12 @@ public class NetCore {
 		private boolean matches(Map<String, String> hmRow, Map<String, String> hmReq) {
 			for (Map.Entry<String, String> entry : hmReq.entrySet()) {
 				String strValue = bare(entry.getValue());
+				// TimeS and TimeE bound the rows' Time (texts that sort as times, e.g. GetLog).
+				String strTime = bare(hmRow.get("Time"));
+				if (!isEmpty(strValue) && strTime != null && (entry.getKey().equals("TimeS") && strTime.compareTo(strValue) < 0
+						|| entry.getKey().equals("TimeE") && strTime.compareTo(strValue) > 0)) {
+					return false;
+				}
 				if (isEmpty(strValue) || isMeta(entry.getKey()) || !hmRow.containsKey(entry.getKey())) {
 					continue;
 				}
@@ -2288,6 +2383,13 @@ public class NetCore {
 				}
 			}
 			String strNoun = strCmd.substring(strVerb.length());
+			// A command that names its verb last (OnvifEdit) is that verb on what it names first.
+			for (int i = 0; strVerb.length() == 0 && i < VERBS.length; i++) {
+				if (strCmd.endsWith(VERBS[i]) && strCmd.length() > VERBS[i].length()) {
+					strVerb = VERBS[i];
+					strNoun = strCmd.substring(0, strCmd.length() - strVerb.length());
+				}
+			}
 			String strKey = strSecond + "/" + strNoun;
 			String strIdName = null;
 			for (String strName : ID_FIELDS) {
@@ -2297,7 +2399,37 @@ public class NetCore {
 				}
 			}
 			String strIdValue = (strIdName == null) ? null : bare(hmReq.get(strIdName));
-			boolean bList = hmReq.containsKey("Ln") || strCmd.endsWith("List");
+			// A search started (<X>Search, Status 0) reports each find, a row of list
+			// <Second>/<X>NewDevice (or, when there is none, <Second>/New<X>), as a message of its
+			// own before the answer.
+			String strFound = strCmd.replace("Search", "") + "NewDevice";
+			if (!holder.m_hmList.containsKey(strSecond + "/" + strFound)) {
+				strFound = "New" + strCmd.replace("Search", "");
+			}
+			List<LinkedHashMap<String, String>> listFound = holder.m_hmList.get(strSecond + "/" + strFound);
+			for (int i = 0; strCmd.endsWith("Search") && s32(hmReq.get("Status"), -1) == 0 && listFound != null && i < listFound.size(); i++) {
+				Document report = newXml();
+				Element found = (Element) report.appendChild(report.createElement("Root"))
+						.appendChild(report.createElement(strSecond)).appendChild(report.createElement(strFound));
+				for (Map.Entry<String, String> entry : listFound.get(i).entrySet()) {
+					setField(found, entry.getKey(), entry.getValue());
+				}
+				setErr(found, ERR_OK);
+				m_listReport.add(xmlBytes(report));
+			}
+			// Format<X> formats the row of list <X>List at the place its id names (its free space
+			// becomes its total); refused when there is no such row.
+			List<LinkedHashMap<String, String>> listFormat = holder.m_hmList.get(strSecond + "/" + strCmd.replace("Format", "") + "List");
+			if (strCmd.startsWith("Format") && strIdName != null) {
+				int s32Place = s32(strIdValue, -1);
+				boolean bDone = listFormat != null && s32Place >= 0 && s32Place < listFormat.size();
+				if (bDone && listFormat.get(s32Place).containsKey("TotalVol")) {
+					listFormat.get(s32Place).put("UnusedVol", listFormat.get(s32Place).get("TotalVol"));
+				}
+				setErr(third, bDone ? ERR_OK : ERR_FAIL);
+				return;
+			}
+			boolean bList = hmReq.containsKey("Ln") || strCmd.endsWith("List") || holder.m_hmList.containsKey(strKey);
 			String strErr = ERR_OK;
 			if (strVerb.equals("Get") || strVerb.equals("")) {
 				if (bList) {
@@ -2371,10 +2503,35 @@ public class NetCore {
 						for (LinkedHashMap<String, String> hmRow : entry.getValue()) {
 							if (strIdValue.equals(bare(hmRow.get(strIdName)))) {
 								store(hmRow, hmReq);
+								// With an Index, the values also go to the row's sub-element S<Index>.
+								for (Map.Entry<String, String> entryReq : hmReq.entrySet()) {
+									String strSub = "S" + bare(hmReq.get("Index")) + "." + entryReq.getKey();
+									if (hmRow.containsKey(strSub) && entryReq.getValue() != null) {
+										hmRow.put(strSub, entryReq.getValue());
+									}
+								}
+								// Op with En turns the row on or off; the answer tells its Status.
+								if (strVerb.equals("Op") && hmReq.get("En") != null) {
+									hmRow.put("Status", typedS32(isTrue(hmReq.get("En")) ? 1 : 0));
+									setField(third, "Status", hmRow.get("Status"));
+								}
 								bFound = true;
 							}
 						}
 					}
+				}
+				// A list of plain values is addressed by place: the row numbered by the id takes the
+				// request's last field.
+				List<LinkedHashMap<String, String>> listPlain = holder.m_hmList.get(strKey);
+				int s32Place = s32(strIdValue, -1);
+				if (!bFound && listPlain != null && s32Place >= 0 && s32Place < listPlain.size()
+						&& listPlain.get(s32Place).containsKey("L") && !hmReq.isEmpty()) {
+					String strLast = null;
+					for (String strValue : hmReq.values()) {
+						strLast = strValue;
+					}
+					listPlain.get(s32Place).put("L", strLast);
+					bFound = true;
 				}
 				if (!bFound) {
 					String strStoreKey = (strIdName == null) ? strKey : idKey(strKey, strIdName, strIdValue);
@@ -2516,13 +2673,31 @@ public class NetCore {
 					objOut.put("RspDef", new JSONObject().put("Status", 1));
 				} else if (strCmd.endsWith("Lst")) {
 					String strStored = device.m_hmJson.get(strCmd);
+					JSONObject objList = (strStored == null) ? new JSONObject() : new JSONObject(strStored);
+					String strRows = rowsName(objList);
+					Object objPayload = objItem.opt("Cmd" + strCmd);
+					if (strRows != null && objPayload instanceof JSONObject) {
+						JSONArray arrayRows = objList.getJSONArray(strRows);
+						JSONArray arrayOut = new JSONArray();
+						for (int j = 0; j < arrayRows.length(); j++) {
+							if (sameRow(arrayRows.getJSONObject(j), (JSONObject) objPayload, null)) {
+								arrayOut.put(arrayRows.get(j));
+							}
+						}
+						objList.put(strRows, arrayOut);
+					}
 					objOut.put("Type", s64Type | 0x80000000L);
-					objOut.put("Rsp" + strCmd, (strStored == null) ? new JSONObject() : new JSONObject(strStored));
+					objOut.put("Rsp" + strCmd, objList);
+					JSONObject objBeside = new JSONObject(jsonItem(device, strCmd));
+					for (Iterator<String> iterBeside = objBeside.keys(); iterBeside.hasNext();) {
+						String strKey = iterBeside.next();
+						objOut.put(strKey, objBeside.get(strKey));
+					}
 				} else if (strCmd.startsWith("Ir") || strCmd.startsWith("Onf")) {
 					Object objPayload = objItem.opt("Cmd" + strCmd);
 					JSONObject objRsp = (objPayload instanceof JSONObject)
 							? new JSONObject(objPayload.toString()) : new JSONObject();
-					objRsp.put("Status", 0);
+					objRsp.put("Status", (objPayload instanceof JSONObject) && changeList(device, strCmd, (JSONObject) objPayload));
 					objOut.put("Type", s64Type | 0x80000000L);
 					objOut.put("Rsp" + strCmd, objRsp);
 				} else {
@@ -2533,6 +2708,94 @@ public class NetCore {
 			}
 			objAnswer.put("Data", arrayAnswer);
 			return objAnswer;
+		}
+
+		private String jsonItem(Device device, String strList) {
+			String strItem = device.m_hmJson.get(strList + "#Item");
+			return (strItem == null) ? "{}" : strItem;
+		}
+
+		/**
+		 * The name of the row array of a stored list answer (its first array), null if none.
+		 */
+		private String rowsName(JSONObject objList) {
+			for (Iterator<String> iter = objList.keys(); iter.hasNext();) {
+				String strKey = iter.next();
+				if (objList.opt(strKey) instanceof JSONArray) {
+					return strKey;
+				}
+			}
+			return null;
+		}
+
+		/**
+		 * Whether the row has the request's values: of arrayNames only, or of every field but the
+		 * sub-device Id when null (255 asks for any).
+		 */
+		private boolean sameRow(JSONObject objRow, JSONObject objReq, String[] arrayNames) {
+			for (Iterator<String> iter = objReq.keys(); iter.hasNext();) {
+				String strKey = iter.next();
+				boolean bNamed = (arrayNames == null) ? !strKey.equals("Id") && objReq.optInt(strKey, 0) != 255
+						: java.util.Arrays.asList(arrayNames).contains(strKey);
+				if (bNamed && objRow.has(strKey) && !objRow.optString(strKey).equals(objReq.optString(strKey))) {
+					return false;
+				}
+			}
+			return true;
+		}
+
+		/**
+		 * Adds, deletes, renames or finds (Send) a row of the list the command names.
+		 */
+		private boolean changeList(Device device, String strCmd, JSONObject objReq) throws Exception {
+			String strList = strCmd.replaceAll("(New|Add|Del|Name|Send)$", "") + "Lst";
+			String strStored = device.m_hmJson.get(strList);
+			JSONObject objList = (strStored == null) ? new JSONObject() : new JSONObject(strStored);
+			String strRows = rowsName(objList);
+			if (strRows == null) {
+				return false;
+			}
+			boolean bAdd = !strCmd.matches(".*(Del|Name|Send)$");
+			String strNew = objReq.has("Index") ? "Key" : "Index";
+			String[] arrayIds = bAdd ? new String[] {"Index"} : new String[] {"Index", "Key"};
+			JSONArray arrayRows = objList.getJSONArray(strRows);
+			JSONArray arrayOut = new JSONArray();
+			int s32Found = 0;
+			int s32Next = 1;
+			for (int i = 0; i < arrayRows.length(); i++) {
+				JSONObject objRow = arrayRows.getJSONObject(i);
+				boolean bSame = sameRow(objRow, objReq, arrayIds);
+				s32Found += bSame ? 1 : 0;
+				s32Next = Math.max(s32Next, objRow.optInt(strNew) + 1);
+				if (bSame && strCmd.endsWith("Name")) {
+					objRow.put("Name", objReq.opt("Name"));
+				}
+				if (!bSame || !strCmd.endsWith("Del")) {
+					arrayOut.put(objRow);
+				}
+			}
+			if (bAdd) {
+				JSONObject objMax = new JSONObject(jsonItem(device, strList));
+				for (Iterator<String> iter = objList.keys(); iter.hasNext();) {
+					String strKey = iter.next();
+					objMax.put(strKey, objList.get(strKey));
+				}
+				for (Iterator<String> iter = objMax.keys(); iter.hasNext();) {
+					String strKey = iter.next();
+					if (strKey.contains("Max") && s32Found >= objMax.optInt(strKey, Integer.MAX_VALUE)) {
+						return false;
+					}
+				}
+				JSONObject objRow = new JSONObject(objReq.toString());
+				objRow.remove("Id");
+				objRow.put(strNew, s32Next);
+				arrayOut.put(objRow);
+			} else if (s32Found == 0) {
+				return false;
+			}
+			objList.put(strRows, arrayOut);
+			device.m_hmJson.put(strList, objList.toString());
+			return true;
 		}
 	}
 

@@ -870,8 +870,11 @@ public class AdapterXmlParam extends BaseAdapter {
         } else {
 
             // Tags not matched above are shown raw as a simple row of type 1. This includes S32
-            // off a number page and STR without full display or type 25.
-            m_listXmlParam.get(s32Position).setType(1);
+            // off a number page and STR without full display or type 25. A Wi-Fi SSID row (type
+            // 31) keeps its type: its next arrow asks for the list of networks.
+            if (s32Type != 31) {
+                m_listXmlParam.get(s32Position).setType(1);
+            }
 
             viewTemp = m_inflater
                     .inflate(R.layout.item_ma_simple_edit, null);
@@ -883,6 +886,16 @@ public class AdapterXmlParam extends BaseAdapter {
 
             if (!m_bIsEditMode) {
                 ivNext.setVisibility(View.INVISIBLE);
+            }
+            if (s32Type == 31) {
+                ivNext.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (m_callBackListener != null) {
+                            m_callBackListener.onVideoCallBack(CMD_CLICK_NEXT, s32Position, null);
+                        }
+                    }
+                });
             }
 
             tvOption.setText(m_listXmlParam.get(s32Position).getOptionName());

@@ -91,6 +91,7 @@ public class MaArmFragment extends MaBaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(),MaLogAlarmActivity.class);
+                intent.putExtra("IT_DEV_ID", m_strDevId);
                 startActivity(intent);
             }
         });

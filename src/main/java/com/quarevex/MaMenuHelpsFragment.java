@@ -233,8 +233,7 @@ public class MaMenuHelpsFragment extends Fragment implements View.OnClickListene
 	private void exitApp() {
 		MaApplication.saveAutoLogin(false);
 		NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);		
-		nm.cancel(1);
-		nm.cancel(2);
+		nm.cancel(65296);
 		MaApplication.destroyPushService();
 		NetProcess.destroy(getContext());
 		getActivity().stopService(new Intent(getActivity(), SmsService.class));

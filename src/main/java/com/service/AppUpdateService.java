@@ -29,7 +29,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Checks for and downloads a new version of the app for MaAppUpdateDialogActivity, which binds to
- * it. The version file at AppDef.APP_UPDATE_URL is a small XML document:
+ * it. The version file at m_strUpdateUrl (AppDef.APP_UPDATE_URL unless a run sets another) is a
+ * small XML document:
  * {@code <update><version>versionCode</version><name>apk name</name><url>apk address</url></update>}.
  * When its version is higher than the installed versionCode, the apk name is kept in
  * MaApplication.setApkUpdateName and the apk is saved as download/NAME.apk on external storage,
@@ -40,6 +41,9 @@ public class AppUpdateService extends Service
 	/** The notice mode of MaAppUpdateDialogActivity ("DIALOG_MODE"). */
 	private static final int DIALOG_NOTICE = 2;
 	private static final int TIMEOUT = 10 * 1000;
+
+	/** Where the version file is read; a setting, so a run can point it at another server. */
+	public static String m_strUpdateUrl = AppDef.APP_UPDATE_URL;
 
 	private final MsgBinder m_msgBinder = new MsgBinder();
 	private final Handler m_handler = new Handler(Looper.getMainLooper());
@@ -193,7 +197,7 @@ public class AppUpdateService extends Service
 		HttpURLConnection conn = null;
 		try
 		{
-			conn = (HttpURLConnection)new URL(AppDef.APP_UPDATE_URL).openConnection();
+			conn = (HttpURLConnection)new URL(m_strUpdateUrl).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)

@@ -311,8 +311,7 @@ public class PushService extends Service
 	public void onDestroy()
 	{
 		NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(1);
-		manager.cancel(2);
+		manager.cancel(65296);
 		// Closes the native connection before the process exits below.
 		stopServConnect();
 		System.exit(0);

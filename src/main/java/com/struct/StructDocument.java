@@ -26,9 +26,4 @@ public class StructDocument {
 	public void setArrayLabels(String[] arrayLabels) {
 		m_arrayLabels = arrayLabels;
 	}
-	
-	/** The document label: the last label of the path, which names the request. */
-	public String getLabel() {
-		return m_arrayLabels[m_arrayLabels.length - 1];
-	}
 }

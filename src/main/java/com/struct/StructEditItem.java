@@ -16,12 +16,8 @@ public class StructEditItem {
     private int m_s32Status;            // light state: 0 off, 1 on, 2 unknown
     private int m_s32TextInputType;     // input type of the content; bit 0x80 shows a password
     private boolean m_bIsEdit;          // whether the row may be edited
-    /**
-     * The row's on state: a switch row (type 2, 14) that is on, or the chosen row of a choice
-     * list (type 8). Switch and choice rows share it, so a list of switches is read back with
-     * isSelected as well as isEnable.
-     */
-    private boolean m_bIsSelected;
+    private boolean m_bIsEnable;        // a switch row (type 2, 14) that is on
+    private boolean m_bIsSelected;      // the chosen row of a choice list (type 8)
 
     /**
      * @param strTitle      标题
@@ -35,6 +31,7 @@ public class StructEditItem {
         m_s32Status = 0;
         m_s32TextInputType = InputType.TYPE_CLASS_TEXT;
         m_bIsEdit = true;
+        m_bIsEnable = false;
         m_bIsSelected = false;
     }
 
@@ -54,11 +51,8 @@ public class StructEditItem {
         return m_strTitleSub;
     }
 
-    /**
-     * Sets the second title, the one getTitleSub returns.
-     */
-    public void setTitle2(String strTitle2) {
-        m_strTitleSub = strTitle2;
+    public void setTitleSub(String strTitleSub) {
+        m_strTitleSub = strTitleSub;
     }
 
     public String getContentSub() {
@@ -86,11 +80,11 @@ public class StructEditItem {
     }
 
     public boolean isEnable() {
-        return m_bIsSelected;
+        return m_bIsEnable;
     }
 
     public void setEnable(boolean bIsEnable) {
-        m_bIsSelected = bIsEnable;
+        m_bIsEnable = bIsEnable;
     }
 
     public boolean isSelected() {

@@ -19,7 +19,7 @@ public class FileUtil {
 		// same call can return different roots if the mount state changes.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			strRootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			strRootPath += "/" + MaApplication.getAppPackageName();
+			strRootPath += "/SmartSystem";
 		}else{
 			strRootPath = getApkDataFilePath();
 		}

@@ -63,22 +63,10 @@ public class JsonUtil {
 	}
 
 	/**
-	 * Reads the whole resource the url names (http, https, file...) as UTF-8 text. Failures throw
-	 * IOException. Must not run on the main thread for network urls.
+	 * The same fetch as readGet, under the name other callers use.
 	 */
 	public static String readParse(String strUrl) throws IOException {
-		if (strUrl == null || strUrl.length() == 0) {
-			throw new IOException("empty url");
-		}
-		java.net.URLConnection conn = new URL(strUrl).openConnection();
-		conn.setConnectTimeout(TIMEOUT_MS);
-		conn.setReadTimeout(TIMEOUT_MS);
-		InputStream in = conn.getInputStream();
-		try {
-			return readAll(in);
-		} finally {
-			in.close();
-		}
+		return readGet(strUrl);
 	}
 
 	private static String readAll(InputStream in) throws IOException {

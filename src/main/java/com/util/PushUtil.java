@@ -296,8 +296,7 @@ public class PushUtil {
                         channel != -1 && channel < 33) ||
                         (!TextUtils.isEmpty(strRelateIpcId) &&
                                 s32RelateChannel != -1 && s32RelateChannel < 33)) {
-                    // The action passed is always ACTION_ALARM_XML, even when result holds JSON.
-                    showAlarmVideoActivity("ACTION_ALARM_XML", result);
+                    showAlarmVideoActivity(action, result);
                 }
             }
         }
@@ -344,9 +343,9 @@ public class PushUtil {
 
     private static void playSound() {
         SoundPool pool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 5);
-        pool.load(MaApplication.getContext(), R.raw.arm_sound, 7);
+        int s32Sound = pool.load(MaApplication.getContext(), R.raw.arm_sound, 7);
         // 播放音效
-        pool.play(7, 1, 1, 0, 0, 1);
+        pool.play(s32Sound, 1, 1, 0, 0, 1);
     }
 
 }

@@ -22,7 +22,7 @@ abstract public class VideoBaseView extends FrameLayout{
 	public static final int CMD_LOCAL_CLICK = 4;
 	
 	//播放广播标识
-	public static final String BROADCAST_FLAG = MaApplication.getAppPackageName() + ".VideoBaseView";
+	public static final String BROADCAST_FLAG = MaApplication.getAppPackageName() + ".RealView";
 	public static final String DATA_VIDEO_PLAY = "DATA_VIDEO_PLAY";
 	
 	/*

@@ -186,6 +186,8 @@ public class MaApplication extends MultiDexApplication{
 		public void onLocationChanged(Location location) {
 
 			if (location != null) {
+				m_dCurrentla = location.getLatitude();
+				m_dCurrentlon = location.getLongitude();
 				try {
 					Address Address1 = m_gc.getFromLocation(
 							location.getLatitude(),
@@ -301,6 +303,7 @@ public class MaApplication extends MultiDexApplication{
         intentFilter.addAction(ACTION_ALARM_JSON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(m_broadcastReceiverNotice, intentFilter);
     }
 	
@@ -1475,8 +1478,8 @@ public class MaApplication extends MultiDexApplication{
 	   
 	    if (location != null) {
 	    	double Currentla, Currentlon;
-	    	Currentla = location.getLatitude();
-	    	Currentlon = location.getLongitude();
+	    	Currentla = m_dCurrentla = location.getLatitude();
+	    	Currentlon = m_dCurrentlon = location.getLongitude();
 	    	
 	    	try {
 	    		Address Address1 = m_gc

@@ -35,6 +35,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// The weather address points at this machine, so no lookup leaves it.
+		MaApplication.m_strJdWeatherUrl = "http://127.0.0.1:9/";
 		Activity activity = Robolectric.buildActivity(MaSplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		// The host starts each activity the app asks for, until the app stops asking.

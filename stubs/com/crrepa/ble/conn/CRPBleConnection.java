@@ -14,6 +14,7 @@ import com.crrepa.ble.conn.callback.CRPDeviceAlarmClockCallback;
 import com.crrepa.ble.conn.callback.CRPDeviceBatteryCallback;
 import com.crrepa.ble.conn.callback.CRPDeviceDominantHandCallback;
 import com.crrepa.ble.conn.callback.CRPDeviceGoalStepCallback;
+import com.crrepa.ble.conn.callback.CRPDeviceNewFirmwareVersionCallback;
 import com.crrepa.ble.conn.callback.CRPDeviceOtherMessageCallback;
 import com.crrepa.ble.conn.callback.CRPDeviceQuickViewCallback;
 import com.crrepa.ble.conn.callback.CRPDeviceSedentaryReminderCallback;
@@ -610,6 +611,28 @@ public class CRPBleConnection {
 
 	/* ---- firmware upgrade ---- */
 
+	/** Answers whether a newer firmware is out for the watch (fed by a run), and which. */
+	public void checkFirmwareVersion(final CRPDeviceNewFirmwareVersionCallback callback) {
+		if (!isLinked()) {
+			Log.w(TAG, "checkFirmwareVersion: not connected");
+			return;
+		}
+		final String strVersion;
+		synchronized (m_device) {
+			strVersion = m_device.m_strNewFirmwareVersion;
+		}
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (strVersion == null) {
+					callback.onLatestVersion();
+				} else {
+					callback.onNewFirmwareVersion(strVersion);
+				}
+			}
+		});
+	}
+
 	/** Starts the upgrade; its progress is what a run feeds into the CRPBleDevice. */
 	public synchronized void startFirmwareUpgrade(CRPBleFirmwareUpgradeListener listener) {
 		if (m_s32State != STATE_CONNECTED) {
@@ -650,6 +673,11 @@ public class CRPBleConnection {
 			m_bUpgradeProgressStarted = true;
 			if (bDone) {
 				m_upgradeListener = null;
+			}
+		}
+		if (bDone) {
+			synchronized (m_device) {
+				m_device.m_strNewFirmwareVersion = null;
 			}
 		}
 		post(new Runnable() {

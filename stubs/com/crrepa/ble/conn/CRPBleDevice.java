@@ -36,6 +36,8 @@ public class CRPBleDevice {
 	CRPStepInfo 					m_stStep;
 	final List<String> 				m_listMessage = new ArrayList<String>();
 	int 							m_s32FindCount;
+	/** A firmware newer than the watch's, offered for upgrade; null when the watch is up to date. */
+	String 							m_strNewFirmwareVersion;
 
 	/** Made by CRPBleClient, one per address. */
 	public CRPBleDevice(String strMacAddress) {
@@ -142,6 +144,11 @@ public class CRPBleDevice {
 	 */
 	public boolean feedFirmwareUpgradeProgress(int progress, float speed) {
 		return m_connection.reportUpgradeProgress(progress, speed);
+	}
+
+	/** A newer firmware is out for the watch (null: none); a finished upgrade installs it. */
+	public synchronized void feedNewFirmwareVersion(String version) {
+		m_strNewFirmwareVersion = version;
 	}
 
 	/** The running firmware upgrade fails. False when no upgrade runs. */

@@ -33,8 +33,7 @@ public class MaAddActivity extends MaBaseActivity {
                 String strName = m_edtName.getText().toString();
                 String strPsw = m_edtPsw.getText().toString();
                 String strTel = m_edtTel.getText().toString();
-                // Empty fields are only logged and the code carries on, so blank values still
-                // reach the insert below.
+                // An empty field is only logged and nothing is inserted.
                 if (strName.equals("")) {
                     LogUtil.d("strName");
                 } else if (strPsw.equals("")) {
@@ -43,8 +42,8 @@ public class MaAddActivity extends MaBaseActivity {
                     LogUtil.d("strTel");
                 }
                 // A name that is already stored is not inserted again. The activity finishes in
-                // either case.
-                if(!m_DataBase.isExistDeviceName(strName)){
+                // every case.
+                else if(!m_DataBase.isExistDeviceName(strName)){
                     m_DataBase.insertDeviceData(strName, strPsw, strTel);
                 }	else {
                     LogUtil.d("exist");

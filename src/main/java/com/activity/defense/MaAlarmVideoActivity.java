@@ -1049,11 +1049,10 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity{
             m_dialogNewAlarm.cancel();
         }
 
-        // The device and channel for the switch come from the "RELATE_IPC_ID" and "RELATE_CHANNEL"
-        // extras, not from the parsed record. Channel defaults to 0.
-        final String strDevId = intent.getStringExtra("RELATE_IPC_ID");
-        final int s32DevCh = intent.getIntExtra("RELATE_CHANNEL", 0);
+        // The device and channel for the switch come from the parsed record.
         final StructAlarmInfo stAlarmInfo = getAlarmInfo(intent);
+        final String strDevId = stAlarmInfo.getRelateIpcId();
+        final int s32DevCh = stAlarmInfo.getRelateCh();
         String strAlarmDevAlias = stAlarmInfo.getAlarmDevAlias();
         String strAlarmCodeName = stAlarmInfo.getAlarmCodeName();
 

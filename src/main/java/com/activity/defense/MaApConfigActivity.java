@@ -52,6 +52,8 @@ import org.w3c.dom.Document;
  */
 public class MaApConfigActivity extends MaBaseActivity
 {
+	// The panel's address on its own access point; a run may point it at another machine.
+	public static String m_strHostDomain = "192.168.1.1";
 	private WifiManager m_wifiManager;
 	private EditText m_etSsid;//ssid控件
 	private EditText m_etPassword;//password控件
@@ -581,7 +583,7 @@ public class MaApConfigActivity extends MaBaseActivity
 			{
 				StructNetInfo stNetInfo = new StructNetInfo();
 			    stNetInfo.setName("");
-			    stNetInfo.setDomain("192.168.1.1");
+			    stNetInfo.setDomain(m_strHostDomain);
 			    stNetInfo.setPort(18034);
 			    stNetInfo.setCh(0);
 			    stNetInfo.setId("admin");

@@ -326,7 +326,7 @@ public class MaEditParaActivity extends MaBaseActivity {
 							m_bIsReachMaxStrLen = true;
 							// This toast is shown on every edit while the text stays over the
 							// limit.
-							ToastUtil.showTips("2131558617" + String.valueOf(s32MaxLen));
+							ToastUtil.showTips(getString(R.string.setting_edit_max_bytes) + String.valueOf(s32MaxLen));
 						} else {
 							m_bIsReachMaxStrLen = false;
 						}
@@ -461,7 +461,7 @@ public class MaEditParaActivity extends MaBaseActivity {
 							intent.putExtra(ACTION_EDIT, m_arrayPara[0] + "|" + strPara);
 							intent.putExtra(ACTION_SAVE, m_arrayPara[0] + "|" + strPara);
 						} else {
-							ToastUtil.showTips("2131558616, " + m_s32MinNum + "~" + m_s32MaxNum);
+							ToastUtil.showTips(getString(R.string.setting_edit_range) + " " + m_s32MinNum + "~" + m_s32MaxNum);
 							return;
 						}
 					} else {

@@ -135,7 +135,7 @@ public class MaEditPeripheralDevInfoFishEyeActivity extends MaBaseActivity {
 				Intent intent = new Intent(MaEditPeripheralDevInfoFishEyeActivity.this, MaBindDevActivity.class);
 				intent.putExtra("BIND_DEV_ID", m_strBindDevId);
 				intent.putExtra("BIND_DEV_CH", m_s32BindDevCh);
-				intent.putExtra("BIND_DEV_ZONE", m_s32DevNo);
+				intent.putExtra("BIND_DEV_AREA", m_s32DevNo);
 				intent.putExtra("IT_DEV_ID", m_strDevId);
 				startActivityForResult(intent, 0);
 				break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
 import com.crrepa.ble.conn.CRPBleConnection;
+import com.crrepa.ble.conn.callback.CRPDeviceNewFirmwareVersionCallback;
 import com.crrepa.ble.conn.listener.CRPBleFirmwareUpgradeListener;
 import com.util.LogUtil;
 import com.util.ToastUtil;
@@ -69,7 +70,18 @@ public class MaFirmwareUpdateActivity extends MaBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Asks the watch's SDK for a newer firmware; the prompt offers it.
+        m_BleConnection.checkFirmwareVersion(new CRPDeviceNewFirmwareVersionCallback() {
+            @Override
+            public void onNewFirmwareVersion(final String version) {
+                firmwareUpgradeDialog(version);
+            }
 
+            @Override
+            public void onLatestVersion() {
+                ToastUtil.showTips(getString(R.string.setting_dev_already_latest_version));
+            }
+        });
     }
 
     /**
@@ -128,13 +140,13 @@ public class MaFirmwareUpdateActivity extends MaBaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.tv_cancel:
+                case R.id.btn_cancel:
                     m_dialog.dismiss();
                     // Cancel closes the dialog and also aborts, so a running upgrade does not
                     // continue without its progress view.
                     m_BleConnection.abortFirmwareUpgrade();
                     break;
-                case R.id.tv_sure:
+                case R.id.btn_sure:
                     // The progress section is shown before the upgrade starts, so the first
                     // progress message has visible views to update.
                     m_llDetectVersion.setVisibility(View.GONE);

@@ -48,9 +48,9 @@ public class MaLogActivity extends MaBaseActivity
 			public void onClick(View v)
 			{
 				Cursor cursor = m_DataBase.fetchLogAllData();
-				// Only the first row's name is passed to DeleteLog. With no rows nothing is
-				// deleted, and the screen closes either way.
-				if (cursor.moveToNext())
+				// Each row's name is passed to DeleteLog. With no rows nothing is deleted, and the
+				// screen closes either way.
+				while (cursor.moveToNext())
 				{
 					String name = cursor.getString(cursor.getColumnIndex(MaMsmDataBase.KEY_LOG_NAME));	
 					m_DataBase.DeleteLog(name);

@@ -54,7 +54,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
         	
         	s32Id = v.getId();
             switch(s32Id) {
-            case R.id.iv_more:
+            case R.id.iv_loading:
             	m_dialogWin.show();
 
 	            break;

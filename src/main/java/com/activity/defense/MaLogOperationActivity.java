@@ -46,7 +46,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
         public void onClick(View v) {
             int s32Id=v.getId();
             switch (s32Id){
-            case R.id.iv_more:
+            case R.id.iv_loading:
             	m_dialogWin.show();
                 break;
             case R.id.btn_ok:

@@ -104,7 +104,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 		public void onClick(View v) {
 			int s32Id = v.getId();
 			switch (s32Id) {
-			case R.id.iv_more:
+			case R.id.iv_loading:
 				//显示弹出窗口
 				m_dialogWin.show();
 				break;

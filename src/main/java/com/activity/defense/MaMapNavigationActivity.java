@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -20,8 +21,6 @@ import com.zendevel.MaApplication;
 import com.zendevel.R;
 import com.util.ToastUtil;
 import com.util.ViewUtil;
-
-import java.io.File;
 
 /**
  * Shows the web map and offers to switch to the Baidu Map client.
@@ -109,9 +108,14 @@ public class MaMapNavigationActivity extends MaBaseActivity {
     }
 
     private boolean isInstallByread(String packageName) {
-        // Presence is judged by whether the package's data directory exists as seen from this app.
-        // The package manager is not queried.
-        return new File("/data/data/" + packageName).exists();
+        // Presence is judged by the package manager: another app's data directory is not visible
+        // to this app.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void initView() {

@@ -1110,12 +1110,12 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
                 m_arrayVideoView[i].setNetManageAll(NetManageAll
                         .getSingleton().getManageAll());
             }
-            m_arrayVideoView[i]
-                    .setOnVideoClickListener(
-                            new VideoBaseView.OnVideoClickListener()
+            ((VideoView)m_arrayVideoView[i])
+                    .setOnClick(
+                            new VideoView.ICallBack()
                             {
                                 @Override
-                                public void setOnClick(int s32Cmd, int s32Num)
+                                public void onClickView(int s32Cmd, int s32Num)
                                 {
                                     // GPRS视频不进行放大和缩小
                                     if(!m_bIsGSM)

@@ -242,8 +242,11 @@ public class MaRunningActivity extends MaBaseActivity {
 		BigDecimal b2 = new BigDecimal(Double.toString(t2));
 		BigDecimal b3 = new BigDecimal(100);
 		// Rounds the quotient half-up to two decimals before scaling, so the result is a whole
-		// percent: 1234/5000 = 0.2468 -> 0.25 -> 25, and 7000/6000 -> 1.17 -> 117. v2 must be
-		// nonzero, since BigDecimal.divide throws ArithmeticException on a zero divisor.
+		// percent: 1234/5000 = 0.2468 -> 0.25 -> 25, and 7000/6000 -> 1.17 -> 117. No goal yet
+		// (0) gives 0.
+		if (v2 == 0) {
+			return 0;
+		}
 		BigDecimal divideValue = b1.divide(b2, 2, BigDecimal.ROUND_HALF_UP);
 		return divideValue.multiply(b3).intValue();
 

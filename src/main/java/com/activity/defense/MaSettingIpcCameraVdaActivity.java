@@ -138,6 +138,7 @@ public class MaSettingIpcCameraVdaActivity extends MaBaseActivity
 				m_stCameraVdaPara = (StructCameraVdaPara)msg.obj;
 				StructCameraVdaPara.MdSetup[] mdChn = m_stCameraVdaPara.getMdChn();
 				byte mdSwitch = mdChn[0].getMDSwitch();
+				m_s8Switch = mdSwitch;
 				StructXmlParam structEditItem = new StructXmlParam();
 				structEditItem.setOptionName(m_strLabelName);
 				// Only the value 1 counts as on. Any other switch value is shown as "BOL|F".

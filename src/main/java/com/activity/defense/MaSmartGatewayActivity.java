@@ -637,6 +637,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
         if(m_hmData == null)
         {
             finish();
+            return;
         }
 
         m_strDevId=(String) m_hmData.get("DevId");
@@ -1108,8 +1109,12 @@ public class MaSmartGatewayActivity extends MaBaseActivity
         {
             m_loadingDialog.cancel();
         }
-        // Pairs with registerBoradcastReceiver() in onCreate.
-        unregisterReceiver(m_broadcastReceiverNotice);
+        // Pairs with registerBoradcastReceiver() in onCreate, which a start without IT_HMDATA
+        // never reaches.
+        if(m_hmData != null)
+        {
+            unregisterReceiver(m_broadcastReceiverNotice);
+        }
         super.onDestroy();
     }
 

@@ -498,7 +498,12 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
             // New rules are always sent as valid.
             jsonLst.put("Valid", 1);
             jsonLst.put("Sec", s32Delay);
-            jsonLst.put("Name", m_listSelectDevKey.get(m_s32AddRuleSelectKey).getName());
+            // The chosen key is found by its number, which is not its place in the list.
+            for (RspIrStyKeyLstInfo.DataBean.RspIrStyKeyLstBean.KeyBean key : m_listSelectDevKey) {
+                if (key.getKey() == m_s32AddRuleSelectKey) {
+                    jsonLst.put("Name", key.getName());
+                }
+            }
             jsonItem.put("CmdIrRuleAdd", jsonLst);
             jsonArray.put(jsonItem);
             obj.put("Data", jsonArray);

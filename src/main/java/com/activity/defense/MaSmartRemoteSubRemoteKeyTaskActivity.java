@@ -462,7 +462,12 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                 jsonArrayDate.put(data[i]);
             }
             jsonLst.put("Wday", jsonArrayDate);
-            jsonLst.put("Name", m_listSelectDevKey.get(m_s32AddTaskSelectKey).getName());
+            // The chosen key is found by its number, which is not its place in the list.
+            for (RspIrStyKeyLstInfo.DataBean.RspIrStyKeyLstBean.KeyBean key : m_listSelectDevKey) {
+                if (key.getKey() == m_s32AddTaskSelectKey) {
+                    jsonLst.put("Name", key.getName());
+                }
+            }
             jsonItem.put("CmdIrTaskAdd", jsonLst);
             jsonArray.put(jsonItem);
             obj.put("Data", jsonArray);

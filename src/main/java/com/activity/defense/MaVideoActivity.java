@@ -1261,9 +1261,9 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
         @Override
         public void onClick(View view) {
         	// Every button below may index m_arrayVideoView with m_s32ChSelect. Clicks are
-        	// therefore dropped while no video views exist, including when the device reports 0
-        	// channels.
-        	if(m_arrayVideoView == null || m_arrayVideoView.length == 0 ){
+        	// therefore dropped while the video is up without views (a device reporting 0
+        	// channels); while the device list has torn it down, the list and dialog clicks pass.
+        	if(!m_bIsDestroyVideo && (m_arrayVideoView == null || m_arrayVideoView.length == 0)){
         		return;
         	}
         	

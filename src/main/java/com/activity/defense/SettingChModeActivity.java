@@ -93,12 +93,11 @@ public class SettingChModeActivity extends MaBaseActivity {
 				changeState(0);
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String labels[] = stDocument.getArrayLabels();
-				// A Get reply is found by the last label of its path. A Set reply is found by the
-				// document label.
+				// A Get or Set reply is found by the last label of its path.
 				if (labels[labels.length - 1].equals(GET_NAME)) {
 					processGetChMode(stDocument);
 				}
-				else if (stDocument.getLabel().equals(SET_NAME)) {
+				else if (labels[labels.length - 1].equals(SET_NAME)) {
 					XmlDevice.showXmlResultToastTips(stDocument);
 				}
 			}

@@ -175,6 +175,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 					// Only the first row, the SSID, opens the Wi-Fi list.
 					if (nPosition == 0) {
 						Intent intent = new Intent(m_context, MaWifiListActivity.class);
+						intent.putExtra("IT_DEV_ID", m_strDevId);
 						intent.putExtra("PARA", m_listStructXmlParam.get(nPosition).getXmlVal());
 						startActivityForResult(intent, ACT_SELECT_WIFI);
 					}

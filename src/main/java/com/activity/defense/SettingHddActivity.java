@@ -262,7 +262,7 @@ public class SettingHddActivity extends MaBaseActivity {
 					if (XmlDevice.parseReqIsSuccess(parseXml)) {
 						showPromptDralog();
 					} else {
-						ToastUtil.showTips(R.string.all_ctrl_success);
+						ToastUtil.showTips(R.string.all_ctrl_fail);
 					}
 				}
 				break;

@@ -151,7 +151,7 @@ public class SettingSpecialIoPswActivity extends MaBaseActivity {
 					// are sent.
 					editMapLabel.put("OldPwd", m_hmEditLabel.get("OldPwd"));
 					editMapLabel.put("NewPwd", m_hmEditLabel.get("NewPwd"));
-					byte[] bytesXml = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client", m_strThirdLabelSet, editMapLabel, null);
+					byte[] bytesXml = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client", m_strThirdLabelSet, editMapLabel, new String[] {"OldPwd", "NewPwd"});
 					NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
 					// Each tap while waiting sends the request again but keeps a single wait
 					// dialog.

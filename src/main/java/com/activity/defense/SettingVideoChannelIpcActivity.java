@@ -107,7 +107,7 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
 						intent.setClass(m_context,
 								MaEditParaActivity.class);
 
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, s32Position);
 					}
 				}
 			}
@@ -316,7 +316,7 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			// 搜索
-			case R.id.iv_more:
+			case R.id.iv_loading:
 				Intent intent = new Intent();
 				intent.putExtra("IT_DEV_ID", m_strDevId);// 设备Id
 				intent.setClass(m_context,SettingChOnvifSearchActivity.class);

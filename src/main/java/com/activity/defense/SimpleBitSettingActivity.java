@@ -98,7 +98,7 @@ public class SimpleBitSettingActivity extends MaBaseActivity {
 					// 保存
 					int s32Val = 0;
 					for (int i = 0; i < m_s32BitLength; i++) {
-						if (m_listEditItem.get(i).isSelected()) {
+						if (m_listEditItem.get(i).isEnable()) {
 							// Only the first BIT_LENGTH bits are rebuilt, so higher bits of the
 							// incoming value are dropped. Example: rows 1 and 3 selected give
 							// "BIT,0,0|5".

@@ -110,7 +110,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 						// An empty S32 value skips the range check and is returned empty.
 						if (!strPara.equals("")) {
 							if (false == StringUtil.isRegNumVal(strPara, m_s32MinNum, m_s32MaxNum)) {
-								ToastUtil.showTips("2131558616 " + m_s32MinNum + "~" + m_s32MaxNum);
+								ToastUtil.showTips(getString(R.string.setting_edit_range) + " " + m_s32MinNum + "~" + m_s32MaxNum);
 								break;
 							}
 						}
@@ -337,7 +337,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 						if(isStrLengthReachMax(temp, m_s32MaxStrByteLen)){
 							m_bIsReachMaxStrLen = true;
 							// Shown on every edit while the text stays over the limit.
-							ToastUtil.showTips("2131558617"+String.valueOf(maxByteLen));
+							ToastUtil.showTips(getString(R.string.setting_edit_max_bytes) + String.valueOf(maxByteLen));
 						} else{
 							m_bIsReachMaxStrLen = false;
 						}

@@ -264,7 +264,7 @@ public class SettingFskSingleStatusActivity extends MaBaseActivity
                                 m_strBindDevId + "-CH" + m_s32BindDevCh, 1);
                         }
                         // Tags the row so a click on it opens the binding screen.
-                        structEditItem.setTitle2("IPC");
+                        structEditItem.setTitleSub("IPC");
                         m_listXmlParam.add(structEditItem);
 
                         m_simpleTextAdapter.notifyDataSetChanged();

@@ -261,7 +261,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity
 					finish();
 					break;
 
-				case R.id.iv_more:
+				case R.id.iv_loading:
 					// The add button only starts learning after the first full list load has
 					// finished.
 					if (m_bIsAdd)

@@ -90,6 +90,7 @@ public class SettingPanelLogActivity extends MaBaseActivity implements PullableL
 		// 0.
 		m_bIsLoading = true;
 		m_bIsFirstLoad = false;
+		onLoad(m_lvSettingLog);
 	}
 
 	private void processGetLog(StructDocument stDocument) {

@@ -146,7 +146,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
 						intent			= new Intent(SettingSingleZoneAreaActivity.this, MaBindDevActivity.class);
 						intent.putExtra("BIND_DEV_ID", m_strBindDevId);
 						intent.putExtra("BIND_DEV_CH", m_s32BindDevCh);
-						intent.putExtra("BIND_DEV_ZONE", m_s32Position);
+						intent.putExtra("BIND_DEV_AREA", m_s32Position);
 						intent.putExtra("IT_DEV_ID", m_strDevId);
 						// The request code is the list position. onActivityResult uses it to find
 						// the row, so rows must not be reordered while a child screen is open.

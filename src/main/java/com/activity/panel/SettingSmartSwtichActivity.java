@@ -132,7 +132,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 
 			}
 		});
-
+		onLoad(m_lvList);
 
 	}
 

@@ -90,6 +90,9 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 									structEditItem.setXmlVal(m_hmLabel.get(m_arrayLabel[i]));
 									structEditItem.setOptionName(m_arrayOption[i]);
 									structEditItem.setLabel(m_arrayLabel[i]);
+									if (m_arrayLabel[i].equals("Type")) {
+										structEditItem.setSelectorNames(m_arraySelectors);
+									}
 									m_listXmlParam.add(structEditItem);
 								}
 							}

@@ -46,7 +46,7 @@ public class NetManage {
 	public static final int MSG_GET_PARA = 37121; // 0x9101 parameter block read, obj the struct.
 	public static final int MSG_SET_PARA = 41217; // 0xA101 parameter block written, arg1 result.
 	public static final int MSG_DEV_INFO = 38912; // 0x9800 storage information, obj StructDeviceInfo.
-	public static final int MSG_SMOKE_GROUP = 36912; // 0x9030 smoke switch group, obj byte[].
+	public static final int MSG_SMOKE_GROUP = 36913; // smoke switch group: the callers read it as 36913, arg1 result, obj byte[].
 	public static final int MSG_SMOKE_CTRL = 36913; // 0x9031 smoke switch control, arg1 result.
 	public static final int MSG_ACCESS = 41223; // 0xA107 door controller answer, obj StructAccessControl.
 	
@@ -67,6 +67,9 @@ public class NetManage {
 	public static final int CMD_ACCESS_CONTROL = 0xA107;
 	
 	public static final int CMD_JSON = 0xA108; // JSON to a gateway, by the "Id" it names.
+	// A report: XML under the serial of the request it belongs to (e.g. a camera a search found),
+	// before that request's answer, which ends the request.
+	public static final int CMD_XML_REPORT = 0xA109;
 	
 	// How an answer reaches its handler.
 	private static final int REQ_XML = 0;
@@ -361,7 +364,8 @@ public class NetManage {
 		}
 		ReqInfo reqInfo;
 		synchronized (m_hmReq) {
-			reqInfo = m_hmReq.remove((int) stHeader.getSerial());
+			reqInfo = (stHeader.getCommand() == CMD_XML_REPORT) ? m_hmReq.get((int) stHeader.getSerial())
+					: m_hmReq.remove((int) stHeader.getSerial());
 		}
 		if (reqInfo == null) {
 			LogUtil.d("CMD 0x" + Integer.toHexString(stHeader.getCommand()) + " no request waits");

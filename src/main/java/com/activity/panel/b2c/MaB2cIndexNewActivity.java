@@ -531,6 +531,9 @@ public class MaB2cIndexNewActivity extends Activity {
                         m_bIsPullDownRefresh = false;
                         m_swipeRefreshLayout.setRefreshing(false);
                     }
+                    // The first list answer ends the first visit, so later account replies reach
+                    // their own branches below.
+                    m_bIsFristOpen = false;
                 }
 
                 else if (m_bIsFristOpen) {

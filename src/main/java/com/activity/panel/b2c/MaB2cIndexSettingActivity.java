@@ -170,9 +170,9 @@ public class MaB2cIndexSettingActivity extends MaBaseActivity {
 
 				intent.putExtra("IT_DEV_ID", m_strDevId);
 				intent.putExtra("IT_DEV_TYPE", m_s64DevType);
-				// TYPE carries the list position, and that position counts the partition entry
-				// when it is present.
-				intent.putExtra("TYPE", s32Position);
+				// TYPE carries the row's place among the resource rows (the wireless device type:
+				// 0 remotes, 2 switches), so the partition entry ahead of them is not counted.
+				intent.putExtra("TYPE", DeviceUtil.checkIsMaxPanel(m_s64DevType) ? s32Position - 1 : s32Position);
 				startActivity(intent);
 			}
 		});

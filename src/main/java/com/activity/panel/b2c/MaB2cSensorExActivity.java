@@ -34,6 +34,8 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullableLoa
 	private List<StructXmlParam> m_listXmlParam;
 	/** 多维hashmap列表 **/
 	private StructMutilHashMapList m_stMutlHashMapList;
+	/** Index in m_stMutlHashMapList of each row shown (rows without a name are skipped) **/
+	private List<Integer> m_listRowIndex = new ArrayList<Integer>();
 
 	/** 设备ID **/
 	private String m_strDevId;
@@ -77,11 +79,11 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullableLoa
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(MaB2cSensorExActivity.this, SettingSingleB2cSensorExActivity.class);
 				intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
-				intent.putExtra("POSITION", position);
-				intent.putExtra("HM_DATA", (Serializable) m_stMutlHashMapList.getList().get(position));
+				intent.putExtra("POSITION", (int) m_listRowIndex.get(position));
+				intent.putExtra("HM_DATA", (Serializable) m_stMutlHashMapList.getList().get(m_listRowIndex.get(position)));
 				intent.putExtra("IT_DEV_ID", m_strDevId);
-				// The request code is the row position. onActivityResult falls back to it when no
-				// POSITION extra comes back.
+				// The request code is the row position; POSITION is the sensor's place in the
+				// panel's list, which onActivityResult falls back to the row when none comes back.
 				startActivityForResult(intent, position);
 			}
 		});
@@ -118,10 +120,10 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullableLoa
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> mapLable = (HashMap<String, String>) intent.getSerializableExtra("HM_DATA");
 			if (mapLable != null) {
-				// The returned map replaces the stored one at the same position, and its Name
-				// refreshes that row's text.
+				// The returned map replaces the stored one at its position, and its Name
+				// refreshes the text of the row clicked.
 				m_stMutlHashMapList.getList().set(s32Pos, mapLable);
-				m_listXmlParam.get(s32Pos).setXmlVal(mapLable.get("Name"));
+				m_listXmlParam.get(s32RequestCode).setXmlVal(mapLable.get("Name"));
 				m_adapterSimpleXml.notifyDataSetChanged();
 			}
 		}
@@ -153,6 +155,7 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullableLoa
 						structEditItem.setOptionName(getString(R.string.wireless_sensor) + String.valueOf(m_stMutlHashMapList.getList().size() + 1 + i) + ":");
 						structEditItem.setLabel("Name");
 						m_listXmlParam.add(structEditItem);
+						m_listRowIndex.add(m_stMutlHashMapList.getList().size() + i);
 					}
 				}
 			}

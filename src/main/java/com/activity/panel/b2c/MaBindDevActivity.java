@@ -109,12 +109,12 @@ public class MaBindDevActivity extends MaBaseActivity {
                                             "Channels"));
 
                     // Devices that are not IPCs prompt for a channel. An IPC is fixed to channel
-                    // 1, and its suffix is appended at once.
+                    // 1, and its suffix replaces any suffix an earlier click gave it.
                     if (!DeviceUtil.checkIsIpc(s64DevType)) {
                         showSelectChDialog(s32Position, s32Chs);
                     } else {
                         m_s32BindDevCh = 1;
-                        strDevId = strDevId + "-CH" + m_s32BindDevCh;
+                        strDevId = strDevId.split("-")[0] + "-CH" + m_s32BindDevCh;
                         m_listMapDev.get(s32Position).put(
                                 "DevId", strDevId);
                     }

@@ -1,0 +1,71 @@
+package com.activity.defense;
+
+import static com.activity.defense.HomeDevWorld.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.model.LatLng;
+import com.zendevel.MaApplication;
+import com.zendevel.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Swiping up on a device's screen: the position the device's last alarm push gave, on a map. */
+@RunWith(RobolectricTestRunner.class)
+public class MaPopupWindowActivityTest {
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	private static void swipeUp(MaB2cIndexNewActivity act) {
+		long s64Now = SystemClock.uptimeMillis();
+		act.onTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_DOWN, 100, 600, 0));
+		act.onTouchEvent(MotionEvent.obtain(s64Now, s64Now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+	}
+
+	private static void push(String strLng, String strLat) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MaApplication.ACTION_ALARM_XML).putExtra(MaApplication.IT_ALARM_INFO,
+				"<Root><Pat><InfoPush><InfoType>S32,0,9|1</InfoType><DevId>STR,2|HP</DevId><AlarmEvent>STR,4|1130</AlarmEvent>"
+				+ "<DevLongitude>STR,6|" + strLng + "</DevLongitude><DevLatitude>STR,5|" + strLat + "</DevLatitude></InfoPush></Pat></Root>"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void swipeShowsTheLastPushedPosition() throws Exception {
+		MaMainActivity main = start(m_tmp, true, "", "HP," + TYPE_PANEL + ",0");
+		push("113.90", "22.50");
+		push("113.95", "22.55");
+		main.findViewById(R.id.tv_burglar_arm).performClick();
+		MaB2cIndexNewActivity panel = open(MaB2cIndexNewActivity.class);
+		while (next() != null) {
+		}
+		// Only a user of type 4 gets the pop-up.
+		MaApplication.saveUserType(0);
+		swipeUp(panel);
+		assertNull(next());
+		MaApplication.saveUserType(4);
+		swipeUp(panel);
+		MaPopupWindowActivity popup = open(MaPopupWindowActivity.class);
+		BaiduMap map = ((MapView) popup.findViewById(R.id.mapView)).getMap();
+		assertEquals(1, map.getOverlays().size());
+		assertEquals(new LatLng(22.55, 113.95), ((MarkerOptions) map.getOverlays().get(0)).getPosition());
+		assertEquals(new LatLng(22.55, 113.95), map.getMapStatus().target);
+		popup.findViewById(R.id.btn_close).performClick();
+		assertTrue(popup.isFinishing());
+	}
+}

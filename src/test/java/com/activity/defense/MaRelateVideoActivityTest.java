@@ -1,0 +1,50 @@
+package com.activity.defense;
+
+import static com.activity.defense.MaAlarmVideoActivityTest.plays;
+import static com.activity.defense.MaAlarmVideoActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
+import com.activity.panel.b2c.PanelTestWorld;
+import com.view.VideoView;
+import com.zendevel.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The cameras linked to a panel, opened from the panel screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MaRelateVideoActivityTest {
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	private MaRelateVideoActivity open(String strRows) throws Exception {
+		PanelTestWorld.signIn(m_tmp.getRoot(), strRows, "PANEL001,Home panel,1610613248,1", "CAM00001,Porch,1476395008,1")
+				.findViewById(R.id.tv_burglar_arm).performClick();
+		PanelTestWorld.next(MaB2cIndexNewActivity.class).findViewById(R.id.btn_video).performClick();
+		return PanelTestWorld.next(MaRelateVideoActivity.class);
+	}
+
+	@Test
+	public void linkedCamerasAreListedThenPlayed() throws Exception {
+		// Two rows name the same camera channel: it is shown once.
+		String strRow = "[row PANEL001 Pat RelateIpcList]\nIpcId = CAM00001\nChannel = S32,0,63|2\n";
+		MaRelateVideoActivity relate = open(strRow + strRow + "[row PANEL001 Pat RelateIpcList]\nIpcId = CAM00002\nChannel = S32,0,63|0\n");
+		assertTrue(waitFor(() -> VideoTestWorld.find(relate.getWindow().getDecorView(), VideoView.class).size() == 2));
+		VideoView view = VideoTestWorld.find(relate.getWindow().getDecorView(), VideoView.class).get(0);
+		view.findViewById(R.id.btn_play).performClick();
+		assertTrue(waitFor(plays("CAM00001 ch 2")));
+	}
+
+	@Test
+	public void panelWithoutLinkedCameraSaysSoAndCloses() throws Exception {
+		MaRelateVideoActivity relate = open("");
+		assertTrue(waitFor(() -> relate.isFinishing()));
+		assertEquals(relate.getString(R.string.vedio_no_detector_bind_camera), ShadowToast.getTextOfLatestToast());
+	}
+}

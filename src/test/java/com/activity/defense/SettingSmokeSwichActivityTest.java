@@ -1,0 +1,56 @@
+package com.activity.defense;
+
+import static com.activity.panel.b2c.PanelTestWorld.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.activity.panel.b2c.PanelTestWorld;
+import com.zendevel.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Smoke switches of a panel: read from its area device list (or its group), one switched on. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingSmokeSwichActivityTest {
+
+	@Rule
+	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	private SettingSmokeSwichActivity open(int s32Source) throws Exception {
+		PanelTestWorld.signIn(m_folder.getRoot(), "[row PANEL001 Home AreaDevList]\nAreaNo = S32,0,8|1\nDevNo = S32,0,99|3\nCtlType = 10\nName = Smoke 1\n",
+				"PANEL001,Home panel,1610613248,1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingSmokeSwichActivity.class);
+		intent.putExtra("IT_DEV_ID", "PANEL001").putExtra("IT_DEV_SOURCE", s32Source);
+		return Robolectric.buildActivity(SettingSmokeSwichActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void switchListedThenSwitchedOn() throws Exception {
+		final SettingSmokeSwichActivity smoke = open(0);
+		waitFor(() -> smoke.findViewById(R.id.ll_swich_0).getVisibility() == View.VISIBLE);
+		assertEquals("Smoke 1", PanelTestWorld.text(smoke, R.id.tv_swich_0));
+		smoke.findViewById(R.id.ll_swich_0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_ctrl_dev).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> smoke.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void groupOfAGsmPanelIsRead() throws Exception {
+		final SettingSmokeSwichActivity smoke = open(2);
+		waitFor(() -> smoke.findViewById(R.id.iv_more).getVisibility() == View.INVISIBLE);
+		assertEquals(smoke.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+	}
+}

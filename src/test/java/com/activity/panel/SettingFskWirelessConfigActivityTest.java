@@ -1,0 +1,76 @@
+package com.activity.panel;
+
+import static com.activity.panel.PanelSettingWorld.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.activity.panel.b2c.MaBindDevActivity;
+import com.zendevel.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Wireless devices of a Wi-Fi panel: learn, list, delete; one device's status and camera. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingFskWirelessConfigActivityTest {
+
+	private static final String DEVICE = "[row PANEL1 Host WlsList]\nNum = S32|1\nCode = 00112233\nType = S32|2\nBat = 36\nTamp = BOL|T\nStatus = S32|2\n";
+
+	@Rule
+	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	@Test
+	public void learnListAndDelete() throws Exception {
+		SettingFskWirelessConfigActivity screen = menu(m_folder.getRoot(), WIFI_PANEL, DEVICE
+				+ "[param PANEL1 Host FskStudy]\nStatus = S32|0\nType = S32|3\nNum = S32|2\nCode = 44556677\n", 0, SettingFskWirelessConfigActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.lv_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		screen.findViewById(R.id.iv_loading).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3 && text(R.string.all_ctrl_success).equals(toast()));
+		assertTrue(shows(screen, R.id.lv_list, 2, "44556677"));
+		assertTrue(shows(screen, R.id.lv_list, 2, screen.getResources().getStringArray(R.array.FskWirelessDevType)[3]));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		dialogButton(R.string.all_sure);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertTrue(shows(screen, R.id.lv_list, 1, "44556677"));
+	}
+
+	@Test
+	public void learningTimesOut() throws Exception {
+		SettingFskWirelessConfigActivity screen = menu(m_folder.getRoot(), WIFI_PANEL, DEVICE
+				+ "[param PANEL1 Host FskStudy]\nStatus = S32|1\n", 0, SettingFskWirelessConfigActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.lv_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		screen.findViewById(R.id.iv_loading).performClick();
+		waitFor(() -> text(R.string.all_network_timeout).equals(toast()));
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void deviceStatusAndCamera() throws Exception {
+		SettingFskWirelessConfigActivity screen = menu(m_folder.getRoot(), WIFI_PANEL, DEVICE
+				+ "[param PANEL1 Pat RelateIpc Zone=0]\nIpcId = CAM1\nChannel = S32|0\n", 0, SettingFskWirelessConfigActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.lv_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 1, 1);
+		final SettingFskSingleStatusActivity status = next(SettingFskSingleStatusActivity.class);
+		waitFor(() -> shows(status, R.id.lv_setting_system, 4, "CAM1-CH1"));
+		assertTrue(shows(status, R.id.lv_setting_system, 1, "3.6"));
+		assertTrue(shows(status, R.id.lv_setting_system, 2, text(R.string.setting_tamper_on)));
+		assertTrue(shows(status, R.id.lv_setting_system, 3, status.getResources().getStringArray(R.array.FskDevStatusType)[2]));
+
+		((ListView) status.findViewById(R.id.lv_setting_system)).performItemClick(null, 4, 4);
+		Intent intent = shadowOf(status).getNextStartedActivityForResult().intent;
+		assertEquals(MaBindDevActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("CAM1", intent.getStringExtra("BIND_DEV_ID"));
+		assertEquals(1, intent.getIntExtra("BIND_DEV_CH", -1));
+	}
+}

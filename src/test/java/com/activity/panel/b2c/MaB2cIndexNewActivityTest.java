@@ -1,0 +1,81 @@
+package com.activity.panel.b2c;
+
+import static com.activity.panel.b2c.PanelTestWorld.next;
+import static com.activity.panel.b2c.PanelTestWorld.text;
+import static com.activity.panel.b2c.PanelTestWorld.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.activity.panel.SettingPanelLogActivity;
+import com.database.MaDataBase;
+import com.tech.custom.PopupListView;
+import com.tech.custom.TreeNode;
+import com.zendevel.MaApplication;
+import com.zendevel.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The panel home opened from My Home: arm and disarm, the device tree and its account actions. */
+@RunWith(RobolectricTestRunner.class)
+public class MaB2cIndexNewActivityTest {
+
+	@Rule
+	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	private MaB2cIndexNewActivity openPanelHome(String strAlias) throws Exception {
+		PanelTestWorld.signIn(m_folder.getRoot(), "", "PANEL001," + strAlias + ",1610613248,1")
+				.findViewById(R.id.tv_burglar_arm).performClick();
+		return next(MaB2cIndexNewActivity.class);
+	}
+
+	@Test
+	public void armsThePanelAndFollowsTheBroadcast() throws Exception {
+		final MaB2cIndexNewActivity home = openPanelHome("Home panel");
+		assertEquals("Home panel", text(home, R.id.tv_dev_Alias));
+		assertEquals(home.getString(R.string.all_system_disarm), text(home, R.id.tv_defense));
+		home.findViewById(R.id.ll_leaveDefense).performClick();
+		waitFor(() -> text(home, R.id.tv_defense).equals(home.getString(R.string.all_system_arm)));
+		Intent update = new Intent(MaApplication.ACTION_UPDATE);
+		update.putExtra("IT_DEV_ID", "PANEL001");
+		update.putExtra("AlarmStatus", 2);
+		home.sendBroadcast(update);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(home.getString(R.string.all_system_stay), text(home, R.id.tv_defense));
+	}
+
+	@Test
+	public void renamesThenDeletesThePanelOfTheTree() throws Exception {
+		final MaB2cIndexNewActivity home = openPanelHome("Home panel");
+		home.findViewById(R.id.btn_alarm_log).performClick();
+		assertEquals("PANEL001", next(SettingPanelLogActivity.class).getIntent().getStringExtra("IT_DEV_ID"));
+		final ListView tree = (ListView) home.findViewById(R.id.lv_tree);
+		assertEquals("Home panel", ((TreeNode) tree.getAdapter().getItem(0)).getName());
+		ListView popup = ((PopupListView) home.findViewById(R.id.layout_popup)).getListView();
+
+		// The first visit: the account reply opens the name dialog.
+		tree.getOnItemLongClickListener().onItemLongClick(tree, null, 0, 0);
+		popup.performItemClick(null, 1, 1);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_edit_name)).setText("Hall");
+		dialog.findViewById(R.id.tv_sure).performClick();
+		waitFor(() -> "Hall".equals(new MaDataBase(home).fetchDeviceAllData().get(0).get("DevAlias")));
+
+		tree.getOnItemLongClickListener().onItemLongClick(tree, null, 0, 0);
+		popup.performItemClick(null, 0, 0);
+		waitFor(() -> home.isFinishing());
+	}
+}

@@ -1,0 +1,56 @@
+package com.quarevex;
+
+import static com.activity.panel.b2c.PanelTestWorld.next;
+import static com.activity.panel.b2c.PanelTestWorld.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.activity.defense.MaLogAlarmActivity;
+import com.activity.defense.MaVideoActivity;
+import com.activity.panel.b2c.PanelTestWorld;
+import com.zendevel.MaApplication;
+import com.zendevel.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The arm tab of the video screen: arm, stay refused while armed, the broadcast, the alarm log. */
+@RunWith(RobolectricTestRunner.class)
+public class MaArmFragmentTest {
+
+	@Rule
+	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	@Test
+	public void armTabArmsTheDeviceAndFollowsTheBroadcast() throws Exception {
+		PanelTestWorld.signIn(m_folder.getRoot(), "", "IPC00001,Door cam,1476395009,1").findViewById(R.id.tv_video_monitoring).performClick();
+		final MaVideoActivity video = next(MaVideoActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		final View arm = video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentCtrl).getView();
+		final TextView state = (TextView) arm.findViewById(R.id.tv_defense);
+		assertEquals(video.getString(R.string.all_system_disarm), state.getText().toString());
+		arm.findViewById(R.id.ll_leaveDefense).performClick();
+		waitFor(() -> video.getString(R.string.all_system_arm).equals(state.getText().toString()));
+		arm.findViewById(R.id.ll_stayDefense).performClick();
+		assertEquals(video.getString(R.string.all_ctrl_fail), ShadowToast.getTextOfLatestToast());
+
+		Intent update = new Intent(MaApplication.ACTION_UPDATE).putExtra("IT_DEV_ID", "IPC00001").putExtra("AlarmStatus", 2);
+		video.sendBroadcast(update);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(video.getString(R.string.all_system_stay), state.getText().toString());
+		arm.findViewById(R.id.btn_alarm_log).performClick();
+		Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MaLogAlarmActivity.class.getName(), log.getComponent().getClassName());
+		assertEquals("IPC00001", log.getStringExtra("IT_DEV_ID"));
+	}
+}
