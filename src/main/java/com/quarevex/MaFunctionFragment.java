@@ -7,10 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.activity.defense.MaFishEyeReplayActivity;
 import com.activity.defense.MaPeripheralDevActivity;
 import com.activity.defense.MaReplayActivity;
 import com.zendevel.R;
 import com.util.ButtonUtil;
+import com.util.DeviceUtil;
 import com.util.LogUtil;
 
 /**
@@ -51,7 +53,11 @@ public class MaFunctionFragment extends MaBaseFragment {
                     startActivity(intent);
                     break;
                 case R.id.btn_replay:
-                    intent.setClass(getActivity(), MaReplayActivity.class);
+                    if (DeviceUtil.checkIsFishEye(m_s64DevType)) {
+                        intent.setClass(getActivity(), MaFishEyeReplayActivity.class);
+                    } else {
+                        intent.setClass(getActivity(), MaReplayActivity.class);
+                    }
                     startActivity(intent);
                     break;
             }

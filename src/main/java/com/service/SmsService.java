@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.IBinder;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
@@ -88,15 +87,7 @@ public class SmsService extends Service
 		m_dataBase.initLogTable();
 
 		IntentFilter intentFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-		if (Build.VERSION.SDK_INT >= 33)
-		{
-			// The broadcast comes from the telephony process, so the receiver must be exported.
-			registerReceiver(m_smsReceiver, intentFilter, Context.RECEIVER_EXPORTED);
-		}
-		else
-		{
-			registerReceiver(m_smsReceiver, intentFilter);
-		}
+		registerReceiver(m_smsReceiver, intentFilter);
 		m_bIsRegistered = true;
 	}
 

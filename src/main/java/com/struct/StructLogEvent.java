@@ -121,5 +121,9 @@ public class StructLogEvent {
         public int getLogEvent() {
             return m_s32LogEvent;
         }
+
+        public String getDevName() {
+            return m_strDevName;
+        }
     }
 }

@@ -35,7 +35,7 @@ public class PollingUtil {
 			intentPoll.setClass(context, cls);
 		}
 		PendingIntent pendingIntent = PendingIntent.getService(context, REQUEST_CODE, intentPoll,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		long s64IntervalMs = s32Seconds * 1000L;
 		long s64TriggerAt = SystemClock.elapsedRealtime() + s64IntervalMs;
 		manager.setRepeating(AlarmManager.ELAPSED_REALTIME, s64TriggerAt, s64IntervalMs, pendingIntent);
@@ -56,7 +56,7 @@ public class PollingUtil {
 			intent.setAction(strAction);
 		}
 		PendingIntent pendingIntent = PendingIntent.getService(context, REQUEST_CODE, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		manager.cancel(pendingIntent);
 		pendingIntent.cancel();
 		LogUtil.d("stopPollingService " + cls.getSimpleName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -37,20 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The weather on My Home and My Shop, for the phone's city, from the weather address. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyShopFragmentTest.PhoneApp.class)
 public class MyShopFragmentTest {
-	/** The app on a phone that has allowed location before the app starts. */
-	public static class PhoneApp extends MaApplication {
-		@Override
-		public void onCreate() {
-			shadowOf(this).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-			super.onCreate();
-		}
-	}
 
 	private static final String WEATHER = "{\"result\":{\"HeWeather5\":[{\"basic\":{\"city\":\"New York\",\"update\":"
 			+ "{\"loc\":\"2020-01-01 10:30\"}},\"now\":{\"tmp\":\"23\",\"cond\":{\"code\":\"101\"}}}]}}";

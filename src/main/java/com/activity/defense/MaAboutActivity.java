@@ -1,16 +1,19 @@
 package com.activity.defense;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zendevel.R;
 import com.util.LogUtil;
+import com.util.ViewUtil;
 
 /**
  * About screen opened from the menu: shows the app's name and the versionName of the installed
- * package.
+ * package, and checks for a newer version.
  */
 public class MaAboutActivity extends MaBaseActivity {
 
@@ -31,6 +34,16 @@ public class MaAboutActivity extends MaBaseActivity {
 		m_tvVersion = (TextView) findViewById(R.id.tv_version);
 		m_tvAppName.setText(getApplicationInfo().loadLabel(getPackageManager()));
 		m_tvVersion.setText(getString(R.string.about_version, getVersionName()));
+		// The update dialog waits (mode 1) while the version file is read, and a newer version
+		// brings up its notice.
+		ViewUtil.setViewListener(this, R.id.tv_check_update, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(MaAboutActivity.this, MaAppUpdateDialogActivity.class);
+				intent.putExtra("DIALOG_MODE", 1);
+				startActivity(intent);
+			}
+		});
 	}
 
 	/**

@@ -34,6 +34,7 @@ import com.zendevel.R;
 import com.database.MaDataBase;
 import com.database.MaInfoPushDataBase;
 import com.quarevex.MaFishEyeArmFragment;
+import com.quarevex.MaFunctionFragment;
 import com.quarevex.MaTalkbackFragment;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageAll;
@@ -76,6 +77,9 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 		m_s32TapChannel;
 	private long
 		m_s64TapPressedTime;
+	private float
+		m_fStartX,
+		m_fStartY;
 	private String
 		m_strTitle,
 		m_strDevId,
@@ -113,6 +117,8 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 		m_armFragment;
 	private MaTalkbackFragment
 		m_talkbackFragment;
+	private MaFunctionFragment
+		m_functionFragment;
 	private AlertDialog
 		m_dialog;
 	private HashMap<String, String>
@@ -511,11 +517,25 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 	private RadioGroup.OnCheckedChangeListener m_checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// The index comes from the position of the checked child, so 0 is the first radio
-			// button and any other button selects talkback.
+			// The index comes from the position of the checked child: 0 arm, 2 functions (replay),
+			// 3 the layouts, which the fuller fish-eye screen shows, and 1 talkback.
 			int s32Index = group.indexOfChild(group.findViewById(checkedId));
 			if (s32Index == 0) {
 				getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragmentCtrl, m_armFragment).commit();
+			} else if (s32Index == 2) {
+				if (m_functionFragment == null) {
+					m_functionFragment = new MaFunctionFragment();
+				}
+				m_functionFragment.setDevId(m_strDevId);
+				m_functionFragment.setChs(XmlDevice.changeStrToS32((String) m_hmData.get("Channels")));
+				m_functionFragment.setDevType(XmlDevice.changeStrToS64((String) m_hmData.get("DevType")));
+				getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragmentCtrl, m_functionFragment).commit();
+			} else if (s32Index == 3) {
+				Intent intent = new Intent(MaFishEyeActivity.this, MaFishEyeExActivity.class);
+				intent.putExtra("IT_HMDATA", m_hmData);
+				startActivity(intent);
+				// Back on this screen the arm tab shows, so the layout tab opens the layouts again.
+				((RadioButton)group.getChildAt(0)).setChecked(true);
 			} else {
 				if (m_talkbackFragment == null) {
 					m_talkbackFragment = new MaTalkbackFragment();
@@ -801,12 +821,13 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x1 = 0, y1 = 0, x2 = 0, y2 = 0;
+		// The start point is kept from ACTION_DOWN; only ACTION_UP ends a swipe.
+		float x1 = m_fStartX, y1 = m_fStartY, x2 = x1, y2 = y1;
 
 		// 当手指按下的时候
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			x1 = event.getX();
-			y1 = event.getY();
+			m_fStartX = event.getX();
+			m_fStartY = event.getY();
 		}
 		// 当手指离开的时候
 		if (event.getAction() == MotionEvent.ACTION_UP) {

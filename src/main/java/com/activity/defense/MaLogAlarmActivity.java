@@ -1,11 +1,13 @@
 package com.activity.defense;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.adapter.AdapterLogXml;
@@ -17,6 +19,7 @@ import com.struct.StructMuxData;
 import com.struct.StructMuxList;
 import com.tech.custom.PullableLoadMoreListView;
 import com.util.ButtonUtil;
+import com.util.StringUtil;
 import com.util.ToastUtil;
 import com.util.ViewUtil;
 import com.util.WheelUtil;
@@ -95,6 +98,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
                 m_logAdapter.notifyDataSetChanged();
             	m_stLogEvent.setTotal(0);
             	m_s32ReqCnt = 0;
+            	m_lvSettingLog.changeState(PullableLoadMoreListView.INIT);
 
 	            break;
             }
@@ -204,6 +208,22 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
         m_logAdapter = new AdapterLogXml(this, null, 0);
         m_lvSettingLog.setAdapter(m_logAdapter);
         m_lvSettingLog.setOnLoadListener(this);
+        // A row opens that alarm's record with the device, name, alarm code and time of the row.
+        m_lvSettingLog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        	@Override
+        	public void onItemClick(AdapterView<?> parent, View view, int s32Position, long id) {
+        		StructLogEvent.StructSingleLog stLog = m_stLogEvent.getList().get(s32Position);
+        		HashMap<String, Object> hmData = new HashMap<String, Object>();
+        		hmData.put("DevId", XmlDevice.setStrValue(m_strDevId));
+        		hmData.put("DevAlias", XmlDevice.setStrValue(stLog.getDevName()));
+        		hmData.put("AlarmCodeId", XmlDevice.setStrValue(stLog.getLogCid()));
+        		hmData.put("AlarmTime", XmlDevice.setStrValue(StringUtil.formatDateTime(stLog.getLogTime())));
+        		hmData.put("AlarmId", XmlDevice.setStrValue(m_strDevId));
+        		Intent intent = new Intent(MaLogAlarmActivity.this, MaSingleAlarmInfoActivity.class);
+        		intent.putExtra("IT_HMDATA", hmData);
+        		startActivity(intent);
+        	}
+        });
 
         View view = getLayoutInflater().inflate(R.layout.dialog_time, null);
 		m_wheelUtil = new WheelUtil(view);

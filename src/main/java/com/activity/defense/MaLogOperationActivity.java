@@ -74,6 +74,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
             	m_logAdapter.notifyDataSetChanged();
             	m_bIsLoading = true;
             	m_reqCnt = 0;
+            	m_lvSettingLog.changeState(PullableLoadMoreListView.INIT);
             	break;
             case R.id.btn_no: 
             	m_dialogWin.dismiss();
@@ -140,7 +141,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 						} else {
 							m_logAdapter.updateData(m_stLogEvent.getList());
 							m_logAdapter.notifyDataSetChanged();
-							m_lvSettingLog.changeState(1);
+							m_lvSettingLog.changeState(2);
 							m_bIsLoading = false;
 							// State 3 is set only when the row count exactly equals Total.
 							if(m_stLogEvent.getTotal() == m_stLogEvent.getList().size()){

@@ -132,6 +132,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 		        m_adapterLogXml.notifyDataSetChanged();
 		        m_bIsLoading = true;
 		        m_s32ReqCnt = 0;
+		        m_lvSettingLog.changeState(PullableLoadMoreListView.INIT);
 				break;
 			case R.id.btn_no:
 				m_dialogWin.dismiss();
@@ -246,7 +247,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 				        {
 							m_adapterLogXml.updateData(m_stLogEvent.getList());
 							m_adapterLogXml.notifyDataSetChanged();
-							m_lvSettingLog.changeState(1);
+							m_lvSettingLog.changeState(2);
 							m_bIsLoading = false;
 							// When Total is missing from the reply it stays 0, so this branch
 							// marks the list as fully loaded. State 3 is also set on a parse

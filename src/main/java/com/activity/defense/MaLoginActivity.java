@@ -372,6 +372,7 @@ public class MaLoginActivity extends FragmentActivity
 						if (m_listMapSubDev.size() == s32Total)
 						{
 							MaApplication.setSubDevList(m_listMapSubDev);
+							saveInfo();
 							reqPushEnable(MaApplication.isPushSwitch());
 							gotoClass(MaMainActivity.class);
 							finish();

@@ -257,6 +257,8 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
         m_titleBar = (LinearLayout)findViewById(R.id.title_bar);
         m_layoutVideoCtrl = (LinearLayout)findViewById(R.id.layout_videoCtrl);
         m_strDevId = getIntent().getStringExtra("IT_DEV_ID");
+        m_armFragment = new MaArmFragment(R.layout.fregment_ma_arm, getIntent().getIntExtra("IT_ALARM_STATE", -1));
+        m_armFragment.setDevId(m_strDevId);
         // Source types 0 and 1 count as non-GSM. Any other value disables stop, stream,
         // screenshot, audio, record, PTZ and tap zoom.
         m_bIsGSM = m_s32SourceType != 0 && m_s32SourceType != 1;
@@ -1345,8 +1347,15 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
                 // 接收设备ID相同，且设备状态不为-1时才可以进行状态刷新
                 if(m_strDevId.equals(strDevId) && s32AlarmStatus != -1)
                 {
-                    // m_armFragment must be set before an update arrives.
-                    m_armFragment.setAlarmState(s32AlarmStatus);
+                    // The arm tab draws the state when it is shown; until then the state is only kept.
+                    if(m_armFragment.isAdded())
+                    {
+                        m_armFragment.setAlarmState(s32AlarmStatus);
+                    }
+                    else
+                    {
+                        m_armFragment.setState(s32AlarmStatus);
+                    }
                 }
             }
             else if(strAction.equals(Intent.ACTION_SCREEN_ON))

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Lists the settings pages for one device and opens the chosen one. It passes the device ID,
- * channel, type and DID on unchanged.
+ * channel, type, DID and source on unchanged.
  */
 public class MaSettingDevActivity extends MaBaseActivity 
 {
@@ -84,6 +84,8 @@ public class MaSettingDevActivity extends MaBaseActivity
 	            m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_motion_detection), null, 7));
 	            m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_video_screen), null, 7));
 	            m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_tf_card_info), null, 7));
+	            if(DeviceUtil.checkIsFishEye(m_s64DevType))
+	            	m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_smoke_switch), null, 7));
 	            if(MaApplication.isHaveP2p() && !TextUtils.isEmpty(m_strDevDid))
 			 		m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_video_connection_mode), null, 7));
 	            // Only IPC or fish-eye devices that are not A106 register the current account and
@@ -114,6 +116,7 @@ public class MaSettingDevActivity extends MaBaseActivity
 			intent.putExtra("IT_DEV_CH", m_s32DevCh);
 			intent.putExtra("IT_DEV_TYPE", m_s64DevType);
 			intent.putExtra("IT_DEV_DID", m_strDevDid);
+			intent.putExtra("IT_DEV_SOURCE", getIntent().getIntExtra("IT_DEV_SOURCE", 0));
 			// Each test compares first and then increments, so the n-th test matches position n-1.
 			// Adding a row means adding a test at the same place in the chain.
 			int s32Index = 0;
@@ -193,13 +196,17 @@ public class MaSettingDevActivity extends MaBaseActivity
 	            	{
 	            		intent.setClass(MaSettingDevActivity.this, MaSettingIpcTfCardInfoActivity.class);
 	            	}
+	            	else if(DeviceUtil.checkIsFishEye(m_s64DevType) && s32Position == s32Index++)
+	            	{
+	            		intent.setClass(MaSettingDevActivity.this, SettingSmokeSwichActivity.class);
+	            	}
 	            	else if(s32Position == s32Index++)
 	            	{
 	            		intent.setClass(MaSettingDevActivity.this, MaSettingConnectionModeActivity.class);
 	            	}
         		}
 	        }
-            // Every row click starts an activity with the same four extras; only the target class
+            // Every row click starts an activity with the same five extras; only the target class
             // depends on the position.
             startActivity(intent);
         }

@@ -1035,7 +1035,8 @@ public class MaSmartGatewayActivity extends MaBaseActivity
                                     m_strDevId = (String) hmData.get("DevId");
                                     m_strTitle = (String) hmData.get("DevAlias");
                                     m_tvTitle.setText(m_strTitle);
-                                    int s32AlarmState=XmlDevice.changeStrToS32((String) m_hmData.get("AlarmState"));
+                                    m_s32AlarmState=XmlDevice.changeStrToS32((String) m_hmData.get("AlarmState"));
+                                    setAlarmState(m_s32AlarmState);
                                     m_llDevList.setVisibility(View.GONE);
                                     MaApplication.setSmartGatewayData(hmData);
                                     getDevList();

@@ -126,6 +126,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
     private MaRealMultiFragment m_realMultiFragment;
     private RadioGroup m_rgFragmentCtrl;
     private MaArmFragment m_armFragment;
+    private float m_fStartX, m_fStartY;
     private MaFunctionFragment m_functionFragment;
     private MaIpcFunctionFragment m_ipcFunctionFragment;
     private MaChFragment m_chFragment;
@@ -1621,14 +1622,15 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x1 = 0;  
-        float y1 = 0;  
-        float x2 = 0;  
-        float y2 = 0; 
+		// The start point is kept from ACTION_DOWN; only ACTION_UP ends a swipe.
+		float x1 = m_fStartX;  
+        float y1 = m_fStartY;  
+        float x2 = x1;  
+        float y2 = y1; 
         
         if(event.getAction() == MotionEvent.ACTION_DOWN){    
-              x1=event.getX();    
-              y1=event.getY();   
+              m_fStartX=event.getX();    
+              m_fStartY=event.getY();   
         }
         if(event.getAction() == MotionEvent.ACTION_UP){    
               x2=event.getX();    

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The update check and download, from a version file served on this machine. */
+/** The update check from the About screen and the download, from a version file served on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class MaAppUpdateDialogActivityTest {
 
@@ -71,10 +71,10 @@ public class MaAppUpdateDialogActivityTest {
 		m_server.stop(0);
 	}
 
-	/** The waiting dialog; once it has closed, the dialog the check opened, or null. */
+	/** The waiting dialog of About's update row; once it has closed, the dialog the check opened, or null. */
 	private MaAppUpdateDialogActivity check() throws Exception {
-		Intent intent = new Intent(m_app, MaAppUpdateDialogActivity.class).putExtra("DIALOG_MODE", 1);
-		final MaAppUpdateDialogActivity wait = Robolectric.buildActivity(MaAppUpdateDialogActivity.class, intent).setup().get();
+		Robolectric.buildActivity(MaAboutActivity.class).setup().get().findViewById(R.id.tv_check_update).performClick();
+		final MaAppUpdateDialogActivity wait = HomeDevWorld.open(MaAppUpdateDialogActivity.class);
 		assertEquals(m_app.getString(R.string.all_please_wait), ((TextView) wait.findViewById(R.id.tv_text)).getText().toString());
 		waitFor(() -> wait.isFinishing());
 		Intent next = shadowOf(m_app).getNextStartedActivity();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.view.FishView;
-import com.view.FishViewEx;
 import com.view.VideoView;
 import com.zendevel.R;
 
@@ -23,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Fish-eye live (from My Home and with the extras MaFishEyeExActivity reads), replay, single camera. */
+/**
+ * Fish-eye live from My Home, and the single camera screen that nothing starts (MaIpcVideoActivity) with
+ * its extras. The fuller fish-eye screen and fish-eye replay are started from the live screen's tabs
+ * in MaFishEyeReplayActivityTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaFishEyeExActivityTest {
 	@Rule
@@ -39,24 +42,6 @@ public class MaFishEyeExActivityTest {
 		FishView view = find(fish.getWindow().getDecorView(), FishView.class).get(0);
 		view.findViewById(R.id.btn_play).performClick();
 		assertTrue(waitFor(() -> view.isPlay()));
-	}
-
-	@Test
-	public void fishEyeExStartsWithItsExtras() throws Exception {
-		HashMap<String, Object> hmDev = VideoTestWorld.start(m_tmp, VideoTestWorld.TYPE_FISH, "");
-		VideoTestWorld.main();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaFishEyeExActivity.class).putExtra("IT_HMDATA", hmDev);
-		MaFishEyeExActivity fish = Robolectric.buildActivity(MaFishEyeExActivity.class, intent).setup().get();
-		FishViewEx view = find(fish.getWindow().getDecorView(), FishViewEx.class).get(0);
-		assertTrue(waitFor(() -> view.isPlay()));
-	}
-
-	@Test
-	public void fishEyeReplayStartsWithItsExtras() throws Exception {
-		VideoTestWorld.start(m_tmp, VideoTestWorld.TYPE_FISH, "");
-		VideoTestWorld.main();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaFishEyeReplayActivity.class).putExtra("IT_DEV_ID", VideoTestWorld.DEV);
-		Robolectric.buildActivity(MaFishEyeReplayActivity.class, intent).setup().get();
 	}
 
 	@Test

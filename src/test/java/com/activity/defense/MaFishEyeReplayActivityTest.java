@@ -20,7 +20,6 @@ import com.view.calendarview.doim.CustomDate;
 import com.zendevel.R;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Fish-eye replay play/pause, the fish-eye layouts 0-4, and a replay day picked in the calendar. */
+/**
+ * Fish-eye replay play/pause (from the live screen's Functions tab), the fish-eye layouts 0-4 (from its
+ * Layout tab), and a replay day picked in the calendar.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaFishEyeReplayActivityTest {
 	@Rule
@@ -53,12 +55,21 @@ public class MaFishEyeReplayActivityTest {
 		});
 	}
 
+	/** The fish-eye camera's live screen, opened from My Home, with its tab s32Tab tapped. */
+	static MaFishEyeActivity live(TemporaryFolder tmp, String strExtra, int s32Tab) throws Exception {
+		VideoTestWorld.start(tmp, VideoTestWorld.TYPE_FISH, strExtra);
+		VideoTestWorld.main().findViewById(R.id.tv_video_monitoring).performClick();
+		MaFishEyeActivity live = HomeDevWorld.open(MaFishEyeActivity.class);
+		live.findViewById(s32Tab).performClick();
+		return live;
+	}
+
 	@Test
 	public void fishEyeReplayPlaysAndPauses() throws Exception {
-		VideoTestWorld.start(m_tmp, VideoTestWorld.TYPE_FISH, row(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
-		VideoTestWorld.main();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaFishEyeReplayActivity.class).putExtra("IT_DEV_ID", VideoTestWorld.DEV);
-		MaFishEyeReplayActivity replay = Robolectric.buildActivity(MaFishEyeReplayActivity.class, intent).setup().get();
+		final MaFishEyeActivity live = live(m_tmp, row(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), R.id.rb_fish_function);
+		assertTrue(waitFor(() -> live.findViewById(R.id.btn_replay) != null));
+		live.findViewById(R.id.btn_replay).performClick();
+		MaFishEyeReplayActivity replay = HomeDevWorld.open(MaFishEyeReplayActivity.class);
 		FishView view = find(replay.getWindow().getDecorView(), FishView.class).get(0);
 		assertTrue(playFound(replay, view));
 		replay.findViewById(R.id.btn_ctrl).performClick();
@@ -67,11 +78,12 @@ public class MaFishEyeReplayActivityTest {
 
 	@Test
 	public void fishEyeLayoutsFollowTheChosenMode() throws Exception {
-		HashMap<String, Object> hmDev = VideoTestWorld.start(m_tmp, VideoTestWorld.TYPE_FISH, "");
-		VideoTestWorld.main();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaFishEyeExActivity.class).putExtra("IT_HMDATA", hmDev);
-		MaFishEyeExActivity fish = Robolectric.buildActivity(MaFishEyeExActivity.class, intent).setup().get();
+		MaFishEyeActivity live = live(m_tmp, "", R.id.rb_fish_mode);
+		MaFishEyeExActivity fish = HomeDevWorld.open(MaFishEyeExActivity.class);
+		// Back on the live screen the arm tab shows, so the layout tab opens the layouts again.
+		assertTrue(((RadioButton) live.findViewById(R.id.rb_fish_arm)).isChecked());
 		FishViewEx view = find(fish.getWindow().getDecorView(), FishViewEx.class).get(0);
+		assertTrue(waitFor(() -> view.isPlay()));
 		((RadioButton) fish.findViewById(R.id.rb_fish_mode)).setChecked(true);
 		assertTrue(waitFor(() -> fish.findViewById(R.id.btn_mode1) != null));
 		// Layouts 1 to 4 and back to 0: panes shown for each.

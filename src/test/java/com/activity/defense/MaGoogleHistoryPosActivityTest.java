@@ -4,7 +4,6 @@ import static com.activity.defense.HomeDevWorld.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +45,6 @@ public class MaGoogleHistoryPosActivityTest {
 	private GoogleMap m_map;
 
 	private MaGoogleHistoryPosActivity open(String... arrayDev) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MaMainActivity main = start(m_tmp, true, POS, arrayDev);
 		MaApplication.setSmartOnBoardData(null);
 		main.findViewById(R.id.ll_my_car).performClick();
@@ -93,10 +90,12 @@ public class MaGoogleHistoryPosActivityTest {
 		dialog.findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> m_map.getPolylines().size() == 1);
 		List<LatLng> listPoint = m_map.getPolylines().get(0).getPoints();
-		assertEquals(Arrays.asList(new LatLng(22.50, 113.90), new LatLng(22.55, 113.95)), listPoint);
+		// The platform answers newest first: the first point is the end of the track.
+		assertEquals(Arrays.asList(new LatLng(22.55, 113.95), new LatLng(22.50, 113.90)), listPoint);
 		assertEquals(2, m_map.getMarkers().size());
 		assertEquals(listPoint.get(0), m_map.getMarkers().get(0).getPosition());
-		assertEquals(listPoint.get(1), m_map.getMarkers().get(1).getPosition());
+		assertEquals(act.getString(R.string.all_at_the_end), m_map.getMarkers().get(0).getTitle());
+		assertEquals(act.getString(R.string.all_starting_point), m_map.getMarkers().get(1).getTitle());
 	}
 
 	@Test

@@ -125,6 +125,16 @@ public class MaLoginActivityTest {
 	}
 
 	@Test
+	public void subAccountLoginIsSavedForTheNextStart() throws Exception {
+		world("[account alice]\nUserType = S32,0,9|2\n");
+		final MaLoginActivity login = openLogin();
+		login(login, "alice", "pw1");
+		waitFor(() -> login.isFinishing());
+		assertTrue(MaApplication.isAutoLogin());
+		assertTrue(MaApplication.getAccountSetInfo().contains("alice/pw1/3"));
+	}
+
+	@Test
 	public void addressDialogSetsServerAndCustomIdOfNextLogin() throws Exception {
 		world("[server]\nCustomIds = 7\n");
 		MaApplication.saveLoginAddress("");
@@ -141,6 +151,15 @@ public class MaLoginActivityTest {
 		waitFor(() -> login.isFinishing());
 		assertEquals("127.0.0.1", MaApplication.getRegAddress());
 		assertEquals(7, MaApplication.getLoginCustomId());
+	}
+
+	@Test
+	public void withP2pADeviceWithoutP2pIdStillLogsIn() throws Exception {
+		world("[server]\nP2pAddr = 127.0.0.1\nP2pFlag = ZX\n");
+		final MaLoginActivity login = openLogin();
+		login(login, "alice", "pw1");
+		waitFor(() -> login.isFinishing());
+		assertEquals(MaMainActivity.class.getName(), shadowOf(m_app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static com.activity.defense.HomeDevWorld.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -43,7 +42,6 @@ public class MaMyLocationActivityTest {
 
 	@Test
 	public void phonesPositionShownAndFirstFixPlacesTheMarker() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MaMainActivity main = start(m_tmp, true, "");
 		main.findViewById(R.id.ll_my_car).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

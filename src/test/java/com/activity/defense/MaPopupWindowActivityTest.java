@@ -59,6 +59,11 @@ public class MaPopupWindowActivityTest {
 		swipeUp(panel);
 		assertNull(next());
 		MaApplication.saveUserType(4);
+		// A plain tap is no swipe.
+		long s64Now = SystemClock.uptimeMillis();
+		panel.onTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_DOWN, 100, 600, 0));
+		panel.onTouchEvent(MotionEvent.obtain(s64Now, s64Now + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+		assertNull(next());
 		swipeUp(panel);
 		MaPopupWindowActivity popup = open(MaPopupWindowActivity.class);
 		BaiduMap map = ((MapView) popup.findViewById(R.id.mapView)).getMap();

@@ -5,9 +5,12 @@ import static com.activity.defense.MaAlarmVideoActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.activity.panel.b2c.PanelTestWorld;
 import com.view.VideoView;
+import com.zendevel.MaApplication;
 import com.zendevel.R;
 
 import org.junit.Rule;
@@ -39,6 +42,12 @@ public class MaRelateVideoActivityTest {
 		VideoView view = VideoTestWorld.find(relate.getWindow().getDecorView(), VideoView.class).get(0);
 		view.findViewById(R.id.btn_play).performClick();
 		assertTrue(waitFor(plays("CAM00001 ch 2")));
+		// The panel is armed while another tab is shown; the arm tab then shows it armed.
+		MaApplication.sendBroadcast("PANEL001", 3);
+		relate.findViewById(R.id.rb_relate_function).performClick();
+		relate.findViewById(R.id.rb_relate_arm).performClick();
+		assertTrue(waitFor(() -> relate.findViewById(R.id.tv_defense) != null));
+		assertEquals(relate.getString(R.string.all_system_arm), ((TextView) relate.findViewById(R.id.tv_defense)).getText().toString());
 	}
 
 	@Test

@@ -1,17 +1,20 @@
 package com.activity.defense;
 
 import static com.activity.defense.MaAlarmVideoActivityTest.plays;
+import static com.activity.defense.HomeDevWorld.open;
 import static com.activity.defense.MaAlarmVideoActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.panel.b2c.PanelTestWorld;
+import com.zendevel.MaApplication;
 import com.zendevel.R;
 
-import java.util.HashMap;
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,8 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-/** One alarm's record: its details and its alarm video. */
+/** One alarm's record, opened from a row of a camera's alarm log: its details and its alarm video. */
 @RunWith(RobolectricTestRunner.class)
 public class MaSingleAlarmInfoActivityTest {
 	@Rule
@@ -32,22 +36,26 @@ public class MaSingleAlarmInfoActivityTest {
 	}
 
 	@Test
-	public void showsTheAlarmAndPlaysItsVideo() throws Exception {
-		PanelTestWorld.signIn(m_tmp.getRoot(), "", "PANEL001,Home panel,1610613248,1");
-		HashMap<String, Object> hm = new HashMap<String, Object>();
-		hm.put("DevId", "STR,8|PANEL001");
-		hm.put("DevAlias", "STR,10|Home panel");
-		hm.put("AlarmCodeId", "STR,4|1131");
-		hm.put("AlarmTime", "STR,19|2024-05-01 12:00:00");
-		hm.put("AlarmId", "STR,3|A42");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaSingleAlarmInfoActivity.class);
-		intent.putExtra("IT_HMDATA", hm);
-		MaSingleAlarmInfoActivity info = Robolectric.buildActivity(MaSingleAlarmInfoActivity.class, intent).setup().get();
-		assertEquals("PANEL001", text(info, R.id.tv_dev_id));
-		assertEquals("Home panel", text(info, R.id.tv_dev_name));
+	public void alarmLogRowShowsTheAlarmAndPlaysItsVideo() throws Exception {
+		String strToday = String.format("%tY.%<tm.%<td", new Date());
+		MaApplication.saveHaveP2p(true);
+		HomeDevWorld.start(m_tmp, true, "[row CAM01 Client Log]\nTime = DTA,19|" + strToday + ".08.00.00\nType = S32,0,2|0\n"
+				+ "Cid = STR,4|1131\nNum = S32,0,99|3\nDevName = STR,5|Porch\n", "CAM01," + HomeDevWorld.TYPE_IPC + ",0,DID0001")
+				.findViewById(R.id.tv_video_monitoring).performClick();
+		open(MaVideoActivity.class).findViewById(R.id.iv_settings).performClick();
+		((ListView) open(MaSettingDevActivity.class).findViewById(R.id.lv_setting)).performItemClick(null, 3, 3);
+		((ListView) open(SettingLogActivity.class).findViewById(R.id.lv_setting_system)).performItemClick(null, 0, 0);
+		final ListView log = (ListView) open(MaLogAlarmActivity.class).findViewById(R.id.lv_list);
+		// Today's alarm and the list's footer.
+		assertTrue(waitFor(() -> log.getAdapter().getCount() == 2));
+		log.performItemClick(null, 0, 0);
+		ShadowLog.clear();
+		MaSingleAlarmInfoActivity info = open(MaSingleAlarmInfoActivity.class);
+		assertEquals("CAM01", text(info, R.id.tv_dev_id));
+		assertEquals("Porch", text(info, R.id.tv_dev_name));
 		assertEquals(info.getString(R.string.alarm_1131), text(info, R.id.tv_alarm_dev_alias));
-		assertEquals("2024-05-01 12:00:00", text(info, R.id.tv_alarm_time));
-		assertTrue(waitFor(plays("A42 ch 0")));
+		assertEquals(strToday.replace('.', '-') + " 08:00:00", text(info, R.id.tv_alarm_time));
+		assertTrue(waitFor(plays("CAM01 ch 0")));
 	}
 
 	@Test

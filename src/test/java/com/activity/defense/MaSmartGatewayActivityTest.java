@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.database.MaDataBase;
+import com.service.PushService;
 import com.tech.custom.PopupListView;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
@@ -64,6 +66,25 @@ public class MaSmartGatewayActivityTest {
 	}
 
 	@Test
+	public void armButtonShowsTheModeTheGatewayReports() throws Exception {
+		openGateway();
+		// The push client the app starts at its start, logged in as u1.
+		Intent push = new Intent(m_gateway, PushService.class).putExtra("IT_PUSH_ADDRESS", "127.0.0.1")
+				.putExtra("IT_PUSH_ACCOUNT", "u1").putExtra("IT_PUSH_PSW", "p").putExtra("IT_PUSH_ENABLE", true);
+		Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+		m_gateway.findViewById(R.id.ll_arm).performClick();
+		waitFor(() -> text(R.id.tv_status).equals(m_gateway.getString(R.string.all_system_arm)));
+	}
+
+	@Test
+	public void withoutAStoredEndpointListOnlyTheCameraShows() throws Exception {
+		start(m_tmp, "").findViewById(R.id.tv_household_cleaning).performClick();
+		m_gateway = open(MaSmartGatewayActivity.class);
+		final GridView gvDev = (GridView) m_gateway.findViewById(R.id.gv_dev);
+		waitFor(() -> gvDev.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void stayIsRefusedWhileArmedAndAnUnknownGatewayFails() throws Exception {
 		openGateway();
 		// The push service reports the gateway armed.
@@ -87,6 +108,7 @@ public class MaSmartGatewayActivityTest {
 		ListView lvTree = (ListView) m_gateway.findViewById(R.id.lv_tree);
 		lvTree.performItemClick(null, row(lvTree, "Garage"), 0);
 		assertEquals("Garage", text(R.id.tv_title));
+		assertEquals(m_gateway.getString(R.string.all_system_stay), text(R.id.tv_status));
 		final GridView gvDev = (GridView) m_gateway.findViewById(R.id.gv_dev);
 		waitFor(() -> gvDev.getAdapter().getCount() == 0);
 

@@ -4,9 +4,7 @@ import static com.activity.defense.SmartHomeWorld.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The gateway's camera tile: live view, PTZ, recording and talkback. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +46,6 @@ public class MaSmartGatewayVideoActivityTest {
 		final GridView gvDev = (GridView) gateway.findViewById(R.id.gv_dev);
 		waitFor(() -> gvDev.getAdapter().getCount() == 2);
 		gvDev.performItemClick(null, 1, 1);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		MaSmartGatewayVideoActivity video = open(MaSmartGatewayVideoActivity.class);
 
 		VideoView view = videoView(video.findViewById(R.id.layout_fragmentVideo));

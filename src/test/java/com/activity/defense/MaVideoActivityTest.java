@@ -7,9 +7,7 @@ import static com.activity.defense.VideoTestWorld.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -202,7 +200,6 @@ public class MaVideoActivityTest {
 				.filter(v -> strOk.contentEquals(v.getText())).findFirst().get().performClick();
 		assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
 
-		shadowOf(video.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		((RadioButton) tabs.getChildAt(2)).setChecked(true);
 		assertTrue(waitFor(() -> video.findViewById(R.id.btn_talkback) != null));
 		video.findViewById(R.id.btn_talkback).performClick();

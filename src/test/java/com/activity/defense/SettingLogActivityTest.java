@@ -102,13 +102,16 @@ public class SettingLogActivityTest {
 		String strToday = String.format("%tY.%<tm.%<td", new Date());
 		ListView menu = openLogMenu(DATA + log(strToday + ".01", "Type = S32,0,2|0\nCid = STR,4|1130\nNum = S32,0,99|7")
 				+ log(strToday + ".02", "Type = S32,0,2|0\nCid = STR,4|1130\nNum = S32,0,99|8")
-				+ log(strToday + ".03", "Type = S32,0,2|0\nCid = STR,4|1130\nNum = S32,0,99|9"));
+				+ log(strToday + ".03", "Type = S32,0,2|0\nCid = STR,4|1130\nNum = S32,0,99|9")
+				+ log("2024.03.05.14", "Type = S32,0,2|0\nCid = STR,4|1130\nNum = S32,0,99|5")
+				+ log("2024.03.05.15", "Type = S32,0,2|0\nCid = STR,4|1130\nNum = S32,0,99|5"));
 		// One row per answer: the first, its one follow-up, then the list's own load from offset 2.
 		Activity alarm = logOf(menu, 0, MaLogAlarmActivity.class, 4);
 		ListView lv = (ListView) alarm.findViewById(R.id.lv_list);
 		assertEquals(strToday.replace('.', '-') + " 03:00:00", text(lv, 2, R.id.tv_time));
+		// The picked day is paged from its start to its end, not cut where today's list stopped.
 		pick(alarm);
-		waitFor(() -> lv.getAdapter().getCount() == 3);
+		waitFor(() -> lv.getAdapter().getCount() == 5);
 		assertEquals("2024-03-05 08:00:00", text(lv, 0, R.id.tv_time));
 		assertEquals(lv.getContext().getString(R.string.alarm_zone) + "3", text(lv, 0, R.id.tv_zone));
 		assertEquals(lv.getContext().getString(R.string.alarm_status) + lv.getContext().getString(R.string.alarm_1110), text(lv, 1, R.id.tv_content));
@@ -116,14 +119,15 @@ public class SettingLogActivityTest {
 
 	@Test
 	public void operationAndSystemLogsShowTheirEvents() throws Exception {
-		ListView menu = openLogMenu(DATA);
+		ListView menu = openLogMenu(DATA + log("2024.03.05.14", "Type = S32,0,2|1\nOperator = admin\nOptCode = S32,0,99|0")
+				+ log("2024.03.05.15", "Type = S32,0,2|2\nEvent = S32,0,99|0") + log("2024.03.05.16", "Type = S32,0,2|2\nEvent = S32,0,99|0"));
 		final ListView op = pick(logOf(menu, 1, MaLogOperationActivity.class, 1));
-		waitFor(() -> op.getAdapter().getCount() == 3);
+		waitFor(() -> op.getAdapter().getCount() == 4);
 		assertEquals("admin  " + op.getContext().getString(R.string.open_event_user_login), text(op, 0, R.id.tv_content));
 		// An operation code without a name shows the fallback text.
 		assertEquals("bob  " + op.getContext().getString(R.string.open_event_wrong), text(op, 1, R.id.tv_content));
 		final ListView sys = pick(logOf(menu, 2, MaLogSystemActivity.class, 1));
-		waitFor(() -> sys.getAdapter().getCount() == 2);
+		waitFor(() -> sys.getAdapter().getCount() == 4);
 		assertEquals(sys.getContext().getString(R.string.sys_event_request_reboot), text(sys, 0, R.id.tv_content));
 	}
 }

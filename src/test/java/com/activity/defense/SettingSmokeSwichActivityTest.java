@@ -7,8 +7,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.activity.panel.b2c.PanelTestWorld;
+import com.struct.StructEditItem;
 import com.zendevel.R;
 
 import org.junit.Rule;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Smoke switches of a panel: read from its area device list (or its group), one switched on. */
+/** Smoke switches from a fish-eye camera's settings: read from its area device list (or a GSM panel's group), one switched on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingSmokeSwichActivityTest {
 
@@ -38,7 +40,14 @@ public class SettingSmokeSwichActivityTest {
 
 	@Test
 	public void switchListedThenSwitchedOn() throws Exception {
-		final SettingSmokeSwichActivity smoke = open(0);
+		// The fish-eye camera's live screen, its settings, then the smoke switch row.
+		VideoTestWorld.start(m_folder, VideoTestWorld.TYPE_FISH, "[row CAM00001 Home AreaDevList]\nAreaNo = S32,0,8|1\nDevNo = S32,0,99|3\nCtlType = 10\nName = Smoke 1\n");
+		VideoTestWorld.main().findViewById(R.id.tv_video_monitoring).performClick();
+		HomeDevWorld.open(MaFishEyeActivity.class).findViewById(R.id.btn_right).performClick();
+		ListView menu = (ListView) HomeDevWorld.open(MaSettingDevActivity.class).findViewById(R.id.lv_setting);
+		assertEquals(menu.getContext().getString(R.string.setting_smoke_switch), ((StructEditItem) menu.getAdapter().getItem(5)).getTitle());
+		menu.performItemClick(null, 5, 5);
+		final SettingSmokeSwichActivity smoke = HomeDevWorld.open(SettingSmokeSwichActivity.class);
 		waitFor(() -> smoke.findViewById(R.id.ll_swich_0).getVisibility() == View.VISIBLE);
 		assertEquals("Smoke 1", PanelTestWorld.text(smoke, R.id.tv_swich_0));
 		smoke.findViewById(R.id.ll_swich_0).performLongClick();

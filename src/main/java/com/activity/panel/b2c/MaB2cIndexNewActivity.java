@@ -138,6 +138,7 @@ public class MaB2cIndexNewActivity extends Activity {
     private LinearLayout m_llAreaGrouping;
 
     private int m_s32AlarmState;
+    private float m_fStartX, m_fStartY;
     private String m_strDevId;
     private long m_s64DevType;
 
@@ -316,6 +317,7 @@ public class MaB2cIndexNewActivity extends Activity {
                 intent = new Intent(MaB2cIndexNewActivity.this, MaRelateVideoActivity.class);
                 intent.putExtra("IT_DEV_TYPE", m_s64DevType);
                 intent.putExtra("IT_DEV_ID", m_strDevId);
+                intent.putExtra("IT_ALARM_STATE", m_s32AlarmState);
                 startActivity(intent);
                 break;
             case R.id.btn_switch:
@@ -685,14 +687,15 @@ public class MaB2cIndexNewActivity extends Activity {
             bVal = mInputMethodManager.hideSoftInputFromWindow(MaB2cIndexNewActivity.this.getCurrentFocus().getWindowToken(),
                     0);
         } else {
-            float fStartX = 0;
-            float fStartY = 0;
-            float fEndX = 0;
-            float fEndY = 0;
+            // The start point is kept from ACTION_DOWN; only ACTION_UP ends a swipe.
+            float fStartX = m_fStartX;
+            float fStartY = m_fStartY;
+            float fEndX = fStartX;
+            float fEndY = fStartY;
             Intent intent;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                fStartX = event.getX();
-                fStartY = event.getY();
+                m_fStartX = event.getX();
+                m_fStartY = event.getY();
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 fEndX = event.getX();
