@@ -36,21 +36,26 @@
  * the values the request gives (TimeS and TimeE bound the rows' Time); Set/Edit/Ctrl/Op/Modify/
  * Config change the list row named by an id field (DevNo, Pos, Zone, Index, No, Num, Ch) or
  * store the values (an Op with En turns the row on or off: Status 1 or 0, answered);
- * Add/Del add and remove list rows; a command naming its verb last
- * (OnvifEdit) is that verb; <X>Search with Status 0 reports each row of list <Second>/<X>NewDevice
- * (/Root/<Second>/<X>NewDevice/...), or else of list <Second>/New<X> (DevSearch: Home/NewDev);
- * Format<X> needs a row of list <X>List at the place its id
- * names (01 otherwise) and sets its UnusedVol to its TotalVol. JSON to a gateway
+ * Add/Del add and remove list rows; Set<X> and Del<X> work on list X (or XList) when it holds
+ * the row (or, for Set, X is a list of plain values), else on the rows with that id in every
+ * list under <Second>; a command naming its verb last (OnvifEdit) is that verb; <X>Search with
+ * Status 0 reports each row of list <Second>/<X>NewDevice (/Root/<Second>/<X>NewDevice/...),
+ * or else of list <Second>/New<X> (DevSearch: Home/NewDev); Format<X> needs a row of list
+ * <X>List at the place its id names (01 otherwise) and sets its UnusedVol to its TotalVol. JSON
+ * to a gateway
  * ({"Id", "Data":[{"Type", "Cmd<X>"}]}) is answered with "Rsp<X>" (type | 0x80000000): for
- * ...Lst the stored <X> (its row array filtered by the request's fields, 255 = any) beside
+ * ...Lst the stored <X> (its row array filtered by the request's fields, 255 = any; with none
+ * stored the array is empty: "Keys", "Rules", "Tasks" or else "Devs") beside
  * the stored fields of its Item (the list's limit); the Ir* and Onf* commands change
  * the list they name (IrStyNew, IrStyName, IrStyDel -> IrStyLst; IrStyKey, IrStyKeySend,
  * IrStyKeyDel -> IrStyKeyLst; IrRuleAdd -> IrRuleLst ...) and answer
  * {"Status":true} when done: an add takes the request as a new row numbered in the first of
  * Index, Key it leaves out (refused once the rows reach the list's *Max* field), Del, Send and
  * Name need a row with the request's Index and Key; "RspDef" {"Status":0} (type 0x80000000)
- * answers the gateway's own commands. The
- * platform's JSON action getHistoryPos answers the device's recorded positions.
+ * answers the gateway's own commands: GwMode (1 to 3) sets the gateway's AlarmState and reports
+ * it to the push clients of its accounts (InfoPush, InfoType 2), EpCtOnf keeps Arg as the field
+ * Onf of the endpoint Ep in DevLst (Status 1 when there is none). The platform's JSON action
+ * getHistoryPos answers the device's recorded positions, newest first.
  *
  * A run may load the world from a data file named by -Dnetcore.data=FILE (UTF-8); naming another
  * file (System.setProperty) starts a new world from it at the next request. "#" starts a
@@ -68,7 +73,8 @@
  *   [area NAME]               one GetAreaList row of account NAME
  *   [device ID]               Psw (plain, checked by AddNewDev when given), LocalIp and
  *                             LocalPort (the device answers direct NMLogin there), and its
- *                             GetDevList row fields (DevType, DevAlias, P2pId, P2pUserPwd, ...)
+ *                             GetDevList row fields (DevType, DevAlias, P2pId, P2pUserPwd, ...;
+ *                             P2pId and P2pUserPwd go out empty when not given)
  *   [param ID SECOND NAME]    values Get<NAME> answers under SECOND for device (or account) ID;
  *                             a fourth word FIELD=VALUE keeps them for that id field only
  *   [row ID SECOND NAME]      one row of list NAME under SECOND (e.g. "Host Zone", "Home DevList");
@@ -102,6 +108,8 @@ import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1219,6 +1227,7 @@ public class NetCore {
 		final Map<String, Boolean> m_hmPeerAlive = new ConcurrentHashMap<String, Boolean>();
 		// TP
 		volatile byte[] m_bytesTapInfo;
+		volatile String m_strPushAccount;
 		// Video
 		volatile long m_s64NetManage;
 		volatile long m_s64NetManageAll;
@@ -1740,6 +1749,7 @@ public class NetCore {
 		final Holder m_platform = new Holder();
 		final Random m_random = new Random();
 		final List<byte[]> m_listReport = new ArrayList<byte[]>(); // reports of the request being answered
+		final List<Handle> m_listPushHandle = new ArrayList<Handle>(); // push clients logged in
 		int m_s32NextUserDbId = 1;
 
 		Account addAccount(String strName) {
@@ -2123,7 +2133,14 @@ public class NetCore {
 			for (String strDevId : account.m_listDevId) {
 				Device device = m_hmDevice.get(strDevId);
 				if (device != null) {
-					listRow.add(device.m_hmField);
+					// Every row carries the device's P2P id and password, empty when it has none.
+					LinkedHashMap<String, String> hmRow = new LinkedHashMap<String, String>(device.m_hmField);
+					for (String strName : new String[] {"P2pId", "P2pUserPwd"}) {
+						if (!hmRow.containsKey(strName)) {
+							hmRow.put(strName, typedStr(""));
+						}
+					}
+					listRow.add(hmRow);
 				}
 			}
 			LinkedHashMap<String, String> hmPage = new LinkedHashMap<String, String>(hmReq);
@@ -2477,11 +2494,8 @@ public class NetCore {
 			} else if (strVerb.equals("Del")) {
 				boolean bFound = false;
 				if (strIdName != null) {
-					for (Map.Entry<String, List<LinkedHashMap<String, String>>> entry : holder.m_hmList.entrySet()) {
-						if (!entry.getKey().startsWith(strSecond + "/")) {
-							continue;
-						}
-						Iterator<LinkedHashMap<String, String>> iter = entry.getValue().iterator();
+					for (List<LinkedHashMap<String, String>> list : idLists(holder, strSecond, strKey, strIdName, strIdValue)) {
+						Iterator<LinkedHashMap<String, String>> iter = list.iterator();
 						while (iter.hasNext()) {
 							if (strIdValue.equals(bare(iter.next().get(strIdName)))) {
 								iter.remove();
@@ -2493,14 +2507,17 @@ public class NetCore {
 				}
 				strErr = bFound ? ERR_OK : ERR_FAIL;
 			} else {
-				// Set, Edit, Ctrl, Op, Modify, Config: the row named, else the stored values.
+				// Set, Edit, Ctrl, Op, Modify, Config: the row named, else the stored values. A list
+				// of plain values is addressed by place: the row numbered by the id takes the
+				// request's last field; Set<X> on such a list X changes it before any other list.
+				List<LinkedHashMap<String, String>> listPlain = holder.m_hmList.get(strKey);
+				int s32Place = s32(strIdValue, -1);
+				boolean bPlain = listPlain != null && s32Place >= 0 && s32Place < listPlain.size()
+						&& listPlain.get(s32Place).containsKey("L") && !hmReq.isEmpty();
 				boolean bFound = false;
-				if (strIdName != null) {
-					for (Map.Entry<String, List<LinkedHashMap<String, String>>> entry : holder.m_hmList.entrySet()) {
-						if (!entry.getKey().startsWith(strSecond + "/")) {
-							continue;
-						}
-						for (LinkedHashMap<String, String> hmRow : entry.getValue()) {
+				if (strIdName != null && !(bPlain && strVerb.equals("Set"))) {
+					for (List<LinkedHashMap<String, String>> list : idLists(holder, strSecond, strKey, strIdName, strIdValue)) {
+						for (LinkedHashMap<String, String> hmRow : list) {
 							if (strIdValue.equals(bare(hmRow.get(strIdName)))) {
 								store(hmRow, hmReq);
 								// With an Index, the values also go to the row's sub-element S<Index>.
@@ -2520,12 +2537,7 @@ public class NetCore {
 						}
 					}
 				}
-				// A list of plain values is addressed by place: the row numbered by the id takes the
-				// request's last field.
-				List<LinkedHashMap<String, String>> listPlain = holder.m_hmList.get(strKey);
-				int s32Place = s32(strIdValue, -1);
-				if (!bFound && listPlain != null && s32Place >= 0 && s32Place < listPlain.size()
-						&& listPlain.get(s32Place).containsKey("L") && !hmReq.isEmpty()) {
+				if (!bFound && bPlain) {
 					String strLast = null;
 					for (String strValue : hmReq.values()) {
 						strLast = strValue;
@@ -2539,6 +2551,30 @@ public class NetCore {
 				}
 			}
 			setErr(third, strErr);
+		}
+
+		/**
+		 * The lists a Set or Del with an id works on: the list the command names (X or XList)
+		 * when it holds a row with that id, else every list under the second label.
+		 */
+		private List<List<LinkedHashMap<String, String>>> idLists(Holder holder, String strSecond, String strKey, String strIdName, String strIdValue) {
+			List<List<LinkedHashMap<String, String>>> listOut = new ArrayList<List<LinkedHashMap<String, String>>>();
+			for (String strName : new String[] {strKey, strKey + "List"}) {
+				List<LinkedHashMap<String, String>> list = holder.m_hmList.get(strName);
+				for (int i = 0; list != null && i < list.size(); i++) {
+					if (strIdValue.equals(bare(list.get(i).get(strIdName)))) {
+						listOut.add(list);
+						break;
+					}
+				}
+			}
+			boolean bNamed = !listOut.isEmpty();
+			for (Map.Entry<String, List<LinkedHashMap<String, String>>> entry : holder.m_hmList.entrySet()) {
+				if (!bNamed && entry.getKey().startsWith(strSecond + "/")) {
+					listOut.add(entry.getValue());
+				}
+			}
+			return listOut;
 		}
 
 		private Map<String, String> findRow(Holder holder, String strSecond, String strKey, String strIdName, String strIdValue) {
@@ -2628,6 +2664,13 @@ public class NetCore {
 						listPos.add(arrayPos);
 					}
 				}
+				// The platform answers newest first.
+				Collections.sort(listPos, new Comparator<String[]>() {
+					@Override
+					public int compare(String[] arrayA, String[] arrayB) {
+						return ((arrayB[2] == null) ? "" : arrayB[2]).compareTo((arrayA[2] == null) ? "" : arrayA[2]);
+					}
+				});
 				int s32Offset = Math.max(0, objReq.optInt("offset", 0));
 				int s32Expect = objReq.optInt("expectNum", listPos.size());
 				JSONArray arrayItem = new JSONArray();
@@ -2672,8 +2715,7 @@ public class NetCore {
 					objOut.put("Type", 0x80000000L);
 					objOut.put("RspDef", new JSONObject().put("Status", 1));
 				} else if (strCmd.endsWith("Lst")) {
-					String strStored = device.m_hmJson.get(strCmd);
-					JSONObject objList = (strStored == null) ? new JSONObject() : new JSONObject(strStored);
+					JSONObject objList = storedList(device, strCmd);
 					String strRows = rowsName(objList);
 					Object objPayload = objItem.opt("Cmd" + strCmd);
 					if (strRows != null && objPayload instanceof JSONObject) {
@@ -2701,13 +2743,90 @@ public class NetCore {
 					objOut.put("Type", s64Type | 0x80000000L);
 					objOut.put("Rsp" + strCmd, objRsp);
 				} else {
+					// The gateway's mode (1 disarmed, 2 at home, 3 armed) is its AlarmState, reported
+					// as a panel's state change is; an endpoint switched on or off keeps it as Onf.
+					boolean bDone = true;
+					if (strCmd.equals("GwMode")) {
+						int s32Mode = objItem.optInt("CmdGwMode", -1);
+						bDone = s32Mode >= 1 && s32Mode <= 3;
+						if (bDone) {
+							device.m_hmField.put("AlarmState", typedS32(s32Mode));
+							pushState(device);
+						}
+					} else if (strCmd.equals("EpCtOnf")) {
+						JSONObject objEp = objItem.optJSONObject("CmdEpCtOnf");
+						bDone = objEp != null && setEp(device, objEp.optString("Ep"), "Onf", objEp.opt("Arg"));
+					}
 					objOut.put("Type", 0x80000000L);
-					objOut.put("RspDef", new JSONObject().put("Status", 0));
+					objOut.put("RspDef", new JSONObject().put("Status", bDone ? 0 : 1));
 				}
 				arrayAnswer.put(objOut);
 			}
 			objAnswer.put("Data", arrayAnswer);
 			return objAnswer;
+		}
+
+		/**
+		 * The stored answer of list strList, else the list empty: its row array named for what it
+		 * holds (...KeyLst Keys, ...RuleLst Rules, ...TaskLst Tasks, other lists Devs).
+		 */
+		private JSONObject storedList(Device device, String strList) throws Exception {
+			String strStored = device.m_hmJson.get(strList);
+			if (strStored != null) {
+				return new JSONObject(strStored);
+			}
+			String strWord = strList.replaceAll(".*([A-Z][a-z]*)Lst$", "$1");
+			return new JSONObject().put(strWord.matches("Key|Rule|Task") ? strWord + "s" : "Devs", new JSONArray());
+		}
+
+		/**
+		 * Sets field strName of endpoint strEp in the gateway's device list; false when it has no
+		 * such endpoint.
+		 */
+		private boolean setEp(Device device, String strEp, String strName, Object objValue) throws Exception {
+			JSONObject objList = storedList(device, "DevLst");
+			JSONArray arrayDev = objList.getJSONArray("Devs");
+			for (int i = 0; i < arrayDev.length(); i++) {
+				JSONArray arrayEp = arrayDev.getJSONObject(i).optJSONArray("Eps");
+				for (int j = 0; arrayEp != null && j < arrayEp.length(); j++) {
+					if (strEp.equals(arrayEp.getJSONObject(j).optString("Id"))) {
+						arrayEp.getJSONObject(j).put(strName, objValue);
+						device.m_hmJson.put("DevLst", objList.toString());
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+
+		/**
+		 * Reports the device's state to the push clients logged in with an account that holds it,
+		 * as the platform reports a state change: an InfoPush of InfoType 2.
+		 */
+		void pushState(Device device) {
+			Document document = newXml();
+			Element info = (Element) document.appendChild(document.createElement("Root"))
+					.appendChild(document.createElement("Pat")).appendChild(document.createElement("InfoPush"));
+			setField(info, "InfoType", typedS32(2));
+			setField(info, "DevId", typedStr(device.m_strId));
+			String[][] arrayField = {{"Alias", "DevAlias"}, {"DevType", "DevType"}, {"AlarmState", "AlarmState"}};
+			for (String[] arrayName : arrayField) {
+				String strValue = device.m_hmField.get(arrayName[1]);
+				setField(info, arrayName[0], (strValue == null) ? typedStr("") : strValue);
+			}
+			setField(info, "State", typedS32(s32(device.m_hmField.get("DevState"), 1)));
+			final byte[] bytesPush = xmlBytes(document);
+			for (final Handle handle : m_listPushHandle) {
+				Account account = m_hmAccount.get(handle.m_strPushAccount);
+				if (handle.m_bRunning && account != null && account.m_listDevId.contains(device.m_strId)) {
+					handle.post(new Runnable() {
+						@Override
+						public void run() {
+							handle.callBackBytes(bytesPush);
+						}
+					});
+				}
+			}
 		}
 
 		private String jsonItem(Device device, String strList) {
@@ -2749,8 +2868,7 @@ public class NetCore {
 		 */
 		private boolean changeList(Device device, String strCmd, JSONObject objReq) throws Exception {
 			String strList = strCmd.replaceAll("(New|Add|Del|Name|Send)$", "") + "Lst";
-			String strStored = device.m_hmJson.get(strList);
-			JSONObject objList = (strStored == null) ? new JSONObject() : new JSONObject(strStored);
+			JSONObject objList = storedList(device, strList);
 			String strRows = rowsName(objList);
 			if (strRows == null) {
 				return false;

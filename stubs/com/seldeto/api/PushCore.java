@@ -4,7 +4,8 @@
  * with the Pat/Login XML given by TPSetTapInfo (the same account check as the platform's Login),
  * hands the Login answer to the TPCallBack(byte[]) method of the registered object, and, when the
  * login is accepted, the push messages that the run's data file holds ([push] records, see
- * NetCore) for that account or for all. Nothing else arrives; there is no network traffic.
+ * NetCore) for that account or for all, then the state changes the platform reports for the
+ * account's devices while it runs (a gateway's mode). There is no network traffic.
  */
 package com.seldeto.api;
 
@@ -70,6 +71,9 @@ public class PushCore {
 					listMessage.add(NetCore.xmlBytes(document));
 					if (strErr.equals(NetCore.ERR_OK)) {
 						String strAccount = NetCore.bare(hmReq.get("Account"));
+						// Later state changes of the account's devices come to this client too.
+						handle.m_strPushAccount = strAccount;
+						NetCore.world().m_listPushHandle.add(handle);
 						for (String[] arrayPush : NetCore.world().m_listPush) {
 							if (arrayPush[1] != null && (arrayPush[0] == null || arrayPush[0].equals(strAccount))) {
 								listMessage.add(arrayPush[1].getBytes(NetCore.UTF8));

@@ -47,9 +47,10 @@ public class MaHistoryPosActivityTest {
 		MaHistoryPosActivity act = Robolectric.buildActivity(MaHistoryPosActivity.class, intent).setup().get();
 		final BaiduMap map = ((MapView) act.findViewById(R.id.mapView)).getMap();
 		waitFor(() -> map.getOverlays().size() == 2);
-		LatLng latLngFirst = new LatLng(22.50, 113.90);
+		// The platform answers newest first: the map centres on the car's last position.
+		LatLng latLngFirst = new LatLng(22.55, 113.95);
 		assertEquals(latLngFirst, ((MarkerOptions) map.getOverlays().get(0)).getPosition());
-		assertEquals(Arrays.asList(latLngFirst, new LatLng(22.55, 113.95)), ((PolylineOptions) map.getOverlays().get(1)).getPoints());
+		assertEquals(Arrays.asList(latLngFirst, new LatLng(22.50, 113.90)), ((PolylineOptions) map.getOverlays().get(1)).getPoints());
 		assertEquals(latLngFirst, map.getMapStatus().target);
 		// Without a device the screen closes at once.
 		assertTrue(Robolectric.buildActivity(MaHistoryPosActivity.class).create().get().isFinishing());

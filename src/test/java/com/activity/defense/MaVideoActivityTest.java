@@ -7,7 +7,9 @@ import static com.activity.defense.VideoTestWorld.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -171,6 +173,18 @@ public class MaVideoActivityTest {
 		return ShadowLog.getLogsForTag("NetCore").stream().anyMatch(l -> l.msg.startsWith("PTZ " + strCmd + "/"));
 	}
 
+	@Test
+	public void swipeUpNotATapOpensTheDevicePosition() throws Exception {
+		MaVideoActivity video = open("");
+		MaApplication.saveUserType(4);
+		video.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		video.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 400, 0));
+		assertEquals(null, next());
+		video.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		video.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertEquals(MaPopupWindowActivity.class.getName(), next().getComponent().getClassName());
+	}
+
 	private static MotionEvent at(float x) {
 		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 100, 0);
 	}
@@ -193,13 +207,16 @@ public class MaVideoActivityTest {
 	public void talkbackNeedsTheMicrophoneThenPressToTalk() throws Exception {
 		final MaVideoActivity video = open("");
 		RadioGroup tabs = (RadioGroup) video.findViewById(R.id.rg_fragmentCtrl);
-		// Without the microphone permission the tab is refused and the first tab comes back.
+		// The user took the microphone away in the phone's settings: the tab is refused and the
+		// first tab comes back.
+		shadowOf(video.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
 		((RadioButton) tabs.getChildAt(2)).setChecked(true);
 		String strOk = video.getString(R.string.all_sure);
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).stream()
 				.filter(v -> strOk.contentEquals(v.getText())).findFirst().get().performClick();
 		assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
 
+		shadowOf(video.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		((RadioButton) tabs.getChildAt(2)).setChecked(true);
 		assertTrue(waitFor(() -> video.findViewById(R.id.btn_talkback) != null));
 		video.findViewById(R.id.btn_talkback).performClick();

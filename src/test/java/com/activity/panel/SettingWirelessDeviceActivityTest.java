@@ -40,6 +40,17 @@ public class SettingWirelessDeviceActivityTest {
 	}
 
 	@Test
+	public void remoteCodeChangedBesideCardsAndZonesOfTheSamePos() throws Exception {
+		final SettingWirelessDeviceActivity screen = menu(m_folder.getRoot(), PANEL, "[row PANEL1 Host Remote]\nL = 111222233\n"
+				+ "[row PANEL1 Host Rfid]\nPos = S32|0\nCode = 1234567890\n[row PANEL1 Host Zone]\nPos = S32|0\nName = Front\n", 0, SettingWirelessDeviceActivity.class);
+		waitFor(() -> shows(screen, R.id.lv_list, 0, "111222233"));
+		answer(screen, type(open(screen, R.id.lv_list, 0, SettingEditParaActivity.class), "010020030"));
+		waitFor(() -> text(R.string.all_ctrl_success).equals(toast()));
+		final SettingWirelessDeviceActivity reopened = again(screen);
+		waitFor(() -> shows(reopened, R.id.lv_list, 0, "010020030"));
+	}
+
+	@Test
 	public void switchCodeShiftedBothWays() throws Exception {
 		final SettingWirelessDeviceActivity screen = menu(m_folder.getRoot(), PANEL,
 				"[row PANEL1 Host Switch]\nL = 100088200\n", 2, SettingWirelessDeviceActivity.class);
