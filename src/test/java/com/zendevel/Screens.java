@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -31,16 +32,22 @@ public final class Screens {
 
 	/**
 	 * The shown views with a click or long-click listener that a person cannot reach: no size, or
-	 * outside the window (a view inside a ScrollView counts where its scroll can bring it).
+	 * outside the window (a view inside a ScrollView, or a page of a ViewPager, counts where its
+	 * scroll or swipe can bring it).
 	 */
 	public static List<String> unreachable(Activity activity) {
+		return unreachable(activity, activity.getWindow().getDecorView());
+	}
+
+	/** The same for one part of the screen, such as a menu that slides in over the rest. */
+	public static List<String> unreachable(Activity activity, View part) {
 		View root = activity.getWindow().getDecorView();
 		List<String> list = new ArrayList<String>();
-		collect(root, new Rect(0, 0, root.getWidth(), root.getHeight()), false, list);
+		collect(part, new Rect(0, 0, root.getWidth(), root.getHeight()), false, false, list);
 		return list;
 	}
 
-	private static void collect(View view, Rect window, boolean bScrolled, List<String> list) {
+	private static void collect(View view, Rect window, boolean bScrolled, boolean bSwiped, List<String> list) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -48,7 +55,8 @@ public final class Screens {
 			int[] location = new int[2];
 			view.getLocationInWindow(location);
 			Rect rect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
-			boolean bInside = bScrolled ? rect.left < window.right && rect.right > window.left : Rect.intersects(rect, window);
+			boolean bInside = (bScrolled || rect.top < window.bottom && rect.bottom > window.top)
+					&& (bSwiped || rect.left < window.right && rect.right > window.left);
 			if (view.getWidth() == 0 || view.getHeight() == 0 || !bInside) {
 				list.add(name(view) + " " + rect.toShortString());
 			}
@@ -56,7 +64,7 @@ public final class Screens {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), window, bScrolled || view instanceof ScrollView, list);
+				collect(group.getChildAt(i), window, bScrolled || view instanceof ScrollView, bSwiped || view instanceof ViewPager, list);
 			}
 		}
 	}

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The gateway from My Home: modes, its endpoints, a switch, the gateway list. */
@@ -72,6 +73,7 @@ public class MaSmartGatewayActivityTest {
 		Intent push = new Intent(m_gateway, PushService.class).putExtra("IT_PUSH_ADDRESS", "127.0.0.1")
 				.putExtra("IT_PUSH_ACCOUNT", "u1").putExtra("IT_PUSH_PSW", "p").putExtra("IT_PUSH_ENABLE", true);
 		Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+		waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Message = ") && l.msg.contains("Login")));
 		m_gateway.findViewById(R.id.ll_arm).performClick();
 		waitFor(() -> text(R.id.tv_status).equals(m_gateway.getString(R.string.all_system_arm)));
 	}
