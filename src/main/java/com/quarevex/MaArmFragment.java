@@ -189,6 +189,7 @@ public class MaArmFragment extends MaBaseFragment {
     }
 
     public void setAlarmState(int s32AlarmState){
+        m_s32AlarmState = s32AlarmState;
         // The time shown is the phone's clock when drawing, not a time from the device. hh is
         // 12-hour with no AM/PM, so 14:05 shows as "02:05 ".
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm ");

@@ -58,7 +58,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_bypass);
 		setBackButton();
-		setTitle(R.string.setting_dev_log_ctrl);
+		setTitle(R.string.setting_dev_log_sys);
 
 		m_ivLoading = (ImageView)ViewUtil.setViewListener(this, R.id.iv_loading, m_onClickListener);
 		m_ivLoading.setImageResource(android.R.color.transparent);
@@ -163,7 +163,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 					else
 					{
 						//没有更多数据了
-				        m_lvSettingLog.changeState(1);
+				        m_lvSettingLog.changeState(2);
 				        m_bIsLoading = false;
 					}
 				}

@@ -542,6 +542,7 @@ public class MaLoginActivity extends FragmentActivity
 				String s32Code = etCode.getText().toString().trim();
 				LogUtil.e("s32Code=" + Integer.parseInt(s32Code));
 				SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(s32Code));
+				m_s32CustomId = Integer.parseInt(s32Code);
 
 				m_editIpDialog.cancel();
 				ToastUtil.showTips(R.string.all_save_success);

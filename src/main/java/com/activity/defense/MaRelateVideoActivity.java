@@ -415,6 +415,8 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
         createVideoView();
         createTalkBack();
         m_bIsCreateVideo = true;
+        m_checkedChangeListener.onCheckedChanged(m_rgFragmentCtrl,
+                m_rgFragmentCtrl.getCheckedRadioButtonId());
     }
 
     /**
@@ -925,8 +927,8 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId)
         {
-            // Tab changes are ignored until video views exist. This includes the tab 0 selection
-            // made in onCreate, so no control fragment is placed then.
+            // Tab changes are ignored until video views exist; createVideoAndTalk then shows the
+            // checked tab.
             if(m_arrayVideoView == null || m_arrayVideoView.length == 0)
             {
                 return;

@@ -180,7 +180,12 @@ public class SettingSmokeSwichActivity extends MaBaseActivity {
 				if (0 == m_listData.size()) {
 					return false;
 				}
-				hm = m_listData.get(s32Index);
+				// Slots show the smoke rows only, in list order.
+				for (HashMap<String, Object> hmRow : m_listData) {
+					if (TYPE_GPIO_10.equals(hmRow.get("CtlType")) && 0 == s32Index--) {
+						hm = hmRow;
+					}
+				}
 				if (hm != null) {
 					editDeviceDialog(hm);
 				}

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,18 +137,34 @@ public class MaLoginActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void addressDialogSetsServerAndCustomIdOfNextLogin() throws Exception {
 		world("[server]\nCustomIds = 7\n");
 		MaApplication.saveLoginAddress("");
 		ActivityController<MaLoginActivity> controller = Robolectric.buildActivity(MaLoginActivity.class).setup();
 		controller.get().findViewById(R.id.iv_logo).performLongClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The default-address button is whole inside the dialog.
+		View init = dialog.findViewById(R.id.btn_init);
+		int[] location = new int[2];
+		init.getLocationInWindow(location);
+		assertTrue(location[1] + init.getHeight() <= dialog.getWindow().getDecorView().getHeight());
 		((EditText) dialog.findViewById(R.id.et_ip)).setText("127.0.0.1");
-		((EditText) dialog.findViewById(R.id.et_code)).setText("7");
+		// The code field takes digits only: "x7" typed gives 7.
+		EditText etCode = (EditText) dialog.findViewById(R.id.et_code);
+		etCode.setText("");
+		etCode.requestFocus();
+		for (int s32Key : new int[] {KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_7}) {
+			etCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, s32Key));
+			etCode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, s32Key));
+		}
+		assertEquals("7", etCode.getText().toString());
 		dialog.findViewById(R.id.btn_save).performClick();
 		assertFalse(dialog.isShowing());
 
-		final MaLoginActivity login = controller.pause().resume().get();
+		// The login right after Save goes out with the new id.
+		final MaLoginActivity login = controller.get();
 		login(login, "alice", "pw1");
 		waitFor(() -> login.isFinishing());
 		assertEquals("127.0.0.1", MaApplication.getRegAddress());

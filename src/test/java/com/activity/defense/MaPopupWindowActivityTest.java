@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.baidu.mapapi.map.BaiduMap;
@@ -32,10 +33,19 @@ public class MaPopupWindowActivityTest {
 	@Rule
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
-	private static void swipeUp(MaB2cIndexNewActivity act) {
+	/** A finger put on the panel's state header and lifted s32Up pixels higher, through the window. */
+	private static void swipeUp(MaB2cIndexNewActivity act, int s32Up) {
+		View header = act.findViewById(R.id.ll_root);
+		int[] location = new int[2];
+		header.getLocationInWindow(location);
+		float fX = location[0] + header.getWidth() / 2f;
+		float fY = location[1] + header.getHeight() - 1;
 		long s64Now = SystemClock.uptimeMillis();
-		act.onTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_DOWN, 100, 600, 0));
-		act.onTouchEvent(MotionEvent.obtain(s64Now, s64Now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		View decor = act.getWindow().getDecorView();
+		decor.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_DOWN, fX, fY, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now + 50, MotionEvent.ACTION_MOVE, fX, fY - s32Up / 2, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now + 100, MotionEvent.ACTION_UP, fX, fY - s32Up, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void push(String strLng, String strLat) {
@@ -56,15 +66,13 @@ public class MaPopupWindowActivityTest {
 		}
 		// Only a user of type 4 gets the pop-up.
 		MaApplication.saveUserType(0);
-		swipeUp(panel);
+		swipeUp(panel, 100);
 		assertNull(next());
 		MaApplication.saveUserType(4);
 		// A plain tap is no swipe.
-		long s64Now = SystemClock.uptimeMillis();
-		panel.onTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_DOWN, 100, 600, 0));
-		panel.onTouchEvent(MotionEvent.obtain(s64Now, s64Now + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+		swipeUp(panel, 0);
 		assertNull(next());
-		swipeUp(panel);
+		swipeUp(panel, 100);
 		MaPopupWindowActivity popup = open(MaPopupWindowActivity.class);
 		BaiduMap map = ((MapView) popup.findViewById(R.id.mapView)).getMap();
 		assertEquals(1, map.getOverlays().size());

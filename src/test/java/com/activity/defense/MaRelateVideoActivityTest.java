@@ -39,12 +39,16 @@ public class MaRelateVideoActivityTest {
 		String strRow = "[row PANEL001 Pat RelateIpcList]\nIpcId = CAM00001\nChannel = S32,0,63|2\n";
 		MaRelateVideoActivity relate = open(strRow + strRow + "[row PANEL001 Pat RelateIpcList]\nIpcId = CAM00002\nChannel = S32,0,63|0\n");
 		assertTrue(waitFor(() -> VideoTestWorld.find(relate.getWindow().getDecorView(), VideoView.class).size() == 2));
+		// The screen opens on the Arm tab, which shows the panel's state.
+		assertTrue(waitFor(() -> relate.findViewById(R.id.tv_defense) != null));
+		assertEquals(relate.getString(R.string.all_system_disarm), ((TextView) relate.findViewById(R.id.tv_defense)).getText().toString());
 		VideoView view = VideoTestWorld.find(relate.getWindow().getDecorView(), VideoView.class).get(0);
 		view.findViewById(R.id.btn_play).performClick();
 		assertTrue(waitFor(plays("CAM00001 ch 2")));
 		// The panel is armed while another tab is shown; the arm tab then shows it armed.
-		MaApplication.sendBroadcast("PANEL001", 3);
 		relate.findViewById(R.id.rb_relate_function).performClick();
+		assertTrue(waitFor(() -> relate.findViewById(R.id.tv_defense) == null));
+		MaApplication.sendBroadcast("PANEL001", 3);
 		relate.findViewById(R.id.rb_relate_arm).performClick();
 		assertTrue(waitFor(() -> relate.findViewById(R.id.tv_defense) != null));
 		assertEquals(relate.getString(R.string.all_system_arm), ((TextView) relate.findViewById(R.id.tv_defense)).getText().toString());

@@ -5,6 +5,7 @@ import static com.activity.defense.HomeDevWorld.next;
 import static com.activity.defense.HomeDevWorld.open;
 import static com.activity.defense.HomeDevWorld.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,15 +120,22 @@ public class SettingLogActivityTest {
 
 	@Test
 	public void operationAndSystemLogsShowTheirEvents() throws Exception {
-		ListView menu = openLogMenu(DATA + log("2024.03.05.14", "Type = S32,0,2|1\nOperator = admin\nOptCode = S32,0,99|0")
-				+ log("2024.03.05.15", "Type = S32,0,2|2\nEvent = S32,0,99|0") + log("2024.03.05.16", "Type = S32,0,2|2\nEvent = S32,0,99|0"));
+		ListView menu = openLogMenu(DATA + log("2024.03.05.14", "Type = S32,0,2|1\nOperator = admin\nOptCode = S32,0,99|0"));
 		final ListView op = pick(logOf(menu, 1, MaLogOperationActivity.class, 1));
 		waitFor(() -> op.getAdapter().getCount() == 4);
 		assertEquals("admin  " + op.getContext().getString(R.string.open_event_user_login), text(op, 0, R.id.tv_content));
 		// An operation code without a name shows the fallback text.
 		assertEquals("bob  " + op.getContext().getString(R.string.open_event_wrong), text(op, 1, R.id.tv_content));
-		final ListView sys = pick(logOf(menu, 2, MaLogSystemActivity.class, 1));
-		waitFor(() -> sys.getAdapter().getCount() == 4);
+		Activity system = logOf(menu, 2, MaLogSystemActivity.class, 1);
+		assertEquals(system.getString(R.string.setting_dev_log_sys), ((TextView) system.findViewById(R.id.tv_title)).getText().toString());
+		final ListView sys = pick(system);
+		// The emptied list asks for more; the day's one event comes before that load runs.
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		waitFor(() -> sys.getAdapter().getCount() == 2);
 		assertEquals(sys.getContext().getString(R.string.sys_event_request_reboot), text(sys, 0, R.id.tv_content));
+		// Once the picked day is all read, the footer no longer says it is loading.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNotEquals(system.getString(R.string.all_loading), ((TextView) system.findViewById(R.id.loadstate_tv)).getText().toString());
 	}
 }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.activity.panel.b2c.PanelTestWorld;
@@ -41,7 +42,9 @@ public class SettingSmokeSwichActivityTest {
 	@Test
 	public void switchListedThenSwitchedOn() throws Exception {
 		// The fish-eye camera's live screen, its settings, then the smoke switch row.
-		VideoTestWorld.start(m_folder, VideoTestWorld.TYPE_FISH, "[row CAM00001 Home AreaDevList]\nAreaNo = S32,0,8|1\nDevNo = S32,0,99|3\nCtlType = 10\nName = Smoke 1\n");
+		// Another device comes before the smoke row: the slots show the smoke rows only.
+		VideoTestWorld.start(m_folder, VideoTestWorld.TYPE_FISH, "[row CAM00001 Home AreaDevList]\nAreaNo = S32,0,8|1\nDevNo = S32,0,99|2\nCtlType = 1\nName = Hall lamp\n"
+				+ "[row CAM00001 Home AreaDevList]\nAreaNo = S32,0,8|1\nDevNo = S32,0,99|3\nCtlType = 10\nName = Smoke 1\n");
 		VideoTestWorld.main().findViewById(R.id.tv_video_monitoring).performClick();
 		HomeDevWorld.open(MaFishEyeActivity.class).findViewById(R.id.btn_right).performClick();
 		ListView menu = (ListView) HomeDevWorld.open(MaSettingDevActivity.class).findViewById(R.id.lv_setting);
@@ -54,6 +57,13 @@ public class SettingSmokeSwichActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_ctrl_dev).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> smoke.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
+		// Renaming the slot renames the smoke switch it shows.
+		smoke.findViewById(R.id.ll_swich_0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_edit_dev).performClick();
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.et_edit_name)).setText("Kitchen smoke");
+		rename.findViewById(R.id.tv_sure).performClick();
+		waitFor(() -> "Kitchen smoke".equals(PanelTestWorld.text(smoke, R.id.tv_swich_0)));
 	}
 
 	@Test

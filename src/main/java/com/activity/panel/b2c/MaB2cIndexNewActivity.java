@@ -509,6 +509,7 @@ public class MaB2cIndexNewActivity extends Activity {
                         // only after the panel confirms. The clear command does not set it, so a
                         // successful clear redraws the state shown before.
                         setDevStateUI(m_s32AlarmState);
+                        m_hmData.put("AlarmState", String.valueOf(m_s32AlarmState));
                         updateData();
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -621,6 +622,7 @@ public class MaB2cIndexNewActivity extends Activity {
                 // 如果通知的当前设备则更新状态
                 if (m_strDevId.equals(strDevId) && (s32AlarmplugId != -1)) {
                     m_s32AlarmState = s32AlarmplugId;
+                    m_hmData.put("AlarmState", String.valueOf(m_s32AlarmState));
                     setDevStateUI(m_s32AlarmState);
                 }
             }
