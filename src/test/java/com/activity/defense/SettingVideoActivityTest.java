@@ -5,9 +5,13 @@ import static com.activity.defense.HomeDevWorld.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zendevel.R;
@@ -73,6 +77,14 @@ public class SettingVideoActivityTest {
 		final ListView lvAgain = list(row(lvVideo, 1, SettingChModeActivity.class));
 		waitFor(() -> lvAgain.getAdapter().getCount() == 3 && view(lvAgain, 2).findViewById(R.id.iv_selected).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, view(lvAgain, 0).findViewById(R.id.iv_selected).getVisibility());
+		// As the window lays the rows out, the chosen mode's mark has a size and an image; the others are not shown.
+		lvAgain.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 3; i++) {
+			ImageView ivMark = (ImageView) lvAgain.getChildAt(i).findViewById(R.id.iv_selected);
+			assertEquals("row " + i, i == 2, ivMark.isShown());
+			assertTrue("row " + i, i != 2 || ivMark.getWidth() > 0 && ivMark.getHeight() > 0 && ivMark.getDrawable() != null);
+		}
 		ShadowToast.reset();
 		lvVideo.performItemClick(null, 2, 2);
 		tip(R.string.all_ctrl_success);
