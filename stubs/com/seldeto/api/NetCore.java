@@ -29,7 +29,11 @@
  * GetSecurityCode; WeChatSecurityCode with it adds the device).
  * Pat commands (ServerInfo, Login, P2p, GetAreaList, GetDevList, PushEnable, GetSecurityCode,
  * Register, WeChatSecurityCode, GetAccountInfo, ModifyAccountInfo, AddNewDev, DelDev,
- * SetAlarmState, Pos) work on the accounts and devices. A request naming a device (/Root/DevId,
+ * SetAlarmState, Pos) work on the accounts and devices. A panel's state is the one AlarmState
+ * of its device (3 armed, 2 at home, 1 disarmed), which GetDevList answers: SetAlarmState (State
+ * 0 arm, 1 stay, 2 disarm, 3 clear) and the device's Host SetAlarmStatus (DevStatus ARM|0,
+ * DISARM|1, STAY|2, CLEAR|3) set it (a clear leaves it) and report it as GwMode does, and
+ * GetAlarmStatus answers it as DevStatus. A request naming a device (/Root/DevId,
  * or DevId inside a Pat command) is answered by that device: Get<X> answers from what Set<X>
  * stored (or the data file), a fill-in default "STR,0|" otherwise; requests carrying Ln, or
  * named ...List, answer the device's list <Second>/<X> (Total, Offset, Ln, L0...), filtered by
@@ -37,8 +41,10 @@
  * Config change the list row named by an id field (DevNo, Pos, Zone, Index, No, Num, Ch) or
  * store the values (an Op with En turns the row on or off: Status 1 or 0, answered);
  * Add/Del add and remove list rows; Set<X> and Del<X> work on list X (or XList) when it holds
- * the row (or, for Set, X is a list of plain values), else on the rows with that id in every
- * list under <Second>; a command naming its verb last (OnvifEdit) is that verb; <X>Search with
+ * the row (or, for Set, X is a list of plain values), else on the lists under <Second> named
+ * for X's stem (X less its last word: DelWlsDev works on WlsList) that hold it, else a Set on
+ * the rows with that id in every list under <Second> (a Del fails, 01); a command naming its
+ * verb last (OnvifEdit) is that verb; <X>Search with
  * Status 0 reports each row of list <Second>/<X>NewDevice (/Root/<Second>/<X>NewDevice/...),
  * or else of list <Second>/New<X> (DevSearch: Home/NewDev); Format<X> needs a row of list
  * <X>List at the place its id names (01 otherwise) and sets its UnusedVol to its TotalVol. JSON
@@ -46,7 +52,8 @@
  * ({"Id", "Data":[{"Type", "Cmd<X>"}]}) is answered with "Rsp<X>" (type | 0x80000000): for
  * ...Lst the stored <X> (its row array filtered by the request's fields, 255 = any; with none
  * stored the array is empty: "Keys", "Rules", "Tasks" or else "Devs") beside
- * the stored fields of its Item (the list's limit); the Ir* and Onf* commands change
+ * the stored fields of its Item (the list's limit; one the data file leaves out is 8, see
+ * [json]); the Ir* and Onf* commands change
  * the list they name (IrStyNew, IrStyName, IrStyDel -> IrStyLst; IrStyKey, IrStyKeySend,
  * IrStyKeyDel -> IrStyKeyLst; IrRuleAdd -> IrRuleLst ...) and answer
  * {"Status":true} when done: an add takes the request as a new row numbered in the first of
@@ -84,7 +91,11 @@
  *                             which Set<NAME> replaces by place (the id field's number)
  *   [bin ID CMD]              Hex = the binary block read by command CMD (e.g. 0x9101)
  *   [json ID NAME]            Json = the answer object of gateway ID to Cmd<NAME>; Item = an
- *                             object whose fields go beside it (e.g. {"IrRuleMax":8})
+ *                             object whose fields go beside it (e.g. {"IrRuleMax":8}); the
+ *                             limits the gateway reports (MaxStyDevs in IrStyLst, MaxStyKeys
+ *                             in IrStyKeyLst; IrRuleMax, IrTaskMax, OnOffRuleMax, OnOffTaskMax
+ *                             in the Item of IrRuleLst, IrTaskLst, OnfRuleLst, OnfTaskLst)
+ *                             are 8 when the file names none (or no such record)
  *   [pos ID]                  lng, lat, dt (yyyy-MM-dd HH:mm:ss): one recorded position
  *   [push]                    Xml = one message the push server sends after a push login,
  *                             Account = to that account only (optional)
@@ -182,6 +193,11 @@ public class NetCore {
 	static final String[] META_FIELDS = {"Err", "Token", "ReqAccount", "DevId", "Total", "Offset",
 			"Ln", "IsOnlyTotal", "ReqMark", "Index0", "Index1"};
 	static final String[] VERBS = {"Get", "Set", "Edit", "Ctrl", "Op", "Modify", "Config", "Add", "Del"};
+	// The limits a gateway reports with its lists (Max... inside the list, ...Max beside it) and
+	// the default when the data file names none.
+	static final String[][] LIST_LIMITS = {{"IrStyLst", "MaxStyDevs"}, {"IrStyKeyLst", "MaxStyKeys"}, {"IrRuleLst", "IrRuleMax"},
+			{"IrTaskLst", "IrTaskMax"}, {"OnfRuleLst", "OnOffRuleMax"}, {"OnfTaskLst", "OnOffTaskMax"}};
+	static final int DEFAULT_LIMIT = 8;
 
 	private static final Map<Long, Handle> s_hmHandle = new ConcurrentHashMap<Long, Handle>();
 	private static final AtomicLong s_s64NextHandle = new AtomicLong(0x10001);
@@ -2017,7 +2033,7 @@ public class NetCore {
 					strErr = account.m_listDevId.remove(strDevId) ? ERR_OK : ERR_NO_DEV;
 				}
 			} else if (strCmd.equals("SetAlarmState")) {
-				strErr = setAlarmState(hmReq);
+				strErr = setAlarmState(m_hmDevice.get(bare(hmReq.get("DevId"))), s32(hmReq.get("State"), -1));
 			} else if (strCmd.equals("Pos")) {
 				Holder holder = !isEmpty(bare(hmReq.get("DevId"))) ? m_hmDevice.get(bare(hmReq.get("DevId"))) : account(hmReq);
 				if (holder == null) {
@@ -2320,17 +2336,17 @@ public class NetCore {
 		}
 
 		/**
-		 * State 0 arms (AlarmState 3), 1 arms at home (2), 2 disarms (1), 3 clears the alarm.
+		 * State 0 arms (AlarmState 3), 1 arms at home (2), 2 disarms (1), 3 clears the alarm; the
+		 * new state is reported to the push clients.
 		 */
-		private String setAlarmState(Map<String, String> hmReq) {
-			Device device = m_hmDevice.get(bare(hmReq.get("DevId")));
+		private String setAlarmState(Device device, int s32State) {
 			if (device == null) {
 				return ERR_NO_DEV;
 			}
-			int s32State = s32(hmReq.get("State"), -1);
 			int[] arrayAlarmState = {3, 2, 1};
 			if (s32State >= 0 && s32State < arrayAlarmState.length) {
 				device.m_hmField.put("AlarmState", typedS32(arrayAlarmState[s32State]));
+				pushState(device);
 			} else if (s32State != 3) {
 				return ERR_FAIL;
 			}
@@ -2391,6 +2407,17 @@ public class NetCore {
 		void generic(Holder holder, String strSecond, Element third) {
 			String strCmd = third.getNodeName();
 			LinkedHashMap<String, String> hmReq = fields(third);
+			// A panel's state is its one AlarmState: SetAlarmStatus (DevStatus ARM|0, DISARM|1, STAY|2,
+			// CLEAR|3) sets it as SetAlarmState does, GetAlarmStatus answers it as DevStatus (3, 2, 1).
+			if (holder instanceof Device && strCmd.matches("[GS]etAlarmStatus")) {
+				int s32Status = s32(hmReq.get("DevStatus"), -1);
+				if (strCmd.startsWith("Get")) {
+					setField(third, "DevStatus", typedS32(s32(((Device) holder).m_hmField.get("AlarmState"), 0)));
+				}
+				setErr(third, strCmd.startsWith("Get") ? ERR_OK
+						: setAlarmState((Device) holder, (s32Status >= 0 && s32Status <= 3) ? new int[] {0, 2, 1, 3}[s32Status] : -1));
+				return;
+			}
 			String strVerb = "";
 			for (String strPrefix : VERBS) {
 				if (strCmd.startsWith(strPrefix) && strCmd.length() > strPrefix.length()
@@ -2494,7 +2521,7 @@ public class NetCore {
 			} else if (strVerb.equals("Del")) {
 				boolean bFound = false;
 				if (strIdName != null) {
-					for (List<LinkedHashMap<String, String>> list : idLists(holder, strSecond, strKey, strIdName, strIdValue)) {
+					for (List<LinkedHashMap<String, String>> list : idLists(holder, strSecond, strKey, strIdName, strIdValue, false)) {
 						Iterator<LinkedHashMap<String, String>> iter = list.iterator();
 						while (iter.hasNext()) {
 							if (strIdValue.equals(bare(iter.next().get(strIdName)))) {
@@ -2516,7 +2543,7 @@ public class NetCore {
 						&& listPlain.get(s32Place).containsKey("L") && !hmReq.isEmpty();
 				boolean bFound = false;
 				if (strIdName != null && !(bPlain && strVerb.equals("Set"))) {
-					for (List<LinkedHashMap<String, String>> list : idLists(holder, strSecond, strKey, strIdName, strIdValue)) {
+					for (List<LinkedHashMap<String, String>> list : idLists(holder, strSecond, strKey, strIdName, strIdValue, true)) {
 						for (LinkedHashMap<String, String> hmRow : list) {
 							if (strIdValue.equals(bare(hmRow.get(strIdName)))) {
 								store(hmRow, hmReq);
@@ -2555,23 +2582,24 @@ public class NetCore {
 
 		/**
 		 * The lists a Set or Del with an id works on: the list the command names (X or XList)
-		 * when it holds a row with that id, else every list under the second label.
+		 * when it holds a row with that id, else those under the second label named for the
+		 * noun's stem (X less its last word: DelWlsDev -> WlsList) that hold one; else, for a Set
+		 * only (bAll), every list under the second label.
 		 */
-		private List<List<LinkedHashMap<String, String>>> idLists(Holder holder, String strSecond, String strKey, String strIdName, String strIdValue) {
+		private List<List<LinkedHashMap<String, String>>> idLists(Holder holder, String strSecond, String strKey, String strIdName, String strIdValue, boolean bAll) {
 			List<List<LinkedHashMap<String, String>>> listOut = new ArrayList<List<LinkedHashMap<String, String>>>();
-			for (String strName : new String[] {strKey, strKey + "List"}) {
-				List<LinkedHashMap<String, String>> list = holder.m_hmList.get(strName);
-				for (int i = 0; list != null && i < list.size(); i++) {
-					if (strIdValue.equals(bare(list.get(i).get(strIdName)))) {
-						listOut.add(list);
-						break;
+			String strStem = strKey.replaceAll("([^/])[A-Z][a-z0-9]*$", "$1");
+			for (int s32Pass = 0; s32Pass < (bAll ? 3 : 2) && listOut.isEmpty(); s32Pass++) {
+				for (Map.Entry<String, List<LinkedHashMap<String, String>>> entry : holder.m_hmList.entrySet()) {
+					String strName = entry.getKey();
+					boolean bHolds = s32Pass == 2;
+					for (int i = 0; !bHolds && i < entry.getValue().size(); i++) {
+						bHolds = strIdValue.equals(bare(entry.getValue().get(i).get(strIdName)));
 					}
-				}
-			}
-			boolean bNamed = !listOut.isEmpty();
-			for (Map.Entry<String, List<LinkedHashMap<String, String>>> entry : holder.m_hmList.entrySet()) {
-				if (!bNamed && entry.getKey().startsWith(strSecond + "/")) {
-					listOut.add(entry.getValue());
+					if (bHolds && (s32Pass == 0 ? strName.equals(strKey) || strName.equals(strKey + "List")
+							: strName.startsWith(s32Pass == 1 ? strStem : strSecond + "/"))) {
+						listOut.add(entry.getValue());
+					}
 				}
 			}
 			return listOut;
@@ -2773,10 +2801,23 @@ public class NetCore {
 		private JSONObject storedList(Device device, String strList) throws Exception {
 			String strStored = device.m_hmJson.get(strList);
 			if (strStored != null) {
-				return new JSONObject(strStored);
+				return withLimit(new JSONObject(strStored), strList, false);
 			}
 			String strWord = strList.replaceAll(".*([A-Z][a-z]*)Lst$", "$1");
-			return new JSONObject().put(strWord.matches("Key|Rule|Task") ? strWord + "s" : "Devs", new JSONArray());
+			return withLimit(new JSONObject().put(strWord.matches("Key|Rule|Task") ? strWord + "s" : "Devs", new JSONArray()), strList, false);
+		}
+
+		/**
+		 * Gives the list answer (or, bBeside, its Item) the default limit of list strList when it
+		 * names none.
+		 */
+		private JSONObject withLimit(JSONObject obj, String strList, boolean bBeside) throws Exception {
+			for (String[] arrayLimit : LIST_LIMITS) {
+				if (arrayLimit[0].equals(strList) && arrayLimit[1].startsWith("Max") != bBeside && !obj.has(arrayLimit[1])) {
+					obj.put(arrayLimit[1], DEFAULT_LIMIT);
+				}
+			}
+			return obj;
 		}
 
 		/**
@@ -2829,9 +2870,9 @@ public class NetCore {
 			}
 		}
 
-		private String jsonItem(Device device, String strList) {
+		private String jsonItem(Device device, String strList) throws Exception {
 			String strItem = device.m_hmJson.get(strList + "#Item");
-			return (strItem == null) ? "{}" : strItem;
+			return withLimit(new JSONObject((strItem == null) ? "{}" : strItem), strList, true).toString();
 		}
 
 		/**

@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Wireless devices of a Wi-Fi panel: learn, list, delete; one device's status and camera. */
@@ -41,6 +42,24 @@ public class SettingFskWirelessConfigActivityTest {
 		dialogButton(R.string.all_sure);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertTrue(shows(screen, R.id.lv_list, 1, "44556677"));
+	}
+
+	@Test
+	public void deleteLeavesTheSmartSwitchOfTheSameNum() throws Exception {
+		SettingFskWirelessConfigActivity screen = menu(m_folder.getRoot(), WIFI_PANEL, DEVICE
+				+ "[row PANEL1 Host WlsList]\nNum = S32|2\nCode = 44556677\nType = S32|3\n"
+				+ "[row PANEL1 Host SwitchInfo]\nNum = S32|1\nStatus = S32|0\n[row PANEL1 Host SwitchInfo]\nNum = S32|2\nStatus = S32|0\n", 0, SettingFskWirelessConfigActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.lv_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		// Wireless device 2 (below the header and device 1) deleted.
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		dialogButton(R.string.all_sure);
+		waitFor(() -> text(R.string.all_ctrl_success).equals(toast()));
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		// The switches, as the panel home's switch button opens them: both are still there.
+		final ListView switches = (ListView) Robolectric.buildActivity(SettingSmartSwtichActivity.class,
+				new Intent(screen.getIntent()).setClass(screen, SettingSmartSwtichActivity.class)).setup().get().findViewById(R.id.lv_list);
+		waitFor(() -> switches.getAdapter().getCount() == 3);
 	}
 
 	@Test

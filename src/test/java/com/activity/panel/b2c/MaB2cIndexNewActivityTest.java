@@ -13,19 +13,26 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.activity.defense.MaMainActivity;
+import com.activity.defense.MaRelateVideoActivity;
 import com.activity.panel.SettingPanelLogActivity;
 import com.database.MaDataBase;
+import com.service.PushService;
 import com.tech.custom.PopupListView;
 import com.tech.custom.TreeNode;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The panel home opened from My Home: arm and disarm, the device tree and its account actions. */
@@ -43,16 +50,24 @@ public class MaB2cIndexNewActivityTest {
 
 	@Test
 	public void armsThePanelAndFollowsTheBroadcast() throws Exception {
-		final MaB2cIndexNewActivity home = openPanelHome("Home panel");
+		PanelTestWorld.signIn(m_folder.getRoot(), "", "PANEL001,Home panel,1610613248,1").findViewById(R.id.tv_burglar_arm).performClick();
+		ActivityController<MaB2cIndexNewActivity> controller = Robolectric.buildActivity(MaB2cIndexNewActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		final MaB2cIndexNewActivity home = controller.get();
 		assertEquals("Home panel", text(home, R.id.tv_dev_Alias));
 		assertEquals(home.getString(R.string.all_system_disarm), text(home, R.id.tv_defense));
 		home.findViewById(R.id.ll_leaveDefense).performClick();
 		waitFor(() -> text(home, R.id.tv_defense).equals(home.getString(R.string.all_system_arm)));
+		// Another screen opened and closed again: the state stays.
+		controller.pause().resume();
+		assertEquals(home.getString(R.string.all_system_arm), text(home, R.id.tv_defense));
 		Intent update = new Intent(MaApplication.ACTION_UPDATE);
 		update.putExtra("IT_DEV_ID", "PANEL001");
 		update.putExtra("AlarmStatus", 2);
 		home.sendBroadcast(update);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(home.getString(R.string.all_system_stay), text(home, R.id.tv_defense));
+		controller.pause().resume();
 		assertEquals(home.getString(R.string.all_system_stay), text(home, R.id.tv_defense));
 	}
 
@@ -77,5 +92,34 @@ public class MaB2cIndexNewActivityTest {
 		tree.getOnItemLongClickListener().onItemLongClick(tree, null, 0, 0);
 		popup.performItemClick(null, 0, 0);
 		waitFor(() -> home.isFinishing());
+	}
+
+	@Test
+	public void stateSetOnThePanelHomeOrTheArmTabIsThePanelsOne() throws Exception {
+		// Saved by the last login: the password and the push server.
+		MaApplication.savePassword("p");
+		MaApplication.savePushIp("127.0.0.1");
+		MaMainActivity main = PanelTestWorld.signIn(m_folder.getRoot(), "[row PANEL001 Pat RelateIpcList]\nIpcId = CAM00001\nChannel = S32,0,63|0\n",
+				"PANEL001,Home panel,1610613248,1", "CAM00001,Porch,1476395008,1");
+		// Android starts the push service the app asks for.
+		Robolectric.buildService(PushService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		main.findViewById(R.id.tv_burglar_arm).performClick();
+		final MaB2cIndexNewActivity home = next(MaB2cIndexNewActivity.class);
+		home.findViewById(R.id.ll_leaveDefense).performClick();
+		waitFor(() -> new MaDataBase(home).fetchDeviceAllData().stream().anyMatch(d -> "PANEL001".equals(d.get("DevId")) && "3".equals(d.get("AlarmState"))));
+		// Back to My Home and in again: still armed.
+		home.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.tv_burglar_arm).performClick();
+		final MaB2cIndexNewActivity again = next(MaB2cIndexNewActivity.class);
+		assertEquals(again.getString(R.string.all_system_arm), text(again, R.id.tv_defense));
+		// Disarmed on the linked camera screen's Arm tab: the panel home follows.
+		again.findViewById(R.id.btn_video).performClick();
+		final MaRelateVideoActivity relate = next(MaRelateVideoActivity.class);
+		waitFor(() -> relate.findViewById(R.id.ll_cancelDefense) != null);
+		relate.findViewById(R.id.ll_cancelDefense).performClick();
+		waitFor(() -> again.getString(R.string.all_system_disarm).equals(text(again, R.id.tv_defense)));
 	}
 }
