@@ -83,7 +83,10 @@
  *                             GetDevList row fields (DevType, DevAlias, P2pId, P2pUserPwd, ...;
  *                             P2pId and P2pUserPwd go out empty when not given)
  *   [param ID SECOND NAME]    values Get<NAME> answers under SECOND for device (or account) ID;
- *                             a fourth word FIELD=VALUE keeps them for that id field only
+ *                             a fourth word FIELD=VALUE keeps them for that id field only;
+ *                             the device a panel hears when it learns is [param ID Host
+ *                             FskStudy] (Status 0, Type, Num, Code), which the learn adds to
+ *                             Host WlsList (the row with the same Num replaced)
  *   [row ID SECOND NAME]      one row of list NAME under SECOND (e.g. "Host Zone", "Home DevList");
  *                             a field "S0.X" is X of the row's sub-element S0, which a Ctrl/Set
  *                             with Index 0 changes too;
@@ -2495,6 +2498,22 @@ public class NetCore {
 						hmStored = holder.m_hmParam.get(strKey);
 					}
 					fill(third, hmReq, hmStored);
+				}
+				// A learn (<X>Study) that reports a device (Status 0) keeps it in the list
+				// GetWlsList answers, in place of the row with the same Num.
+				LinkedHashMap<String, String> hmHeard = fields(third);
+				if (strCmd.endsWith("Study") && s32(hmHeard.get("Status"), -1) == 0) {
+					List<LinkedHashMap<String, String>> listWls = holder.list(strSecond + "/WlsList");
+					LinkedHashMap<String, String> hmRow = new LinkedHashMap<String, String>();
+					for (String strName : new String[] {"Num", "Code", "Type"}) {
+						hmRow.put(strName, hmHeard.get(strName));
+					}
+					for (int i = listWls.size() - 1; i >= 0; i--) {
+						if (s32(listWls.get(i).get("Num"), -1) == s32(hmRow.get("Num"), -2)) {
+							listWls.remove(i);
+						}
+					}
+					listWls.add(hmRow);
 				}
 			} else if (strVerb.equals("Add")) {
 				List<LinkedHashMap<String, String>> listRow = holder.m_hmList.get(strKey + "List");

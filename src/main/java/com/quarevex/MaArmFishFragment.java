@@ -67,7 +67,7 @@ public class MaArmFishFragment extends MaBaseFragment {
         ViewUtil.setViewListener(view, R.id.ll_disarm, m_onClickListener);
         ViewUtil.setViewListener(view, R.id.ll_clear, m_onClickListener);
 
-        // setAlarmState does nothing before the views exist, so the initial state is drawn here.
+        // setAlarmState draws nothing before the views exist, so the initial state is drawn here.
         setAlarmState(m_s32AlarmState);
 
         return view;
@@ -163,10 +163,11 @@ public class MaArmFishFragment extends MaBaseFragment {
 
     /**
      * Draws the given state and enlarges the icon of the active mode: 1 disarm, 2 stay, 3 arm. For
-     * 9 (offline) and any other value, no icon is enlarged. Calls made before the view exists are
-     * ignored.
+     * 9 (offline) and any other value, no icon is enlarged. The state is kept; calls made before
+     * the view exists draw nothing.
      */
     public void setAlarmState(int s32AlarmState) {
+        m_s32AlarmState = s32AlarmState;
         if (m_tvStatus != null) {
             switch (s32AlarmState) {
                 case 1:

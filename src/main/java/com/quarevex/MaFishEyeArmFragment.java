@@ -165,7 +165,8 @@ public class MaFishEyeArmFragment extends MaBaseFragment {
     }
 
     public void setAlarmState(int s32AlarmState){
-        // Does nothing until onCreateView has bound the views. Offline (9) and unknown states show
+        m_s32AlarmState = s32AlarmState;
+        // Draws nothing until onCreateView has bound the views. Offline (9) and unknown states show
         // all three icons small.
         if(m_tvStatus != null){
             switch (s32AlarmState){

@@ -62,8 +62,7 @@ public class MaRealSingleFragment extends Fragment{
 
             @Override
             public void onPageSelected(final int s32Page) {
-                // The reported channel is m_s32Select. It changes only if this page's view was not
-                // already playing.
+                // The reported channel is m_s32Select, the page shown.
                 playCurrentPage(s32Page);
                 if (m_chFragment != null) {
                     m_chFragment.setSelectCh(m_s32Select);
@@ -139,12 +138,12 @@ public class MaRealSingleFragment extends Fragment{
     }
 
     /**
-     * m_s32Select is updated only when playback is started by this call.
+     * The channel shown becomes m_s32Select; its playback starts unless it is already playing.
      */
     public void playRealView(int s32Select) {
         if (m_arrayRealView[s32Select] != null) {
+            m_s32Select = s32Select;
             if (!m_arrayRealView[s32Select].isPlay()) {
-                m_s32Select = s32Select;
                 m_arrayRealView[s32Select].startRealPlay();
             }
         }

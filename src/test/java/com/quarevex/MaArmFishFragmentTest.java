@@ -47,5 +47,6 @@ public class MaArmFishFragmentTest {
 		click(fish, arm, R.id.ll_disarm, R.string.all_system_disarm);
 		click(fish, arm, R.id.ll_stay, R.string.all_system_stay);
 		click(fish, arm, R.id.ll_clear, R.string.all_system_stay);
+		MaFishEyeArmFragmentTest.pushedStateOutlivesATabChange(fish, "FSH00002");
 	}
 }

@@ -43,7 +43,7 @@ public class AppStart {
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			activity = Robolectric.buildActivity(cls, next).setup().get();
+			activity = Robolectric.buildActivity(cls, Screens.copy(next)).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		System.out.println("Screen: " + activity.getClass().getName());

@@ -1,21 +1,56 @@
 package com.zendevel;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Not a test: what a person sees of a screen (a test that saves one runs with @GraphicsMode(NATIVE)). */
 public final class Screens {
+
+	/** The intent as the next screen gets it: written to a Parcel and read back, as Android does. */
+	public static Intent copy(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
+	/** A finger tapping the middle of the view, through its window. */
+	public static void tap(View view) {
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		float fX = location[0] + view.getWidth() / 2f;
+		float fY = location[1] + view.getHeight() / 2f;
+		long s64Now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_DOWN, fX, fY, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now + 50, MotionEvent.ACTION_UP, fX, fY, 0));
+		// A list takes the click once the row has shown as pressed.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+	}
 
 	/** Saves the screen as target/NAME.png (or under -Dshots.dir) and returns the file. */
 	public static File save(Activity activity, String strName) throws Exception {

@@ -413,6 +413,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity
 							}
 							stMainPanelParaMux.setZoneName(strName);
 							m_listStructMainPanelParaMux.add(stMainPanelParaMux);
+							m_hsIds.add(stWirelessAutoCode.getCode());
 
 							// 去除位号重复的设备
 							filtedByRepeatCode();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendevel.R;
+import com.zendevel.Screens;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
@@ -64,7 +65,7 @@ final class DevSettingWorld {
 	static <T extends Activity> T forResult(Activity activity, Class<T> cls) {
 		s_forResult = shadowOf(activity).getNextStartedActivityForResult();
 		assertTrue(s_forResult != null && cls.getName().equals(s_forResult.intent.getComponent().getClassName()));
-		return Robolectric.buildActivity(cls, s_forResult.intent).setup().get();
+		return Robolectric.buildActivity(cls, Screens.copy(s_forResult.intent)).setup().get();
 	}
 
 	/** Hands the result of the screen started last by forResult back to the activity. */

@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.database.MaDataBase;
 import com.zendevel.MaApplication;
+import com.zendevel.Screens;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -75,7 +76,7 @@ public final class HomeDevWorld {
 	}
 
 	public static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Screens.copy(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Starts the activity the app asked for last, which must be of this class. */

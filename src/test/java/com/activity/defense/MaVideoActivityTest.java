@@ -28,11 +28,13 @@ import android.widget.EditText;
 import com.database.MaDataBase;
 import com.zendevel.MaApplication;
 import com.quarevex.MaRealMultiFragment;
+import com.quarevex.MaRealSingleFragment;
 import com.tech.custom.TreeNode;
 import com.view.RealView;
 import com.view.TalkBackDialog;
 import com.view.VideoView;
 import com.zendevel.R;
+import com.zendevel.Screens;
 
 import java.io.File;
 import java.util.HashMap;
@@ -201,6 +203,27 @@ public class MaVideoActivityTest {
 		ch1.onFling(at(500), at(100), 0, 0);
 		assertTrue(ptzLogged("2"));
 		assertTrue(waitFor(() -> ptzLogged("0")));
+	}
+
+	@Test
+	public void ptzTurnsTheChannelShownAfterFourUp() throws Exception {
+		final MaVideoActivity video = open("");
+		VideoView ch1 = playFirst(video);
+		// Four-up by a double tap on CH1, CH3 tapped there, back to one window by a double tap on it.
+		Thread.sleep(600);
+		Screens.tap(ch1.findViewById(R.id.btn_play));
+		Screens.tap(ch1.findViewById(R.id.btn_play));
+		assertTrue(waitFor(() -> video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo) instanceof MaRealMultiFragment));
+		final VideoView ch3 = find(video.getWindow().getDecorView(), VideoView.class).stream().filter(v -> v.getCh() == 2).findFirst().get();
+		Thread.sleep(600);
+		Screens.tap(ch3.findViewById(R.id.btn_play));
+		Screens.tap(ch3.findViewById(R.id.btn_play));
+		assertTrue(waitFor(() -> video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo) instanceof MaRealSingleFragment));
+		assertTrue(waitFor(playing(ch3)));
+
+		Screens.tap(video.findViewById(R.id.btn_ptz));
+		ch3.onFling(at(500), at(100), 0, 0);
+		assertTrue(ptzLogged("2"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.database.MaDataBase;
 import com.tech.custom.TreeNode;
 import com.zendevel.MaApplication;
+import com.zendevel.Screens;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -71,7 +72,7 @@ final class SmartHomeWorld {
 	}
 
 	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Screens.copy(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Starts the activity the app asked for last. */

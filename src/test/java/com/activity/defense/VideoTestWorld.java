@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.database.MaDataBase;
 import com.zendevel.MaApplication;
+import com.zendevel.Screens;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +71,7 @@ final class VideoTestWorld {
 	}
 
 	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Screens.copy(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Runs the main looper until cond holds (the core answers on its own threads), up to 5 s. */

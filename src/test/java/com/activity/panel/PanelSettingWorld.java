@@ -21,6 +21,7 @@ import com.activity.panel.b2c.MaB2cIndexSettingActivity;
 import com.util.SharedPreferencesUtil;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
+import com.zendevel.Screens;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -76,7 +77,7 @@ public class PanelSettingWorld {
 
 	/** The activity the app asked for last, started. */
 	public static <T extends Activity> T next(Class<T> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = Screens.copy(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -88,7 +89,7 @@ public class PanelSettingWorld {
 		list.performItemClick(null, s32Row, s32Row);
 		Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, Screens.copy(intent)).setup().get();
 	}
 
 	/** The editor's answer handed back to the screen that started it. */

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.activity.panel.b2c.MaB2cIndexSettingActivity;
 import com.activity.panel.b2c.MaBindDevActivity;
 import com.zendevel.R;
+import com.zendevel.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Wireless devices of a Wi-Fi panel: learn, list, delete; one device's status and camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,31 @@ public class SettingFskWirelessConfigActivityTest {
 		dialogButton(R.string.all_sure);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertTrue(shows(screen, R.id.lv_list, 1, "44556677"));
+	}
+
+	@Test
+	public void aLearntDeviceIsListedWhenTheScreenOpensAgain() throws Exception {
+		Intent intent = signIn(m_folder.getRoot(), WIFI_PANEL, DEVICE + "[row PANEL1 Host WlsList]\nNum = S32|2\nCode = 44556677\nType = S32|3\n"
+				+ "[param PANEL1 Host FskStudy]\nStatus = S32|0\nType = S32|1\nNum = S32|4\nCode = 3A3B3C3D\n");
+		intent.setClass(RuntimeEnvironment.getApplication(), MaB2cIndexSettingActivity.class);
+		ListView menu = (ListView) Robolectric.buildActivity(MaB2cIndexSettingActivity.class, intent).setup().get().findViewById(R.id.lv_module);
+		Screens.tap(menu.getChildAt(0));
+		SettingFskWirelessConfigActivity screen = next(SettingFskWirelessConfigActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.lv_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		Screens.tap(screen.findViewById(R.id.iv_loading));
+		waitFor(() -> text(R.string.all_ctrl_success).equals(toast()));
+		Screens.tap(screen.findViewById(R.id.btn_sure));
+		assertTrue(screen.isFinishing());
+
+		Screens.tap(menu.getChildAt(0));
+		SettingFskWirelessConfigActivity again = next(SettingFskWirelessConfigActivity.class);
+		final ListView listAgain = (ListView) again.findViewById(R.id.lv_list);
+		waitFor(() -> listAgain.getAdapter().getCount() == 4);
+		assertTrue(shows(again, R.id.lv_list, 3, "3A3B3C3D"));
+		// The list the first screen reloaded after the learn (answered before this one) held the
+		// new device once.
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -2,9 +2,11 @@ package com.activity.panel;
 
 import static com.activity.panel.PanelSettingWorld.*;
 
-import android.widget.ListView;
+import static org.junit.Assert.assertEquals;
 
-import com.tech.custom.PullableLoadMoreListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.zendevel.R;
 
 import org.junit.Rule;
@@ -13,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Panel log, paged: the first page comes as the screen opens, the next one on loading more. */
+/** Panel log, paged: the first page comes as the screen opens, the next one as the list loads more. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPanelLogActivityTest {
 
@@ -28,9 +30,10 @@ public class SettingPanelLogActivityTest {
 		}
 		final SettingPanelLogActivity screen = menu(m_folder.getRoot(), PANEL, sb.toString(), 8, SettingPanelLogActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.lv_list);
-		// Two rows and the load-more footer.
-		waitFor(() -> list.getAdapter().getCount() == 3);
-		screen.onLoad((PullableLoadMoreListView) list);
-		waitFor(() -> list.getAdapter().getCount() == 4);
+		// The first page (two rows) leaves the load-more footer in view, so the list loads the next
+		// page itself, until its footer tells that all are loaded: the three events and the footer.
+		final TextView footer = (TextView) screen.findViewById(R.id.loadstate_tv);
+		waitFor(() -> text(R.string.all_finish).equals(footer.getText().toString()));
+		assertEquals(4, list.getAdapter().getCount());
 	}
 }

@@ -520,8 +520,8 @@ public class MaB2cIndexNewActivity extends Activity {
                     @SuppressWarnings("unchecked")
                     List<HashMap<String, Object>> listMap = (List<HashMap<String, Object>>) hmData.get("Ln");
                     // The list is saved to the application and the database only when the number
-                    // of Ln entries equals the reported Total. A shorter reply leaves both, and
-                    // the shown list, untouched, but still ends a pull-down refresh.
+                    // of Ln entries equals the reported Total. A shorter reply leaves both, the
+                    // shown list and the header untouched, but still ends a pull-down refresh.
                     if (listMap.size() == s32Total) {
                         /* 把获取的分组设备保存 */
                         MaApplication.setMainDevList(listMap);
@@ -529,6 +529,14 @@ public class MaB2cIndexNewActivity extends Activity {
                         MaDataBase dataBase = new MaDataBase(MaB2cIndexNewActivity.this);
                         dataBase.insertDeviceInfo(listMap);
                         updateData();
+                        // The shown panel's row gives the header the state the panel holds.
+                        for (HashMap<String, Object> hmDev : listMap) {
+                            if (m_strDevId.equals(hmDev.get("DevId"))) {
+                                m_hmData.putAll(hmDev);
+                                m_s32AlarmState = XmlDevice.changeStrToS32((String) hmDev.get("AlarmState"));
+                                setDevStateUI(m_s32AlarmState);
+                            }
+                        }
                     }
                     if (m_bIsPullDownRefresh) {
                         m_bIsPullDownRefresh = false;

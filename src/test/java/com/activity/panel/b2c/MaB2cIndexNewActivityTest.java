@@ -22,6 +22,7 @@ import com.tech.custom.PopupListView;
 import com.tech.custom.TreeNode;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
+import com.zendevel.Screens;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -69,6 +70,41 @@ public class MaB2cIndexNewActivityTest {
 		assertEquals(home.getString(R.string.all_system_stay), text(home, R.id.tv_defense));
 		controller.pause().resume();
 		assertEquals(home.getString(R.string.all_system_stay), text(home, R.id.tv_defense));
+	}
+
+	@Test
+	public void aPickedPanelOpensAgainWithTheStateItHolds() throws Exception {
+		MaMainActivity main = PanelTestWorld.signIn(m_folder.getRoot(), "", "PANEL001,Home panel,1610613248,3", "PANEL002,Shop panel,1610613248,1");
+		Screens.tap(main.findViewById(R.id.tv_burglar_arm));
+		MaB2cIndexNewActivity home = next(MaB2cIndexNewActivity.class);
+		Screens.tap(home.findViewById(R.id.iv_more));
+		ListView tree = (ListView) home.findViewById(R.id.lv_tree);
+		int s32Row = 0;
+		while (!"PANEL001".equals(((TreeNode) tree.getAdapter().getItem(s32Row)).getHmData().get("DevId"))) {
+			s32Row++;
+		}
+		Screens.tap(tree.getChildAt(s32Row - tree.getFirstVisiblePosition()));
+		assertEquals("Home panel", text(home, R.id.tv_dev_Alias));
+		// Back to My Home, in again, disarmed, back and in again: the panel shows disarmed.
+		MaB2cIndexNewActivity again = backAndIn(main, home);
+		assertEquals("Home panel", text(again, R.id.tv_dev_Alias));
+		assertEquals(again.getString(R.string.all_system_arm), text(again, R.id.tv_defense));
+		Screens.tap(again.findViewById(R.id.ll_cancelDefense));
+		waitFor(() -> again.getString(R.string.all_system_disarm).equals(text(again, R.id.tv_defense)));
+		MaB2cIndexNewActivity third = backAndIn(main, again);
+		waitFor(() -> third.getString(R.string.all_system_disarm).equals(text(third, R.id.tv_defense)));
+		Screens.tap(third.findViewById(R.id.btn_video));
+		assertEquals(1, next(MaRelateVideoActivity.class).getIntent().getIntExtra("IT_ALARM_STATE", -1));
+	}
+
+	/** The panel home closed, My Home shown again and its tile tapped: the panel home it opens. */
+	private static MaB2cIndexNewActivity backAndIn(MaMainActivity main, MaB2cIndexNewActivity home) throws Exception {
+		home.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		Screens.tap(main.findViewById(R.id.tv_burglar_arm));
+		return next(MaB2cIndexNewActivity.class);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.activity.defense.MaSplashActivity;
 import com.database.MaDataBase;
 import com.util.SharedPreferencesUtil;
 import com.zendevel.MaApplication;
+import com.zendevel.Screens;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -78,7 +79,7 @@ public class PanelTestWorld {
 
 	/** The activity the app asked for last, started. */
 	public static <T extends Activity> T next(Class<T> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = Screens.copy(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
