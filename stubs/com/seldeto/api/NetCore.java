@@ -2501,8 +2501,8 @@ public class NetCore {
 				}
 				// A learn (<X>Study) that reports a device (Status 0) keeps it in the list
 				// GetWlsList answers, in place of the row with the same Num.
-				LinkedHashMap<String, String> hmHeard = fields(third);
-				if (strCmd.endsWith("Study") && s32(hmHeard.get("Status"), -1) == 0) {
+				LinkedHashMap<String, String> hmHeard = strCmd.endsWith("Study") ? fields(third) : null;
+				if (hmHeard != null && s32(hmHeard.get("Status"), -1) == 0) {
 					List<LinkedHashMap<String, String>> listWls = holder.list(strSecond + "/WlsList");
 					LinkedHashMap<String, String> hmRow = new LinkedHashMap<String, String>();
 					for (String strName : new String[] {"Num", "Code", "Type"}) {

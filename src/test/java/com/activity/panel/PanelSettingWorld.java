@@ -45,11 +45,15 @@ public class PanelSettingWorld {
 
 	/** Signs in, opens the panel settings menu and clicks row s32Row: the screen it starts. */
 	public static <T extends Activity> T menu(File dir, long s64Type, String strPanel, int s32Row, Class<T> cls) throws Exception {
+		settings(dir, s64Type, strPanel).performItemClick(null, s32Row, s32Row);
+		return next(cls);
+	}
+
+	/** Signs in and opens the panel settings menu: its list of rows. */
+	public static ListView settings(File dir, long s64Type, String strPanel) throws Exception {
 		Intent intent = signIn(dir, s64Type, strPanel);
 		intent.setClass(RuntimeEnvironment.getApplication(), MaB2cIndexSettingActivity.class);
-		ListView list = (ListView) Robolectric.buildActivity(MaB2cIndexSettingActivity.class, intent).setup().get().findViewById(R.id.lv_module);
-		list.performItemClick(null, s32Row, s32Row);
-		return next(cls);
+		return (ListView) Robolectric.buildActivity(MaB2cIndexSettingActivity.class, intent).setup().get().findViewById(R.id.lv_module);
 	}
 
 	/** Signs in through the app's start: the extras a screen of the panel is opened with. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.activity.panel.b2c.MaB2cIndexSettingActivity;
 import com.activity.panel.b2c.MaBindDevActivity;
 import com.zendevel.R;
 import com.zendevel.Screens;
@@ -19,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Wireless devices of a Wi-Fi panel: learn, list, delete; one device's status and camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +47,8 @@ public class SettingFskWirelessConfigActivityTest {
 
 	@Test
 	public void aLearntDeviceIsListedWhenTheScreenOpensAgain() throws Exception {
-		Intent intent = signIn(m_folder.getRoot(), WIFI_PANEL, DEVICE + "[row PANEL1 Host WlsList]\nNum = S32|2\nCode = 44556677\nType = S32|3\n"
+		ListView menu = settings(m_folder.getRoot(), WIFI_PANEL, DEVICE + "[row PANEL1 Host WlsList]\nNum = S32|2\nCode = 44556677\nType = S32|3\n"
 				+ "[param PANEL1 Host FskStudy]\nStatus = S32|0\nType = S32|1\nNum = S32|4\nCode = 3A3B3C3D\n");
-		intent.setClass(RuntimeEnvironment.getApplication(), MaB2cIndexSettingActivity.class);
-		ListView menu = (ListView) Robolectric.buildActivity(MaB2cIndexSettingActivity.class, intent).setup().get().findViewById(R.id.lv_module);
 		Screens.tap(menu.getChildAt(0));
 		SettingFskWirelessConfigActivity screen = next(SettingFskWirelessConfigActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.lv_list);

@@ -144,12 +144,7 @@ public class MaB2cIndexNewActivityTest {
 		home.findViewById(R.id.ll_leaveDefense).performClick();
 		waitFor(() -> new MaDataBase(home).fetchDeviceAllData().stream().anyMatch(d -> "PANEL001".equals(d.get("DevId")) && "3".equals(d.get("AlarmState"))));
 		// Back to My Home and in again: still armed.
-		home.finish();
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.tv_burglar_arm).performClick();
-		final MaB2cIndexNewActivity again = next(MaB2cIndexNewActivity.class);
+		final MaB2cIndexNewActivity again = backAndIn(main, home);
 		assertEquals(again.getString(R.string.all_system_arm), text(again, R.id.tv_defense));
 		// Disarmed on the linked camera screen's Arm tab: the panel home follows.
 		again.findViewById(R.id.btn_video).performClick();
