@@ -233,6 +233,13 @@ public class MaDataBase {
 		return getDevColumn(strDevId, KEY_DEV_P2P_ID);
 	}
 
+	/**
+	 * The stored alarm state of the device, or "" when the device is not stored.
+	 */
+	public String getDevAlarmState(String strDevId) {
+		return getDevColumn(strDevId, KEY_DEV_ALARM_STATE);
+	}
+
 	private String getDevColumn(String strDevId, String strColumn) {
 		if (TextUtils.isEmpty(strDevId)) {
 			return "";

@@ -106,6 +106,7 @@ public class MaRealSingleFragment extends Fragment{
 
     public void setCurrentPage(int s32Page) {
         m_viewPager.setCurrentItem(s32Page, false);
+        playCurrentPage(s32Page);
     }
 
     /**

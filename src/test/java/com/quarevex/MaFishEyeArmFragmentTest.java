@@ -7,26 +7,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.activity.defense.MaFishEyeActivity;
+import com.activity.defense.MaFishEyeExActivity;
+import com.activity.defense.MaMainActivity;
 import com.activity.panel.b2c.PanelTestWorld;
+import com.database.MaDataBase;
+import com.seldeto.manage.NetManage;
+import com.service.PushService;
+import com.tech.custom.TreeNode;
+import com.util.XmlDevice;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
 import com.zendevel.Screens;
+
+import java.util.HashMap;
+import java.util.stream.IntStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The arm tab of the fish-eye screen from My Home: arm, disarm, stay, clear follow the answers. */
+/**
+ * The arm tab of the fish-eye screen from My Home: arm, disarm, stay, clear follow the answers; a
+ * camera picked in its device list, and the fuller screen, show the state the app holds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaFishEyeArmFragmentTest {
 
@@ -45,6 +62,43 @@ public class MaFishEyeArmFragmentTest {
 		click(fish, arm, R.id.ll_stay, R.string.all_system_stay);
 		click(fish, arm, R.id.ll_clear, R.string.all_system_stay);
 		pushedStateOutlivesATabChange(fish, "FSH00001");
+		fullerScreenOpensArmed(fish);
+	}
+
+	@Test
+	public void pickedFishEyeShowsTheStateTheAppHolds() throws Exception {
+		MaApplication.savePassword("p");
+		MaApplication.savePushIp("127.0.0.1");
+		MaMainActivity main = PanelTestWorld.signIn(m_folder.getRoot(), "", "FSH00001,Hall fish,1073741824,1", "FSH00002,Yard fish,1073741824,2");
+		Robolectric.buildService(PushService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		main.findViewById(R.id.tv_video_monitoring).performClick();
+		final MaFishEyeActivity fish = next(MaFishEyeActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		// Another phone arms the hall camera while the yard one is shown; the app hears the push.
+		HashMap<String, String> editMapLabel = new HashMap<String, String>();
+		editMapLabel.put("DevId", XmlDevice.setStrValue("FSH00001"));
+		editMapLabel.put("State", XmlDevice.setS32Value(0));
+		NetManage.getSingleton().reqTap(new Handler(), XmlDevice.setSimplePara("Pat", "SetAlarmState", editMapLabel, null), 3850);
+		waitFor(() -> new MaDataBase(fish).fetchDeviceAllData().stream().anyMatch(d -> "FSH00001".equals(d.get("DevId")) && "3".equals(d.get("AlarmState"))));
+
+		Screens.tap(fish.findViewById(R.id.iv_more));
+		final ListView tree = (ListView) fish.findViewById(R.id.lv_tree);
+		int s32Row = IntStream.range(0, tree.getCount()).filter(i -> "Hall fish".equals(((TreeNode) tree.getItemAtPosition(i)).getName())).findFirst().getAsInt();
+		Screens.tap(tree.getChildAt(s32Row - tree.getFirstVisiblePosition()));
+		assertEquals("Hall fish", PanelTestWorld.text(fish, R.id.tv_title));
+		View arm = fish.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentCtrl).getView();
+		assertEquals(fish.getString(R.string.all_system_arm), status(arm));
+		armedOutlivesATabChange(fish);
+		fullerScreenOpensArmed(fish);
+	}
+
+	/** The Layout tab opens the fuller fish-eye screen, whose arm tab shows armed. */
+	private static void fullerScreenOpensArmed(MaFishEyeActivity fish) {
+		Screens.tap(fish.findViewById(R.id.rb_fish_mode));
+		MaFishEyeExActivity fuller = next(MaFishEyeExActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		View arm = fuller.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentCtrl).getView();
+		assertEquals(fuller.getString(R.string.all_system_arm), status(arm));
 	}
 
 	/**
@@ -54,6 +108,10 @@ public class MaFishEyeArmFragmentTest {
 	static void pushedStateOutlivesATabChange(Activity fish, String strDevId) {
 		fish.sendBroadcast(new Intent(MaApplication.ACTION_UPDATE).putExtra("IT_DEV_ID", strDevId).putExtra("AlarmStatus", 3));
 		shadowOf(Looper.getMainLooper()).idle();
+		armedOutlivesATabChange(fish);
+	}
+
+	private static void armedOutlivesATabChange(Activity fish) {
 		RadioGroup tabs = (RadioGroup) fish.findViewById(R.id.rg_fragmentCtrl);
 		Screens.tap(tabs.getChildAt(2));
 		Screens.tap(tabs.getChildAt(0));

@@ -359,9 +359,12 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
                                             m_strDevId = (String) hmData.get("DevId");
                                             m_strTitle = (String) hmData.get("DevAlias");
                                             m_tvTitle.setText(m_strTitle);
+                                            // The row keeps the state the list was loaded with;
+                                            // pushes since then are in the database.
+                                            m_hmData.put("AlarmState", m_dataBase.getDevAlarmState(m_strDevId));
                                             int s32AlarmState = XmlDevice.changeStrToS32((String) m_hmData.get("AlarmState"));
                                             m_armFragment.setDevId(m_strDevId);
-                                            m_armFragment.setState(s32AlarmState);
+                                            m_armFragment.setAlarmState(s32AlarmState);
                                             m_llDevList.setVisibility(View.GONE);
                                             // The video is rebuilt only when opening the device
                                             // list tore it down; otherwise the existing view stays
@@ -999,6 +1002,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 				// -1 is the default for a missing AlarmStatus extra, so broadcasts without a
 				// status, or for another device, are ignored.
 				if (m_strDevId.equals(strDevId) && s32AlarmStatus != -1) {
+					m_hmData.put("AlarmState", XmlDevice.changeS32ToStr(s32AlarmStatus));
 					m_armFragment.setAlarmState(s32AlarmStatus);
 				}
 			} else if (strAction.equals(Intent.ACTION_SCREEN_ON)) {

@@ -798,7 +798,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
     /**
      * msg.what carries the channel index, not a message code. The channel fragment and
      * changeFragment post here. In multi view the old selection is stopped before the new one is
-     * marked. In single view the pager moves to the channel.
+     * marked. In single view the pager moves to the channel and plays it.
      */
     public Handler m_handlerCh = new Handler() {
 

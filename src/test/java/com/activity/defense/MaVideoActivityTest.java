@@ -224,6 +224,21 @@ public class MaVideoActivityTest {
 		Screens.tap(video.findViewById(R.id.btn_ptz));
 		ch3.onFling(at(500), at(100), 0, 0);
 		assertTrue(ptzLogged("2"));
+
+		// Four-up again, CH1 tapped there, back to one window: CH1 is the channel shown and turned.
+		Thread.sleep(600);
+		Screens.tap(ch3.findViewById(R.id.btn_play));
+		Screens.tap(ch3.findViewById(R.id.btn_play));
+		assertTrue(waitFor(() -> video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo) instanceof MaRealMultiFragment));
+		Thread.sleep(600);
+		Screens.tap(ch1.findViewById(R.id.btn_play));
+		Screens.tap(ch1.findViewById(R.id.btn_play));
+		assertTrue(waitFor(() -> video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo) instanceof MaRealSingleFragment));
+		assertTrue(waitFor(playing(ch1)));
+		assertFalse(ch3.isPlay());
+		Screens.tap(video.findViewById(R.id.btn_ptz));
+		ch1.onFling(at(500), at(100), 0, 0);
+		assertTrue(ShadowLog.getLogsForTag("NetCore").stream().anyMatch(l -> l.msg.startsWith("PTZ 2/") && l.msg.endsWith(" ch 0")));
 	}
 
 	@Test
