@@ -18,18 +18,17 @@ import android.widget.TextView;
 import com.activity.defense.MaFishEyeActivity;
 import com.activity.defense.MaFishEyeExActivity;
 import com.activity.defense.MaMainActivity;
+import com.activity.defense.SmartHomeWorld;
 import com.activity.panel.b2c.PanelTestWorld;
 import com.database.MaDataBase;
 import com.seldeto.manage.NetManage;
 import com.service.PushService;
-import com.tech.custom.TreeNode;
 import com.util.XmlDevice;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
 import com.zendevel.Screens;
 
 import java.util.HashMap;
-import java.util.stream.IntStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,12 +78,11 @@ public class MaFishEyeArmFragmentTest {
 		editMapLabel.put("DevId", XmlDevice.setStrValue("FSH00001"));
 		editMapLabel.put("State", XmlDevice.setS32Value(0));
 		NetManage.getSingleton().reqTap(new Handler(), XmlDevice.setSimplePara("Pat", "SetAlarmState", editMapLabel, null), 3850);
-		waitFor(() -> new MaDataBase(fish).fetchDeviceAllData().stream().anyMatch(d -> "FSH00001".equals(d.get("DevId")) && "3".equals(d.get("AlarmState"))));
+		waitFor(() -> "3".equals(new MaDataBase(fish).getDevAlarmState("FSH00001")));
 
 		Screens.tap(fish.findViewById(R.id.iv_more));
-		final ListView tree = (ListView) fish.findViewById(R.id.lv_tree);
-		int s32Row = IntStream.range(0, tree.getCount()).filter(i -> "Hall fish".equals(((TreeNode) tree.getItemAtPosition(i)).getName())).findFirst().getAsInt();
-		Screens.tap(tree.getChildAt(s32Row - tree.getFirstVisiblePosition()));
+		ListView tree = (ListView) fish.findViewById(R.id.lv_tree);
+		Screens.tap(tree.getChildAt(SmartHomeWorld.row(tree, "Hall fish") - tree.getFirstVisiblePosition()));
 		assertEquals("Hall fish", PanelTestWorld.text(fish, R.id.tv_title));
 		View arm = fish.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentCtrl).getView();
 		assertEquals(fish.getString(R.string.all_system_arm), status(arm));

@@ -205,20 +205,22 @@ public class MaVideoActivityTest {
 		assertTrue(waitFor(() -> ptzLogged("0")));
 	}
 
+	/** A double tap on the view, apart from any tap before it, and the layout it switches to. */
+	private static void doubleTap(final MaVideoActivity video, VideoView view, final Class<?> clsLayout) throws Exception {
+		Thread.sleep(600);
+		Screens.tap(view.findViewById(R.id.btn_play));
+		Screens.tap(view.findViewById(R.id.btn_play));
+		assertTrue(waitFor(() -> clsLayout.isInstance(video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo))));
+	}
+
 	@Test
 	public void ptzTurnsTheChannelShownAfterFourUp() throws Exception {
 		final MaVideoActivity video = open("");
 		VideoView ch1 = playFirst(video);
 		// Four-up by a double tap on CH1, CH3 tapped there, back to one window by a double tap on it.
-		Thread.sleep(600);
-		Screens.tap(ch1.findViewById(R.id.btn_play));
-		Screens.tap(ch1.findViewById(R.id.btn_play));
-		assertTrue(waitFor(() -> video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo) instanceof MaRealMultiFragment));
+		doubleTap(video, ch1, MaRealMultiFragment.class);
 		final VideoView ch3 = find(video.getWindow().getDecorView(), VideoView.class).stream().filter(v -> v.getCh() == 2).findFirst().get();
-		Thread.sleep(600);
-		Screens.tap(ch3.findViewById(R.id.btn_play));
-		Screens.tap(ch3.findViewById(R.id.btn_play));
-		assertTrue(waitFor(() -> video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo) instanceof MaRealSingleFragment));
+		doubleTap(video, ch3, MaRealSingleFragment.class);
 		assertTrue(waitFor(playing(ch3)));
 
 		Screens.tap(video.findViewById(R.id.btn_ptz));
@@ -226,14 +228,8 @@ public class MaVideoActivityTest {
 		assertTrue(ptzLogged("2"));
 
 		// Four-up again, CH1 tapped there, back to one window: CH1 is the channel shown and turned.
-		Thread.sleep(600);
-		Screens.tap(ch3.findViewById(R.id.btn_play));
-		Screens.tap(ch3.findViewById(R.id.btn_play));
-		assertTrue(waitFor(() -> video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo) instanceof MaRealMultiFragment));
-		Thread.sleep(600);
-		Screens.tap(ch1.findViewById(R.id.btn_play));
-		Screens.tap(ch1.findViewById(R.id.btn_play));
-		assertTrue(waitFor(() -> video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo) instanceof MaRealSingleFragment));
+		doubleTap(video, ch3, MaRealMultiFragment.class);
+		doubleTap(video, ch1, MaRealSingleFragment.class);
 		assertTrue(waitFor(playing(ch1)));
 		assertFalse(ch3.isPlay());
 		Screens.tap(video.findViewById(R.id.btn_ptz));

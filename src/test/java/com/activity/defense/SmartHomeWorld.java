@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Not a test: the account of the smart-home tests (two gateways, GW01 the one My Home opens, and a door controller) and the app started with it logged in. */
-final class SmartHomeWorld {
+public final class SmartHomeWorld {
 	static final String[] KEYS = {"DevId", "DevAlias", "DevType", "DevState", "Channels", "AlarmState", "BusinessType", "NodeId"};
 	static final String[][] DEVS = {
 			{"GW02", "Garage", "536870912", "1", "0", "2", "0", "8"},
@@ -83,7 +83,7 @@ final class SmartHomeWorld {
 	}
 
 	/** The row of the device list showing that name, -1 if none. */
-	static int row(ListView lvTree, String strName) {
+	public static int row(ListView lvTree, String strName) {
 		for (int i = 0; i < lvTree.getAdapter().getCount(); i++) {
 			if (strName.equals(((TreeNode) lvTree.getAdapter().getItem(i)).getName())) {
 				return i;

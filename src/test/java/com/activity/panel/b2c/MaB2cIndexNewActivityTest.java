@@ -142,7 +142,7 @@ public class MaB2cIndexNewActivityTest {
 		main.findViewById(R.id.tv_burglar_arm).performClick();
 		final MaB2cIndexNewActivity home = next(MaB2cIndexNewActivity.class);
 		home.findViewById(R.id.ll_leaveDefense).performClick();
-		waitFor(() -> new MaDataBase(home).fetchDeviceAllData().stream().anyMatch(d -> "PANEL001".equals(d.get("DevId")) && "3".equals(d.get("AlarmState"))));
+		waitFor(() -> "3".equals(new MaDataBase(home).getDevAlarmState("PANEL001")));
 		// Back to My Home and in again: still armed.
 		final MaB2cIndexNewActivity again = backAndIn(main, home);
 		assertEquals(again.getString(R.string.all_system_arm), text(again, R.id.tv_defense));
