@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.defense.MaLogAlarmActivity;
+import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaVideoActivity;
+import com.activity.defense.SmartHomeWorld;
 import com.activity.panel.b2c.PanelTestWorld;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
+import com.zendevel.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The arm tab of the video screen: arm, stay refused while armed, the broadcast, the alarm log. */
+/**
+ * The arm tab of the video screen: arm, stay refused while armed, the broadcast, the alarm log; a
+ * camera picked in its device list opens with the state the app holds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaArmFragmentTest {
 
@@ -52,5 +59,25 @@ public class MaArmFragmentTest {
 		Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MaLogAlarmActivity.class.getName(), log.getComponent().getClassName());
 		assertEquals("IPC00001", log.getStringExtra("IT_DEV_ID"));
+	}
+
+	@Test
+	public void cameraPickedInTheListOpensWithTheStateTheAppHolds() throws Exception {
+		MaMainActivity main = MaFishEyeArmFragmentTest.signInHearingPushes(m_folder.getRoot(), "IPC00001,Door cam,1476395009,1", "IPC00002,Yard cam,1476395009,1");
+		Screens.tap(main.findViewById(R.id.tv_video_monitoring));
+		MaVideoActivity video = next(MaVideoActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		// Another phone arms the door camera; the screen's device list still holds it as loaded.
+		MaFishEyeArmFragmentTest.setByAnotherPhone(video, "IPC00001", 0, "3");
+		Screens.tap(video.findViewById(R.id.iv_more));
+		ListView tree = (ListView) video.findViewById(R.id.lv_tree);
+		Screens.tap(tree.getChildAt(SmartHomeWorld.row(tree, "Door cam") - tree.getFirstVisiblePosition()));
+		MaVideoActivity picked = next(MaVideoActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Door cam", PanelTestWorld.text(picked, R.id.tv_title));
+		View arm = picked.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentCtrl).getView();
+		assertEquals(picked.getString(R.string.all_system_arm), ((TextView) arm.findViewById(R.id.tv_defense)).getText().toString());
+		Screens.tap(arm.findViewById(R.id.ll_stayDefense));
+		assertEquals(picked.getString(R.string.all_ctrl_fail), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -3,9 +3,11 @@ package com.quarevex;
 import static com.activity.panel.b2c.PanelTestWorld.next;
 import static com.activity.panel.b2c.PanelTestWorld.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import com.zendevel.MaApplication;
 import com.zendevel.R;
 import com.zendevel.Screens;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,19 +70,14 @@ public class MaFishEyeArmFragmentTest {
 
 	@Test
 	public void pickedFishEyeShowsTheStateTheAppHolds() throws Exception {
-		MaApplication.savePassword("p");
-		MaApplication.savePushIp("127.0.0.1");
-		MaMainActivity main = PanelTestWorld.signIn(m_folder.getRoot(), "", "FSH00001,Hall fish,1073741824,1", "FSH00002,Yard fish,1073741824,2");
-		Robolectric.buildService(PushService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		MaMainActivity main = signInHearingPushes(m_folder.getRoot(), "FSH00001,Hall fish,1073741824,1", "FSH00002,Yard fish,1073741824,2");
 		main.findViewById(R.id.tv_video_monitoring).performClick();
-		final MaFishEyeActivity fish = next(MaFishEyeActivity.class);
+		ActivityController<MaFishEyeActivity> screen = Robolectric.buildActivity(MaFishEyeActivity.class,
+				Screens.copy(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())).setup();
+		final MaFishEyeActivity fish = screen.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// Another phone arms the hall camera while the yard one is shown; the app hears the push.
-		HashMap<String, String> editMapLabel = new HashMap<String, String>();
-		editMapLabel.put("DevId", XmlDevice.setStrValue("FSH00001"));
-		editMapLabel.put("State", XmlDevice.setS32Value(0));
-		NetManage.getSingleton().reqTap(new Handler(), XmlDevice.setSimplePara("Pat", "SetAlarmState", editMapLabel, null), 3850);
-		waitFor(() -> "3".equals(new MaDataBase(fish).getDevAlarmState("FSH00001")));
+		setByAnotherPhone(fish, "FSH00001", 0, "3");
 
 		Screens.tap(fish.findViewById(R.id.iv_more));
 		ListView tree = (ListView) fish.findViewById(R.id.lv_tree);
@@ -88,6 +87,37 @@ public class MaFishEyeArmFragmentTest {
 		assertEquals(fish.getString(R.string.all_system_arm), status(arm));
 		armedOutlivesATabChange(fish);
 		fullerScreenOpensArmed(fish);
+
+		// Back home, another phone disarms it; My Home's video tile opens the hall camera kept from
+		// the pick, armed in what it keeps, and the screen shows the state the app now holds.
+		Screens.tap(fish.findViewById(R.id.tv_back));
+		assertTrue(fish.isFinishing());
+		screen.pause().stop().destroy();
+		setByAnotherPhone(fish, "FSH00001", 2, "1");
+		assertEquals("3", MaApplication.getMyHomeVideoData().get("AlarmState"));
+		Screens.tap(main.findViewById(R.id.tv_video_monitoring));
+		MaFishEyeActivity again = next(MaFishEyeActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Hall fish", PanelTestWorld.text(again, R.id.tv_title));
+		assertEquals(again.getString(R.string.all_system_disarm), status(again.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentCtrl).getView()));
+	}
+
+	/** Signs in with the devices, as the login does, and starts the push service the login starts. */
+	static MaMainActivity signInHearingPushes(File dir, String... arrayDev) throws Exception {
+		MaApplication.savePassword("p");
+		MaApplication.savePushIp("127.0.0.1");
+		MaMainActivity main = PanelTestWorld.signIn(dir, "", arrayDev);
+		Robolectric.buildService(PushService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		return main;
+	}
+
+	/** Another phone sends SetAlarmState (State 0 arm, 2 disarm) and the push brings the state to the app's database. */
+	static void setByAnotherPhone(final Context context, final String strDevId, int s32State, final String strAlarmState) throws Exception {
+		HashMap<String, String> editMapLabel = new HashMap<String, String>();
+		editMapLabel.put("DevId", XmlDevice.setStrValue(strDevId));
+		editMapLabel.put("State", XmlDevice.setS32Value(s32State));
+		NetManage.getSingleton().reqTap(new Handler(), XmlDevice.setSimplePara("Pat", "SetAlarmState", editMapLabel, null), 3850);
+		waitFor(() -> strAlarmState.equals(new MaDataBase(context).getDevAlarmState(strDevId)));
 	}
 
 	/** The Layout tab opens the fuller fish-eye screen, whose arm tab shows armed. */

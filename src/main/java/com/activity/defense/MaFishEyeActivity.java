@@ -208,6 +208,12 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 		m_bIsOpenAudio = true;
 		createVideoAndTalk();
 
+		// The map can be one kept from before; pushes since then are in the app's database.
+		m_dataBase = new MaDataBase(this);
+		String strAlarmState = m_dataBase.getDevAlarmState(m_strDevId);
+		if (!TextUtils.isEmpty(strAlarmState)) {
+			m_hmData.put("AlarmState", strAlarmState);
+		}
 		int s32AlarmState = XmlDevice.changeStrToS32((String)m_hmData.get("AlarmState"));
 		// The arm fragment must exist before the first radio button is checked, because that call
 		// fires the listener, which places this fragment in the container.
@@ -244,7 +250,6 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
         });
         m_listDatas = new ArrayList<TreeBean>();
 
-        m_dataBase = new MaDataBase(this);
         m_loadingDialog = new LoadingDialog(this);
         m_loadingDialog.setText(getString(R.string.all_please_wait));
 

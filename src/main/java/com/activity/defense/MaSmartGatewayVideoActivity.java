@@ -898,6 +898,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
                                                 m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_SHOW);
                                             }
 
+                                            m_s32ChSelect = num;
                                             m_chFragment.setSelectCh(num);
                                         }
                                     }

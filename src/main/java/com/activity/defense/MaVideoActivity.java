@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -222,7 +223,11 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
         m_strDevId = (String) m_hmData.get("DevId");
         m_strTitle = (String) m_hmData.get("DevAlias");
         m_tvTitle.setText(m_strTitle);
-        String strAlarmState = (String) m_hmData.get("AlarmState");
+        // The map can be one kept from before; pushes since then are in the app's database.
+        String strAlarmState = m_dataBase.getDevAlarmState(m_strDevId);
+        if (TextUtils.isEmpty(strAlarmState)) {
+            strAlarmState = (String) m_hmData.get("AlarmState");
+        }
         int s32AlarmState = XmlDevice.changeStrToS32(strAlarmState);
         m_armFragment = new MaArmFragment(R.layout.fregment_ma_arm,s32AlarmState);
         m_armFragment.setDevId(m_strDevId);
@@ -961,6 +966,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
 	            			  m_realSingleFragment.playRealView(s32Num);
 	            			  m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_SHOW);
 	            		  }
+	            		  m_s32ChSelect = s32Num;
 	            		  m_chFragment.setSelectCh(s32Num);
 	            	   }
 	               }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.content.pm.ActivityInfo;
@@ -205,12 +206,19 @@ public class MaVideoActivityTest {
 		assertTrue(waitFor(() -> ptzLogged("0")));
 	}
 
-	/** A double tap on the view, apart from any tap before it, and the layout it switches to. */
+	/**
+	 * A double tap on the view, apart from any tap before it, and the layout it switches to. The
+	 * app takes two taps within 500 ms of the wall clock; on a loaded machine they can miss that,
+	 * and then, as a person does, the double tap is tried again.
+	 */
 	private static void doubleTap(final MaVideoActivity video, VideoView view, final Class<?> clsLayout) throws Exception {
-		Thread.sleep(600);
-		Screens.tap(view.findViewById(R.id.btn_play));
-		Screens.tap(view.findViewById(R.id.btn_play));
-		assertTrue(waitFor(() -> clsLayout.isInstance(video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo))));
+		for (int i = 0; i < 5 && !clsLayout.isInstance(video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo)); i++) {
+			Thread.sleep(600);
+			Screens.tap(view.findViewById(R.id.btn_play));
+			Screens.tap(view.findViewById(R.id.btn_play));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(clsLayout.isInstance(video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo)));
 	}
 
 	@Test
@@ -220,6 +228,12 @@ public class MaVideoActivityTest {
 		// Four-up by a double tap on CH1, CH3 tapped there, back to one window by a double tap on it.
 		doubleTap(video, ch1, MaRealMultiFragment.class);
 		final VideoView ch3 = find(video.getWindow().getDecorView(), VideoView.class).stream().filter(v -> v.getCh() == 2).findFirst().get();
+		// A tap on CH3 there: the control bar's Stop stops CH3.
+		Thread.sleep(600);
+		Screens.tap(ch3.findViewById(R.id.btn_play));
+		assertTrue(waitFor(playing(ch3)));
+		Screens.tap(video.findViewById(R.id.btn_stop));
+		assertTrue(waitFor(() -> !ch3.isPlay()));
 		doubleTap(video, ch3, MaRealSingleFragment.class);
 		assertTrue(waitFor(playing(ch3)));
 
