@@ -212,13 +212,14 @@ public class MaVideoActivityTest {
 	 * and then, as a person does, the double tap is tried again.
 	 */
 	private static void doubleTap(final MaVideoActivity video, VideoView view, final Class<?> clsLayout) throws Exception {
-		for (int i = 0; i < 5 && !clsLayout.isInstance(video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo)); i++) {
+		Callable<Boolean> switched = () -> clsLayout.isInstance(video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo));
+		for (int i = 0; i < 5 && !switched.call(); i++) {
 			Thread.sleep(600);
 			Screens.tap(view.findViewById(R.id.btn_play));
 			Screens.tap(view.findViewById(R.id.btn_play));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(clsLayout.isInstance(video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo)));
+		assertTrue(switched.call());
 	}
 
 	@Test

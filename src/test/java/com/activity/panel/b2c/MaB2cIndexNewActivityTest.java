@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaRelateVideoActivity;
+import com.activity.defense.SmartHomeWorld;
 import com.activity.panel.SettingPanelLogActivity;
 import com.database.MaDataBase;
 import com.service.PushService;
@@ -79,11 +80,7 @@ public class MaB2cIndexNewActivityTest {
 		MaB2cIndexNewActivity home = next(MaB2cIndexNewActivity.class);
 		Screens.tap(home.findViewById(R.id.iv_more));
 		ListView tree = (ListView) home.findViewById(R.id.lv_tree);
-		int s32Row = 0;
-		while (!"PANEL001".equals(((TreeNode) tree.getAdapter().getItem(s32Row)).getHmData().get("DevId"))) {
-			s32Row++;
-		}
-		Screens.tap(tree.getChildAt(s32Row - tree.getFirstVisiblePosition()));
+		Screens.tap(tree.getChildAt(SmartHomeWorld.row(tree, "Home panel") - tree.getFirstVisiblePosition()));
 		assertEquals("Home panel", text(home, R.id.tv_dev_Alias));
 		// Back to My Home, in again, disarmed, back and in again: the panel shows disarmed.
 		MaB2cIndexNewActivity again = backAndIn(main, home);
