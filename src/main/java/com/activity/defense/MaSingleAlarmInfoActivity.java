@@ -27,7 +27,6 @@ import com.util.ViewUtil;
 import com.util.XmlDevice;
 import com.view.LoadingDialog;
 import com.view.RealView;
-import com.view.VideoBaseView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -230,10 +229,10 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity{
 		m_realView.setShowProgressBar(false);
 		m_realView.setShowPlaySeekBar();
 		m_realView.setShowBorder(false);
-		m_realView.setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
+		m_realView.setOnClick(new RealView.ICallBack() {
 
 			@Override
-			public void setOnClick(int s32Cmd, int s32Data) {
+			public void onClickView(int s32Cmd, int s32Data) {
 				// Commands 1 and 2 both toggle playback.
 				switch (s32Cmd) {
 				case 1 :

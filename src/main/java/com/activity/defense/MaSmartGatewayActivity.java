@@ -535,9 +535,11 @@ public class MaSmartGatewayActivity extends MaBaseActivity
                 {
                     if(s32AlarmStatus != -1)
                     {
-                        // The field is updated as well as the view, so the stay button's armed
-                        // check uses the state pushed by the broadcast.
+                        // The field, the map handed to the video screen and the view are
+                        // updated, so the stay button's armed check and the video's Arm tab use
+                        // the state pushed by the broadcast.
                         m_s32AlarmState=s32AlarmStatus;
+                        m_hmData.put("AlarmState", XmlDevice.changeS32ToStr(s32AlarmStatus));
                         setAlarmState(s32AlarmStatus);
                     }
                 }

@@ -876,10 +876,10 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
             }
 
             m_arrayVideoView[i]
-                    .setOnVideoClickListener(
-                            new VideoBaseView.OnVideoClickListener() {
+                    .setOnClick(
+                            new VideoView.ICallBack() {
                                 @Override
-                                public void setOnClick(int cmd, int num) {
+                                public void onClickView(int cmd, int num) {
                                     if (m_bIsGSM) {
                                         return;
                                     }

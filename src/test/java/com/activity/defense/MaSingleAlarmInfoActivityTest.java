@@ -4,15 +4,20 @@ import static com.activity.defense.MaAlarmVideoActivityTest.plays;
 import static com.activity.defense.HomeDevWorld.open;
 import static com.activity.defense.MaAlarmVideoActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.panel.b2c.PanelTestWorld;
+import com.view.RealView;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
+import com.zendevel.Screens;
 
 import java.util.Date;
 
@@ -56,6 +61,17 @@ public class MaSingleAlarmInfoActivityTest {
 		assertEquals(info.getString(R.string.alarm_1131), text(info, R.id.tv_alarm_dev_alias));
 		assertEquals(strToday.replace('.', '-') + " 08:00:00", text(info, R.id.tv_alarm_time));
 		assertTrue(waitFor(plays("CAM01 ch 0")));
+		// It plays as it opens, the play/stop control showing Stop; a tap on the picture stops it,
+		// the picture's Play starts it again.
+		ImageView ivVideo = (ImageView) info.findViewById(R.id.iv_video);
+		assertEquals(R.drawable.replay_stop, shadowOf(ivVideo.getDrawable()).getCreatedFromResId());
+		RealView view = VideoTestWorld.find(info.getWindow().getDecorView(), RealView.class).get(0);
+		Screens.tap(view);
+		assertFalse(view.isPlay());
+		assertEquals(R.drawable.replay_play, shadowOf(ivVideo.getDrawable()).getCreatedFromResId());
+		Screens.tap(view.findViewById(R.id.btn_play));
+		assertTrue(waitFor(view::isPlay));
+		assertEquals(R.drawable.replay_stop, shadowOf(ivVideo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -10,15 +10,20 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.quarevex.MaRealMultiFragment;
 import com.view.VideoView;
+import com.zendevel.MaApplication;
 import com.zendevel.R;
+import com.zendevel.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The gateway's camera tile: live view, PTZ, recording and talkback. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +44,27 @@ public class MaSmartGatewayVideoActivityTest {
 		return null;
 	}
 
-	@Test
-	public void cameraTilePlaysMovesRecordsAndTalks() throws Exception {
+	/** My Home's smart-home tile, then the gateway's camera tile, after a push saying the gateway is armed where asked. */
+	private MaSmartGatewayVideoActivity openVideo(boolean bPushedArmed) throws Exception {
 		start(m_tmp, MaSmartGatewayActivityTest.DEV_LST).findViewById(R.id.tv_household_cleaning).performClick();
 		MaSmartGatewayActivity gateway = open(MaSmartGatewayActivity.class);
 		final GridView gvDev = (GridView) gateway.findViewById(R.id.gv_dev);
 		waitFor(() -> gvDev.getAdapter().getCount() == 2);
-		gvDev.performItemClick(null, 1, 1);
-		MaSmartGatewayVideoActivity video = open(MaSmartGatewayVideoActivity.class);
+		if (bPushedArmed) {
+			MaApplication.sendBroadcast("GW01", 3);
+			waitFor(() -> gateway.getString(R.string.all_system_arm).equals(((TextView) gateway.findViewById(R.id.tv_status)).getText().toString()));
+		}
+		Screens.tap(gvDev.getChildAt(1));
+		return open(MaSmartGatewayVideoActivity.class);
+	}
+
+	private static VideoView ch(MaSmartGatewayVideoActivity video, int s32Ch) {
+		return VideoTestWorld.find(video.getWindow().getDecorView(), VideoView.class).stream().filter(v -> v.getCh() == s32Ch).findFirst().get();
+	}
+
+	@Test
+	public void cameraTilePlaysMovesRecordsAndTalks() throws Exception {
+		MaSmartGatewayVideoActivity video = openVideo(false);
 
 		VideoView view = videoView(video.findViewById(R.id.layout_fragmentVideo));
 		assertFalse(view.isPlay());
@@ -68,5 +86,32 @@ public class MaSmartGatewayVideoActivityTest {
 		waitFor(() -> video.findViewById(R.id.btn_talkback) != null);
 		video.findViewById(R.id.btn_talkback).performClick();
 		assertEquals(View.VISIBLE, video.findViewById(R.id.ll_talkback).getVisibility());
+	}
+
+	@Test
+	public void tapsOnThePicturePlayPickAChannelAndSwitchToFourUp() throws Exception {
+		MaSmartGatewayVideoActivity video = openVideo(false);
+		VideoView ch1 = ch(video, 0);
+		Screens.tap(ch1.findViewById(R.id.btn_play));
+		waitFor(ch1::isPlay);
+		MaVideoActivityTest.doubleTap(video, ch1, MaRealMultiFragment.class);
+		// A tap on CH3 in four-up: the control bar's Play/Stop stops CH3 alone.
+		VideoView ch3 = ch(video, 2);
+		Thread.sleep(600);
+		Screens.tap(ch3.findViewById(R.id.btn_play));
+		waitFor(ch3::isPlay);
+		Screens.tap(video.findViewById(R.id.btn_stop));
+		waitFor(() -> !ch3.isPlay());
+		assertTrue(ch1.isPlay());
+	}
+
+	@Test
+	public void armTabOpensWithTheStatePushedToTheGateway() throws Exception {
+		MaSmartGatewayVideoActivity video = openVideo(true);
+		waitFor(() -> video.findViewById(R.id.tv_defense) != null);
+		assertEquals(video.getString(R.string.all_system_arm), ((TextView) video.findViewById(R.id.tv_defense)).getText().toString());
+		ShadowToast.reset();
+		Screens.tap(video.findViewById(R.id.ll_stayDefense));
+		assertEquals(video.getString(R.string.all_ctrl_fail), ShadowToast.getTextOfLatestToast());
 	}
 }

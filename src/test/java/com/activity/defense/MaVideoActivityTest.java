@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.content.pm.ActivityInfo;
@@ -211,7 +212,7 @@ public class MaVideoActivityTest {
 	 * app takes two taps within 500 ms of the wall clock; on a loaded machine they can miss that,
 	 * and then, as a person does, the double tap is tried again.
 	 */
-	private static void doubleTap(final MaVideoActivity video, VideoView view, final Class<?> clsLayout) throws Exception {
+	static void doubleTap(final FragmentActivity video, VideoView view, final Class<?> clsLayout) throws Exception {
 		Callable<Boolean> switched = () -> clsLayout.isInstance(video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentVideo));
 		for (int i = 0; i < 5 && !switched.call(); i++) {
 			Thread.sleep(600);

@@ -36,7 +36,7 @@ public final class SmartHomeWorld {
 	static final String[] KEYS = {"DevId", "DevAlias", "DevType", "DevState", "Channels", "AlarmState", "BusinessType", "NodeId"};
 	static final String[][] DEVS = {
 			{"GW02", "Garage", "536870912", "1", "0", "2", "0", "8"},
-			{"GW01", "Gateway", "536870912", "1", "1", "1", "0", "7"},
+			{"GW01", "Gateway", "536870912", "1", "4", "1", "0", "7"},
 			{"AC01", "Door", "2197815296", "1", "0", "0", "0", "9"}};
 
 	/** Writes the platform's data (the account, DEVS, then extra records), saves the login as the login screen does, and starts the app: the main screen. */
