@@ -1,12 +1,12 @@
 package com.activity.defense;
 
 import static com.activity.defense.SmartHomeWorld.*;
+import static com.activity.defense.VideoTestWorld.ch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -31,19 +31,6 @@ public class MaSmartGatewayVideoActivityTest {
 	@Rule
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
-	private static VideoView videoView(View view) {
-		if (view instanceof VideoView) {
-			return (VideoView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			VideoView found = videoView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** My Home's smart-home tile, then the gateway's camera tile, after a push saying the gateway is armed where asked. */
 	private MaSmartGatewayVideoActivity openVideo(boolean bPushedArmed) throws Exception {
 		start(m_tmp, MaSmartGatewayActivityTest.DEV_LST).findViewById(R.id.tv_household_cleaning).performClick();
@@ -58,15 +45,11 @@ public class MaSmartGatewayVideoActivityTest {
 		return open(MaSmartGatewayVideoActivity.class);
 	}
 
-	private static VideoView ch(MaSmartGatewayVideoActivity video, int s32Ch) {
-		return VideoTestWorld.find(video.getWindow().getDecorView(), VideoView.class).stream().filter(v -> v.getCh() == s32Ch).findFirst().get();
-	}
-
 	@Test
 	public void cameraTilePlaysMovesRecordsAndTalks() throws Exception {
 		MaSmartGatewayVideoActivity video = openVideo(false);
 
-		VideoView view = videoView(video.findViewById(R.id.layout_fragmentVideo));
+		VideoView view = ch(video, 0);
 		assertFalse(view.isPlay());
 		video.findViewById(R.id.btn_stop).performClick();
 		waitFor(view::isPlay);

@@ -1,6 +1,7 @@
 package com.activity.defense;
 
 import static com.activity.defense.VideoTestWorld.DEV;
+import static com.activity.defense.VideoTestWorld.ch;
 import static com.activity.defense.VideoTestWorld.find;
 import static com.activity.defense.VideoTestWorld.next;
 import static com.activity.defense.VideoTestWorld.waitFor;
@@ -100,9 +101,8 @@ public class MaVideoActivityTest {
 		waitFor(() -> video.findViewById(R.id.gv_ch) != null);
 		GridView grid = (GridView) video.findViewById(R.id.gv_ch);
 		grid.performItemClick(null, 2, 2);
-		waitFor(() -> find(video.getWindow().getDecorView(), VideoView.class).stream().anyMatch(v -> v.getCh() == 2));
-		final VideoView ch3 = find(video.getWindow().getDecorView(), VideoView.class).stream()
-				.filter(v -> v.getCh() == 2).findFirst().get();
+		waitFor(() -> ch(video, 2) != null);
+		final VideoView ch3 = ch(video, 2);
 		assertTrue(waitFor(playing(ch3)));
 		assertFalse(ch1.isPlay());
 
@@ -229,7 +229,7 @@ public class MaVideoActivityTest {
 		VideoView ch1 = playFirst(video);
 		// Four-up by a double tap on CH1, CH3 tapped there, back to one window by a double tap on it.
 		doubleTap(video, ch1, MaRealMultiFragment.class);
-		final VideoView ch3 = find(video.getWindow().getDecorView(), VideoView.class).stream().filter(v -> v.getCh() == 2).findFirst().get();
+		final VideoView ch3 = ch(video, 2);
 		// A tap on CH3 there: the control bar's Stop stops CH3.
 		Thread.sleep(600);
 		Screens.tap(ch3.findViewById(R.id.btn_play));

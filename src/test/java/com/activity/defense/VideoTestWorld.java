@@ -2,6 +2,7 @@ package com.activity.defense;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.database.MaDataBase;
+import com.view.VideoView;
 import com.zendevel.MaApplication;
 import com.zendevel.Screens;
 
@@ -84,6 +86,11 @@ final class VideoTestWorld {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** The video view of that channel (0 is CH1) the screen shows, null if none. */
+	static VideoView ch(Activity activity, int s32Ch) {
+		return find(activity.getWindow().getDecorView(), VideoView.class).stream().filter(v -> v.getCh() == s32Ch).findFirst().orElse(null);
 	}
 
 	/** Views of this class under root, in tree order. */
