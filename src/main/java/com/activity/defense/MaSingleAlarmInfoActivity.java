@@ -253,12 +253,15 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity{
 		// The view is attached before playback starts.
 		m_layoutVideo.addView(m_realView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		m_realView.startAlarmVideo(m_strAlarmId);
+		// A new view plays with its audio closed.
+		m_ivVideo.setImageResource(R.drawable.replay_stop);
+		m_ivAudio.setImageResource(R.drawable.replay_close_audio);
 
 		m_bIsDestroyVideo = false;
 	}
 	/**
-	 * Stops playback if it is running, then destroys the view and marks it gone so the next resume
-	 * or screen-on rebuilds it.
+	 * Stops playback if it is running, then removes and destroys the view and marks it gone so the
+	 * next resume or screen-on rebuilds it.
 	 */
 	private void destroyVideoView()
 	{
@@ -268,6 +271,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity{
 			}
 		}
 		if (m_realView != null) {
+			m_layoutVideo.removeView(m_realView);
 			m_realView.destroy();
 		}
 		m_realView = null;

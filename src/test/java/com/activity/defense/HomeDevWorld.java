@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Not a test: the platform of the home and add-device tests, and the app started on it. */
 public final class HomeDevWorld {
@@ -81,9 +82,14 @@ public final class HomeDevWorld {
 
 	/** Starts the activity the app asked for last, which must be of this class. */
 	public static <T extends Activity> T open(Class<T> cls) {
+		return build(cls).get();
+	}
+
+	/** As open, with the controller that takes the screen through its lifecycle. */
+	public static <T extends Activity> ActivityController<T> build(Class<T> cls) {
 		Intent intent = next();
 		assertTrue(intent != null && cls.getName().equals(intent.getComponent().getClassName()));
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	public static void waitFor(Callable<Boolean> cond) throws Exception {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.zendevel.R;
 import com.zendevel.Screens;
 
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** One alarm's record, opened from a row of a camera's alarm log: its details and its alarm video. */
@@ -55,7 +58,8 @@ public class MaSingleAlarmInfoActivityTest {
 		assertTrue(waitFor(() -> log.getAdapter().getCount() == 2));
 		log.performItemClick(null, 0, 0);
 		ShadowLog.clear();
-		MaSingleAlarmInfoActivity info = open(MaSingleAlarmInfoActivity.class);
+		ActivityController<MaSingleAlarmInfoActivity> screen = HomeDevWorld.build(MaSingleAlarmInfoActivity.class);
+		MaSingleAlarmInfoActivity info = screen.get();
 		assertEquals("CAM01", text(info, R.id.tv_dev_id));
 		assertEquals("Porch", text(info, R.id.tv_dev_name));
 		assertEquals(info.getString(R.string.alarm_1131), text(info, R.id.tv_alarm_dev_alias));
@@ -65,13 +69,40 @@ public class MaSingleAlarmInfoActivityTest {
 		// the picture's Play starts it again.
 		ImageView ivVideo = (ImageView) info.findViewById(R.id.iv_video);
 		assertEquals(R.drawable.replay_stop, shadowOf(ivVideo.getDrawable()).getCreatedFromResId());
-		RealView view = VideoTestWorld.find(info.getWindow().getDecorView(), RealView.class).get(0);
+		ImageView ivAudio = (ImageView) info.findViewById(R.id.iv_audio);
+		RealView view = only(info);
 		Screens.tap(view);
 		assertFalse(view.isPlay());
 		assertEquals(R.drawable.replay_play, shadowOf(ivVideo.getDrawable()).getCreatedFromResId());
 		Screens.tap(view.findViewById(R.id.btn_play));
 		assertTrue(waitFor(view::isPlay));
 		assertEquals(R.drawable.replay_stop, shadowOf(ivVideo.getDrawable()).getCreatedFromResId());
+		// With its sound on, Home and back: a new picture plays in the old one's place, its sound off.
+		Screens.tap(ivAudio);
+		assertEquals(R.drawable.replay_open_audio, shadowOf(ivAudio.getDrawable()).getCreatedFromResId());
+		screen.pause().stop().restart().start().resume();
+		view = only(info);
+		assertTrue(waitFor(view::isPlay));
+		assertEquals(R.drawable.replay_close_audio, shadowOf(ivAudio.getDrawable()).getCreatedFromResId());
+		// Stopped, then the screen off and on: it plays again, the control showing Stop, and a tap stops it.
+		Screens.tap(view);
+		assertFalse(view.isPlay());
+		info.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		info.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		view = only(info);
+		assertTrue(waitFor(view::isPlay));
+		assertEquals(R.drawable.replay_stop, shadowOf(ivVideo.getDrawable()).getCreatedFromResId());
+		Screens.tap(view);
+		assertFalse(view.isPlay());
+	}
+
+	/** The one video view the record shows, filling its picture. */
+	private static RealView only(MaSingleAlarmInfoActivity info) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<RealView> listView = VideoTestWorld.find(info.findViewById(R.id.layout_video), RealView.class);
+		assertEquals(1, listView.size());
+		assertTrue(listView.get(0).getHeight() > 0);
+		return listView.get(0);
 	}
 
 	@Test
