@@ -52,6 +52,12 @@ public class MaAataListActivity extends MaBaseActivity {
 	 */
 	private static final int SCAN_PERIOD = 10 * 1000;
 
+	private static final CRPBleConnectionStateListener EMPTY_STATE_LISTENER = new CRPBleConnectionStateListener() {
+		@Override
+		public void onConnectionStateChange(int newState) {
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -179,11 +185,15 @@ public class MaAataListActivity extends MaBaseActivity {
 				LogUtil.d("onConnectionStateChange: "+newState);
 
 				switch (newState) {
-					// Only the connected state is handled. Any other state leaves the wait dialog
-					// showing.
+					// The connected and disconnected states are handled. Any other state leaves the
+					// wait dialog showing.
+					case BluetoothProfile.STATE_DISCONNECTED:
+						m_waitDialog.dismiss();
+						break;
 					case BluetoothProfile.STATE_CONNECTED:
 						m_waitDialog.dismiss();
 
+						m_BleConnection.setConnectionStateListener(EMPTY_STATE_LISTENER);
 						MaApplication.setCRPBleConnection(m_BleConnection);
 
 						SharedPreferences mySharePreferences = getSharedPreferences(MaApplication.getPreferencesName(), Activity.MODE_PRIVATE);

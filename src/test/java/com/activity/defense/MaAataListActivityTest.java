@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.crrepa.ble.CRPBleClient;
@@ -64,6 +66,25 @@ public class MaAataListActivityTest {
 		main.findViewById(R.id.tv_running).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void watchOutOfRangeDismissesTheWaitDialog() throws Exception {
+		MaMainActivity main = startMain().get();
+		CRPBleClient.addWatch("Band", MAC, -50);
+		ActivityController<MaBleDeviceActivity> band = open(main, R.id.tv_heart_rate, MaBleDeviceActivity.class);
+		MaAataListActivity list = open(band.get(), R.id.btn_binding_bracelet, MaAataListActivity.class).get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_list);
+		idleUntil(() -> lv.getAdapter().getCount() > 0);
+		CRPBleClient.removeWatch(MAC);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		idleUntil(() -> !wait.isShowing());
+		assertFalse(wait.isShowing());
+		assertFalse(list.isFinishing());
+		assertEquals("", savedMac());
 	}
 
 	private static String text(ActivityController<?> c, int id) {
