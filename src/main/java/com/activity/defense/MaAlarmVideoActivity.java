@@ -614,7 +614,9 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity{
             String strOutFilePath = m_writeDir+strName;
             //对图片进行处理
             Bitmap bmpScale = scaleImage(strReadFilePath);
-            saveImage(bmpScale, strOutFilePath);
+            if (bmpScale != null) {
+                saveImage(bmpScale, strOutFilePath);
+            }
         }
     }
 
@@ -673,8 +675,11 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity{
                 FileOutputStream out = new FileOutputStream(m_files);
 
                 // PNG is lossless, so the quality value 100 has no effect.
-                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                    out.flush();
+                try {
+                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        out.flush();
+                    }
+                } finally {
                     out.close();
                 }
 
@@ -845,16 +850,21 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity{
     private class HiddenTask extends TimerTask {
         @Override
         public void run() {
-            m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
+            synchronized (MaAlarmVideoActivity.this) {
+                if(m_task != this) {
+                    return;
+                }
+                m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
 
-            if(m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
+                if(m_task != null) {
+                    m_task.cancel();
+                    m_task = null;
+                }
 
-            if(m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+                if(m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -986,6 +996,9 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity{
         stNetInfo.setName(MaApplication.getAccount());
         stNetInfo.setId(m_strDevId);
         m_talkBack.setNetInfo(stNetInfo);
+        if (m_talkbackFragment != null) {
+            m_talkbackFragment.setTalkBack(m_talkBack);
+        }
     }
 
     /**
@@ -1004,7 +1017,7 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity{
      * @return void
      * @throws
      */
-    private void setHiddenTime(int s32Time) {
+    private synchronized void setHiddenTime(int s32Time) {
         if (m_task != null){
             m_task.cancel();
             m_task = null;
