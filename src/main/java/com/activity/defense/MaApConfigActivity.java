@@ -125,7 +125,8 @@ public class MaApConfigActivity extends MaBaseActivity
 			{
 				// 切换密码是否可见
 				if (isChecked) {
-					m_etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					m_etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					m_etPassword.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -251,6 +252,10 @@ public class MaApConfigActivity extends MaBaseActivity
 					// m_64NetManage is zeroed so TaskChange does not close the handle a second
 					// time.
 					m_bIsStartConfig = false;
+					if (m_networkReceiver != null) {
+						unregisterReceiver(m_networkReceiver);
+						m_networkReceiver = null;
+					}
 					NetCore.NMStopRun(m_64NetManage);
 					NetCore.NMCloseHandle(m_64NetManage);
 					m_64NetManage = 0;
@@ -346,10 +351,12 @@ public class MaApConfigActivity extends MaBaseActivity
 							WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 							wifiManager.disableNetwork(m_s32WlId);
 							wifiManager.disconnect();
-							boolean bIsOk = wifiManager.enableNetwork(m_wifiConfiguration.networkId, true);
-							LogUtil.d("enableNetwork returned " + bIsOk);
-							LogUtil.i("wifi ssid=  " + m_wifiConfiguration.SSID);
-							LogUtil.i("wifi =  "+m_wifiConfiguration.toString());
+							if (m_wifiConfiguration != null) {
+								boolean bIsOk = wifiManager.enableNetwork(m_wifiConfiguration.networkId, true);
+								LogUtil.d("enableNetwork returned " + bIsOk);
+								LogUtil.i("wifi ssid=  " + m_wifiConfiguration.SSID);
+								LogUtil.i("wifi =  "+m_wifiConfiguration.toString());
+							}
 							m_bIsConfigSuccess = true;
 						} else {
 							LogUtil.d("Reset fail");
@@ -415,7 +422,7 @@ public class MaApConfigActivity extends MaBaseActivity
 		// addNetwork returned a negative id, so the panel config saved earlier is enabled instead.
 		if (m_s32WlId < 0)
 		{
-			boolean bIsOk = wifiManager.enableNetwork(m_wifiHostConfiguration.networkId, true);
+			boolean bIsOk = m_wifiHostConfiguration != null && wifiManager.enableNetwork(m_wifiHostConfiguration.networkId, true);
 			LogUtil.d("enableNetwork returned " + bIsOk);
 			if(!bIsOk)
 			{
@@ -458,8 +465,8 @@ public class MaApConfigActivity extends MaBaseActivity
 	
 	/**
 	 * Builds a WPA2-PSK (RSN) config for the hidden panel SSID and adds it. Returns the new
-	 * network id, or a negative value when adding fails. From API 21 the SSID is set without
-	 * quotes, and on older versions with quotes.
+	 * network id, or a negative value when adding fails. The SSID is set with quotes on every
+	 * version.
 	 */
 	private int wifiConnectHost()
 	{
@@ -469,7 +476,7 @@ public class MaApConfigActivity extends MaBaseActivity
 		
 		if(Build.VERSION.SDK_INT >= 21)
 		{
-			wc.SSID = "WIFI_PANEL";
+			wc.SSID = "\"" + "WIFI_PANEL" + "\"";
 		}
 		else
 		{
@@ -498,9 +505,19 @@ public class MaApConfigActivity extends MaBaseActivity
 		// NetworkReceiver exists only once a configuration run has started.
 		if (m_networkReceiver != null){
 			unregisterReceiver(m_networkReceiver); 
+			m_networkReceiver = null;
 		}
 		if (m_receiverWifi != null)
 			unregisterReceiver(m_receiverWifi);
+		if (m_timer != null)
+			m_timer.cancel();
+		if (m_timerFinish != null)
+			m_timerFinish.cancel();
+		if (m_64NetManage != 0) {
+			NetCore.NMStopRun(m_64NetManage);
+			NetCore.NMCloseHandle(m_64NetManage);
+			m_64NetManage = 0;
+		}
 		super.onDestroy();
 	}
 	
@@ -606,7 +623,8 @@ public class MaApConfigActivity extends MaBaseActivity
 			    
 	       }else{
 				m_bIsConnectHost = false;
-				m_s32WlId = wifiConnectHost();
+				if (m_s32WlId < 0)
+					m_s32WlId = wifiConnectHost();
 				boolean bIsOk = wifiManager.enableNetwork(m_s32WlId, true);
 				LogUtil.d("enableNetwork returned " + bIsOk);
 			}
@@ -670,7 +688,8 @@ public class MaApConfigActivity extends MaBaseActivity
 	    				else
 	    				{
 	    					m_bIsConnectHost = false;
-	    					m_s32WlId = wifiConnectHost();
+	    					if (m_s32WlId < 0)
+	    						m_s32WlId = wifiConnectHost();
 	    					boolean bIsOk = wifiManager.enableNetwork(m_s32WlId, true);
 	    					LogUtil.d("enableNetwork returned " + bIsOk);
 	    				}
