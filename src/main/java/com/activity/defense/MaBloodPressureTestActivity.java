@@ -218,6 +218,13 @@ public class MaBloodPressureTestActivity extends MaBaseActivity
 		m_s32Progress = 0;									// 重置圆形加载值
 		roundProgressBar1.setProgress(m_s32Progress);
 		roundProgressBar2.setProgress(m_s32Progress);
+		m_btnStartMeasurement.setClickable(true);
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	m_BleConnection.setBloodPressureChangeListener(null);
+    	super.onDestroy();
     }
     
 }
