@@ -256,6 +256,10 @@ public class MaCaptureActivity extends MaBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		m_inactivityTimer.shutdown();
+		if (m_mediaPlayer != null) {
+			m_mediaPlayer.release();
+			m_mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -281,7 +285,7 @@ public class MaCaptureActivity extends MaBaseActivity implements
 				m_strDevId = jsonObj.getString("D");
 				try {
 					int s32DevType = Integer.parseInt(jsonObj.getString("T"));
-					m_s64DevType = s32DevType << 24;
+					m_s64DevType = (long) s32DevType << 24;
 					m_bIsHaveDevType = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -518,7 +522,7 @@ public class MaCaptureActivity extends MaBaseActivity implements
 						// resumes scanning. The result text is shown either way.
 						if(strErr.equals("00")){
 							reqUpdateDeviceList();
-						} else {
+						} else if (m_handler != null) {
 							m_handler.restartPreviewAndDecode();
 						}
 						ToastUtil.showTips(DeviceUtil.getCmdResultString(strErr));
