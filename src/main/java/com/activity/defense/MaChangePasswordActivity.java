@@ -177,6 +177,7 @@ public class MaChangePasswordActivity extends MaBaseActivity {
 						}
 					}
 				} else if (lastLabel.equals("ModifyAccountInfo")) {
+					m_dialogWait.dismiss();
 					if (XmlDevice.parseReqIsSuccess(stDocument)) {
 						saveAccount();
 						finish();
