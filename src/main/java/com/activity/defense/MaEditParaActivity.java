@@ -24,6 +24,7 @@ import com.util.ToastUtil;
 import com.util.ViewUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Screen for editing one device parameter. The ACTION_EDIT extra has the form "TYPE,limits|value",
@@ -264,7 +265,7 @@ public class MaEditParaActivity extends MaBaseActivity {
 				} else if (m_strType.equals("S32")) {
 
 					m_etPara.setText(m_arrayPara[1]);
-					m_etPara.setInputType(InputType.TYPE_CLASS_NUMBER);
+					m_etPara.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 					if (arrayType.length == 3) {
 
 						try {
@@ -440,13 +441,13 @@ public class MaEditParaActivity extends MaBaseActivity {
 								"STR," + strPara.getBytes().length + "|" + strPara);
 					} else if (m_strType.equals("GBA")) {
 						// The length written into the header counts the bytes of the plain text in
-						// the default charset, not the bytes of this hex string.
+						// GBK, not the bytes of this hex string.
 						String strEncode = StringUtil.toCodeFormatHexStr(strPara, "GBK");
 
 						intent.putExtra(ACTION_EDIT, m_arrayPara[0] + "|" + strEncode);
 						intent.putExtra(ACTION_SAVE,
 								"GBA,"
-										+ strPara.getBytes().length + "|" + strEncode);
+										+ strPara.getBytes(Charset.forName("GBK")).length + "|" + strEncode);
 					} else if (m_strType.equals("UTF")) {
 						String strEncode = StringUtil.toCodeFormatHexStr(strPara, "UTF-8");
 
