@@ -308,7 +308,7 @@ public class MaEditPeripheralDevInfoFishEyeActivity extends MaBaseActivity {
 						// The server's channel is 0-based; adding 1 matches the CHn numbering.
 						// Example: Channel 0 becomes 1.
 						m_s32BindDevCh = XmlDevice.getS32Value(hmIpcLabel.get("Channel")) + 1;
-						m_tvBindDev.setText(m_strDevId + "-" + m_s32BindDevCh);
+						m_tvBindDev.setText(m_strBindDevId + "-CH" + m_s32BindDevCh);
 					}
 				}
 				break;
