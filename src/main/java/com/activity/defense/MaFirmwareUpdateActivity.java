@@ -112,7 +112,7 @@ public class MaFirmwareUpdateActivity extends MaBaseActivity {
         m_dialog.setView(view, 0, 0, 0, 0);
         m_dialog.show();
 
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        m_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 m_llDetectVersion.setVisibility(View.GONE);
