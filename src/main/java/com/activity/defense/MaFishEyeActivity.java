@@ -68,6 +68,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 	private boolean
 		m_bIsLandScape,
 		m_bIsDestroyVideo,
+		m_bIsResumed,
 		m_bIsPullDownRefresh;
 	public boolean
 		m_bIsOpenAudio;
@@ -147,6 +148,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
         private PopupListView m_layoutPopup;
         private boolean m_isEditDev = false;
         private ListView mPopupListView;
+        private String m_strP2pId;
 
 
 	@Override
@@ -201,6 +203,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
         m_tvLoveHealth.setOnClickListener(m_onClickListener);
 
 		m_strDevId = (String)m_hmData.get("DevId");
+		m_strP2pId = (String)m_hmData.get("P2pId");
 		String strTitle = (String)m_hmData.get("DevAlias");
 		m_tvTitle = (TextView)findViewById(R.id.tv_title);
 		m_tvTitle.setText(strTitle);
@@ -362,6 +365,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
                                         } else {
                                             m_hmData = hmData;
                                             m_strDevId = (String) hmData.get("DevId");
+                                            m_strP2pId = (String) hmData.get("P2pId");
                                             m_strTitle = (String) hmData.get("DevAlias");
                                             m_tvTitle.setText(m_strTitle);
                                             // The row keeps the state the list was loaded with;
@@ -371,12 +375,12 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
                                             m_armFragment.setDevId(m_strDevId);
                                             m_armFragment.setAlarmState(s32AlarmState);
                                             m_llDevList.setVisibility(View.GONE);
-                                            // The video is rebuilt only when opening the device
-                                            // list tore it down; otherwise the existing view stays
-                                            // as it is.
-                                            if (m_bIsDestroyVideo) {
-                                                createVideoAndTalk();
+                                            // Any running video is torn down and rebuilt so it
+                                            // shows the newly chosen device.
+                                            if (!m_bIsDestroyVideo) {
+                                                destroyVideoAndTalk();
                                             }
+                                            createVideoAndTalk();
                                         }
                                         // Only grouping tags 0 and 1 record the last viewed
                                         // device; other tags record nothing.
@@ -403,6 +407,9 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
                         } else {
                             m_layoutPopup.show();
                             m_llDevList.setVisibility(View.GONE);
+                            if (m_bIsDestroyVideo) {
+                                createVideoAndTalk();
+                            }
                         }
 					}
 				});
@@ -660,6 +667,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 
 	@Override
 	protected void onResume() {
+		m_bIsResumed = true;
 		// Video is rebuilt before super.onResume, and only when pause or screen-off tore it down.
 		if (m_bIsDestroyVideo) {
 			createVideoAndTalk();
@@ -669,6 +677,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 
 	@Override
 	protected void onPause() {
+		m_bIsResumed = false;
 		if(!m_bIsDestroyVideo){
 			destroyVideoAndTalk();
 		}
@@ -714,7 +723,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 		stNetInfo.setDomain(MaApplication.getRegAddress());
 		stNetInfo.setPort(MaApplication.getRegPort());
 		stNetInfo.setName(MaApplication.getAccount());
-		String strP2pId = (String) m_hmData.get("P2pId");
+		String strP2pId = m_strP2pId;
 		// P2P settings apply only when the application has P2P and this device has a non-empty
 		// P2pId; the NetManageAll hookup below follows the same test.
 		if(MaApplication.isHaveP2p() && !TextUtils.isEmpty(strP2pId)){
@@ -725,7 +734,6 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 		}
 		stNetInfo.setId(m_strDevId);
 		stNetInfo.setCh(0);
-		stNetInfo.setType(5);
 
 		m_fishView.setNetInfo(stNetInfo);
 		m_fishView.setNetManage(NetManage.getSingleton().getManage());
@@ -796,7 +804,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 		stNetInfo.setDomain(MaApplication.getRegAddress());
 		stNetInfo.setPort(MaApplication.getRegPort());
 		stNetInfo.setName(MaApplication.getAccount());
-		String strDevId = (String)m_hmData.get("DevId");
+		String strDevId = m_strDevId;
 		stNetInfo.setId(strDevId);
 		m_talkBack.setNetInfo(stNetInfo);
 	}
@@ -979,7 +987,9 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 							ToastUtil.showTips(R.string.all_ctrl_success);
 							String strDevId = (String)m_hmCurrentDevInfo.get("AccountId");
 							//change devAlias
-							MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId), m_strAlias);
+							if (m_strAlias != null) {
+								MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId), m_strAlias);
+							}
 							//update listView
 							reqUpdateDeviceList();
 							if (m_bIsDestroyVideo) {
@@ -1011,7 +1021,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 					m_armFragment.setAlarmState(s32AlarmStatus);
 				}
 			} else if (strAction.equals(Intent.ACTION_SCREEN_ON)) {
-				if (m_bIsDestroyVideo) {
+				if (m_bIsDestroyVideo && m_bIsResumed) {
 					createVideoAndTalk();
 				}
 			} else if (strAction.equals(Intent.ACTION_SCREEN_OFF)) {
@@ -1092,6 +1102,8 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
                         case 2://grouping
                             strDevId = (String) m_hmData.get("DevId");
                             m_isEditDev = false;
+                            m_hmCurrentDevInfo = null;
+                            m_strAlias = null;
                             regGetDevInfo(strDevId);
                             // The grouping panel is shown at once, before the GetAccountInfo reply
                             // arrives; confirming before then shows a failure.
