@@ -70,6 +70,7 @@ public class MaFishEyeExActivity extends MaBaseFragmentActivity {
     private String m_strDevId;
     private long m_s64TapPressedTime;// 双击判断
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsResumed;
     private int m_s32TapChannel;
     private ReceiveBroadCast m_receiveBroadCast;
     private boolean m_bIsGSM ;
@@ -283,6 +284,7 @@ public class MaFishEyeExActivity extends MaBaseFragmentActivity {
     protected void onResume() {
         // Video and talkback exist only while the activity is in the foreground. onPause tears
         // them down and this rebuilds them.
+        m_bIsResumed = true;
         if (!m_bIsCreateVideo) {
             createVideoAndTalk();
         }
@@ -291,6 +293,7 @@ public class MaFishEyeExActivity extends MaBaseFragmentActivity {
 
     @Override
     protected void onPause() {
+        m_bIsResumed = false;
         if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
@@ -512,6 +515,14 @@ public class MaFishEyeExActivity extends MaBaseFragmentActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fout != null) {
+                    try {
+                        fout.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -531,7 +542,9 @@ public class MaFishEyeExActivity extends MaBaseFragmentActivity {
             String strOutPath = m_writeDir + strFile;
 
             Bitmap bmpScale = scaleImage(strReadPath);
-            saveImage(bmpScale, strOutPath);
+            if (bmpScale != null) {
+                saveImage(bmpScale, strOutPath);
+            }
         }
     }
     /**
@@ -733,7 +746,7 @@ public class MaFishEyeExActivity extends MaBaseFragmentActivity {
                 // Screen off tears video and talk down and screen on rebuilds them. The same flag
                 // as in onPause and onResume guards both, so neither path creates or destroys
                 // twice.
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsResumed) {
                     createVideoAndTalk();
                 }
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
