@@ -330,6 +330,7 @@ public class MaFishEyeReplayActivity extends MaBaseActivity {
             stNetInfo.setType(5);   //登录类型
             stNetInfo.setId(m_strDevId);
             m_fishView.setNetInfo(stNetInfo);
+            m_timeBarView.setVideoTime(m_stReplayTimeLine);
             m_timeBarView.setVideoView(m_fishView);
             m_layoutVideo.addView(m_fishView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             m_bIsVideoViewCreated = true;
@@ -354,6 +355,9 @@ public class MaFishEyeReplayActivity extends MaBaseActivity {
             m_fishView = null;
             m_btnCtrl.setBackgroundResource(R.drawable.replay_play);
         }
+        m_bIsPlay = false;
+        m_bIsOpenAudio = false;
+        m_btnAudio.setBackgroundResource(R.drawable.replay_close_audio);
         m_timeBarView.reset();
         m_bIsVideoViewCreated = false;
     }
