@@ -308,6 +308,9 @@ public class MaForgetActivity extends MaBaseActivity {
 	protected void onDestroy() {
 		// Dismissing here keeps an open dialog from outliving its window.
 		m_dialogWait.dismiss();
+		if (m_resendHandler != null) {
+			m_resendHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
