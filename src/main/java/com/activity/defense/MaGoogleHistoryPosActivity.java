@@ -173,24 +173,23 @@ public class MaGoogleHistoryPosActivity extends FragmentActivity implements OnMa
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         // 获得当前的位置提供者
         String provider = m_locationManager.getBestProvider(criteria, true);
-        // All setup below, including initView and the GoogleApiClient, runs only when a location
-        // permission is already granted. Otherwise the views stay unbound and m_GoogleApiClient
-        // stays null, which onStart checks for.
+        // Only the last known location needs a location permission. The rest of the setup,
+        // including initView and the GoogleApiClient, runs in either case.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             m_LastLocation = m_locationManager.getLastKnownLocation(provider);
-            // 初始化控件
-            initView();
-            // 开始、结束时间显示设置
-            m_strStartTime = getYesterdayTime();
-            m_strEndTime = getCurrentTime();
-            // 加载轨迹数据
-            loadData();
-            // 更新列表
-            updateData();
-
-            reqUpdateDeviceList();
         }
+        // 初始化控件
+        initView();
+        // 开始、结束时间显示设置
+        m_strStartTime = getYesterdayTime();
+        m_strEndTime = getCurrentTime();
+        // 加载轨迹数据
+        loadData();
+        // 更新列表
+        updateData();
+
+        reqUpdateDeviceList();
     }
 
     public void updateData() {
@@ -716,6 +715,7 @@ public class MaGoogleHistoryPosActivity extends FragmentActivity implements OnMa
                             LatLng latLng = new LatLng(Double.parseDouble(itemHistoryPosBean.lat), Double.parseDouble(itemHistoryPosBean.lng));
                             m_points.add(latLng);
                         }
+                        m_GoogMap.clear();
                         if (m_points.size() > 0) {
                             // 获取数组第一个经纬度地址，在地图上加锚点
                             LatLng latLngStr = m_points.get(0);
@@ -907,9 +907,11 @@ public class MaGoogleHistoryPosActivity extends FragmentActivity implements OnMa
 
             // setMyLocationEnabled needs a location permission, hence the check above.
             m_GoogMap.setMyLocationEnabled(true);
-            LocationAvailability locationAvailability = LocationServices.FusedLocationApi.getLocationAvailability(m_GoogleApiClient);
-            if (locationAvailability != null && locationAvailability.isLocationAvailable()) {
-                m_LastLocation = LocationServices.FusedLocationApi.getLastLocation(m_GoogleApiClient);
+            if (m_GoogleApiClient != null && m_GoogleApiClient.isConnected()) {
+                LocationAvailability locationAvailability = LocationServices.FusedLocationApi.getLocationAvailability(m_GoogleApiClient);
+                if (locationAvailability != null && locationAvailability.isLocationAvailable()) {
+                    m_LastLocation = LocationServices.FusedLocationApi.getLastLocation(m_GoogleApiClient);
+                }
             }
 
             LatLng sydney;

@@ -48,6 +48,12 @@ public final class GoogleMap {
 		return polyline;
 	}
 
+	/** Takes every marker and line off the map. */
+	public void clear() {
+		m_listMarkers.clear();
+		m_listPolylines.clear();
+	}
+
 	public void moveCamera(CameraUpdate update) {
 		if (update == null) {
 			throw new NullPointerException("CameraUpdate must not be null");
