@@ -220,5 +220,12 @@ public class MaHeartRateTestActivity extends MaBaseActivity {
 		}
 		m_s32Progress = 0;
 		m_roundProgressBar.setProgress(m_s32Progress);
+		m_btnStartMeasureHeartRate.setClickable(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		m_BleConnection.setHeartRateChangeListener(null);
 	}
 }
