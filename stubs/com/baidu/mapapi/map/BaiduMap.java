@@ -29,12 +29,17 @@ public class BaiduMap {
 		m_mapView = mapView;
 	}
 
-	/** Puts a marker or a line on the map; it stays until the map is destroyed. */
+	/** Puts a marker or a line on the map; it stays until clear() or until the map is destroyed. */
 	public void addOverlay(OverlayOptions options) {
 		if (options == null) {
 			throw new IllegalArgumentException("overlay options can not be null");
 		}
 		m_listOverlays.add(options);
+	}
+
+	/** Takes every marker and line off the map. */
+	public void clear() {
+		m_listOverlays.clear();
 	}
 
 	/** Moves the camera; the stand-in has no animation, so the change is immediate. */

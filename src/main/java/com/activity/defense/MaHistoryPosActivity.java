@@ -348,13 +348,14 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 										return;
 									}
 									// The selected device becomes the current one and the title
-									// changes. The history already on the map is not requested
-									// again here.
+									// changes. Its history for the current range is requested
+									// here.
 									m_hmData = hmData;
 									m_strDevId = (String) hmData.get("DevId");
 									m_strTitle = (String) hmData
 											.get("DevAlias");
 									setTitle(m_strTitle);
+									loadData();
 									m_llDevList.setVisibility(View.GONE);
 									MaApplication.setSmartOnBoardData(hmData);
 								}
@@ -439,8 +440,10 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		m_mapView.onDestroy();
-		m_mapView = null;
+		if (m_mapView != null) {
+			m_mapView.onDestroy();
+			m_mapView = null;
+		}
 		super.onDestroy();
 	}
 	private void showSelectTimeDialog() {
@@ -732,6 +735,9 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 					// ret 0 marks success. Replies to other JSON requests are ignored by their
 					// userData value.
 					if("getHistoryPos".equals(strUserData) && jsonData.getInt("ret")==0){
+						m_listHistoryPos.clear();
+						m_lsitMapPoints.clear();
+						m_baiduMap.clear();
 						JSONArray jsonArray = jsonData.getJSONArray("items");
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject itemHistoryPosJson = jsonArray.getJSONObject(i);
@@ -739,7 +745,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 							itemHistoryPosBean.lng = itemHistoryPosJson.getString("lng");
 							itemHistoryPosBean.lat = itemHistoryPosJson.getString("lat");
 							itemHistoryPosBean.dt =  itemHistoryPosJson.getString("dt");
-							// New points are appended to whatever the lists already hold.
+							// The points of this reply replace those of any earlier reply.
 							m_listHistoryPos.add(itemHistoryPosBean);
 							// LatLng takes latitude first, then longitude. A non-numeric value
 							// throws and ends the loop in the catch below.
