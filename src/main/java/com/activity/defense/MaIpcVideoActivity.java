@@ -62,7 +62,8 @@ public class MaIpcVideoActivity extends MaBaseFragmentActivity
     
     private boolean     m_bIsLandScape,
                         m_bIsSmooth,
-                        m_bIsDestroyVideo;
+                        m_bIsDestroyVideo,
+                        m_bIsResumed;
     public boolean      m_bIsOpenAudio,
                         m_bIsOpenPtz;
     
@@ -478,6 +479,7 @@ public class MaIpcVideoActivity extends MaBaseFragmentActivity
     @Override
     protected void onResume() {
         super.onResume();
+        m_bIsResumed = true;
         // The wake lock is held from resume to stop. ON_AFTER_RELEASE keeps the screen lit for a
         // while after release.
         if (null != m_wakeLock && !m_wakeLock.isHeld()) { 
@@ -496,6 +498,7 @@ public class MaIpcVideoActivity extends MaBaseFragmentActivity
     
     @Override
     protected void onPause() {
+      m_bIsResumed = false;
       if (!m_bIsDestroyVideo)
       {
           destroyVideoAndTalk();
@@ -666,7 +669,9 @@ public class MaIpcVideoActivity extends MaBaseFragmentActivity
             String strReadFilePath  = m_readDir + tmp;
             String strOutFilePath   = m_writeDir + tmp;
             Bitmap bmpScale         = scaleImage(strReadFilePath);
-            saveImage(bmpScale, strOutFilePath);
+            if (bmpScale != null) {
+                saveImage(bmpScale, strOutFilePath);
+            }
         }
       
     }
@@ -713,19 +718,27 @@ public class MaIpcVideoActivity extends MaBaseFragmentActivity
         // its first result.
         if (!m_files.exists())
         {
-            FileOutputStream out;
+            FileOutputStream out = null;
             try {
                 out = new FileOutputStream(m_files);
                 if (p_bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
                 {
                     out.flush();
-                    out.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-            } 
+            } finally {
+                if (out != null)
+                {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
     }
     
@@ -755,6 +768,14 @@ public class MaIpcVideoActivity extends MaBaseFragmentActivity
     {
         m_bIsSmooth         = true;
         m_bIsOpenPtz        = false;
+        m_bIsOpenAudio      = false;
+        m_btnVideoStream.setText(R.string.vedio_smooth);
+        m_btnVideoRecord.setBackgroundResource(R.drawable.video_ctrl_record);
+        m_handlerUI.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);
+        if (null != m_talkbackFragment)
+        {
+            m_talkbackFragment.videoCtrlAudio(m_bIsOpenAudio);
+        }
         
         //申请视频窗口的空间
         m_videoView         = new VideoView[1];
@@ -847,6 +868,10 @@ public class MaIpcVideoActivity extends MaBaseFragmentActivity
         String strDevId = (String)m_hmData.get("DevId");
         stNetInfo.setId(strDevId);
         m_talkBack.setNetInfo(stNetInfo);
+        if (null != m_talkbackFragment)
+        {
+            m_talkbackFragment.setTalkBack(m_talkBack);
+        }
     }
     
     /**
@@ -864,7 +889,7 @@ public class MaIpcVideoActivity extends MaBaseFragmentActivity
      * Each show message therefore restarts the countdown; with 5000 it hides five seconds after
      * the last interaction.
      */
-    private void setHiddenTime(int p_s32Time)
+    private synchronized void setHiddenTime(int p_s32Time)
     {
         if (m_task != null)
         {
@@ -893,18 +918,22 @@ public class MaIpcVideoActivity extends MaBaseFragmentActivity
         @Override
         public void run() 
         {
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            
-            if (m_task != null)
+            synchronized (MaIpcVideoActivity.this)
             {
+                if (m_task != this)
+                {
+                    return;
+                }
+                m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
+                
                 m_task.cancel();
                 m_task = null;
-            }
-            
-            if (m_timer != null)
-            {
-                m_timer.cancel();
-                m_timer = null;
+                
+                if (m_timer != null)
+                {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -929,7 +958,7 @@ public class MaIpcVideoActivity extends MaBaseFragmentActivity
             }
             else if (strAction.equals(Intent.ACTION_SCREEN_ON))
             {
-                if (m_bIsDestroyVideo)
+                if (m_bIsDestroyVideo && m_bIsResumed)
                 {
                     createVideoAndTalk();
                 }
