@@ -334,7 +334,7 @@ public class MaLocalShotScreenActivity extends MaBaseActivity implements View.On
 				m_holder.ivImageSelectedState.setVisibility(View.VISIBLE);
 			}
 			// 点击全选
-			if (m_bIsSelectAll)
+			if (m_listSelecedPicsIndex.contains(position))
 			{
 				m_holder.ivImageSelectedState.setImageDrawable(getResources().getDrawable(R.drawable.image_selected));
 			}
