@@ -2,6 +2,8 @@ package com.activity.defense;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +39,15 @@ public class MaLocalVideoActivity extends MaBaseActivity
 	private ArrayList<String> m_fileNames;
 	private String m_strFilePath;
 	private String m_strFileName;
+	private final Handler m_handler = new Handler(Looper.getMainLooper());
+	private final Runnable m_openAudioRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			m_realView.openAudio();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -84,17 +95,10 @@ public class MaLocalVideoActivity extends MaBaseActivity
 					m_strFilePath = m_filePathes.get(position);
 					m_realView.startPlayLocalFile(m_strFilePath);
 					m_ivAudio.setImageResource(R.drawable.replay_open_audio);
-					// Audio is reopened 500 ms after playback starts, on a worker thread so the UI
+					// Audio is reopened 500 ms after playback starts, posted with a delay so the UI
 					// thread isn't blocked. The icon is set to "open" straight away.
-					new Thread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							SystemClock.sleep(500);
-							m_realView.openAudio();
-						}
-					}).start();
+					m_handler.removeCallbacks(m_openAudioRunnable);
+					m_handler.postDelayed(m_openAudioRunnable, 500);
 				}
 			}
 		});
@@ -113,7 +117,7 @@ public class MaLocalVideoActivity extends MaBaseActivity
 				m_strFileName = m_fileNames.get(position);
 				// The dialog acts on m_strFilePath and m_strFileName as set just above.
 				delVideoDialog();
-				return false;
+				return true;
 			}
 		});
 
@@ -193,7 +197,7 @@ public class MaLocalVideoActivity extends MaBaseActivity
 		{ // 判断文件是否存在
 			if (file.isFile())
 			{ // 判断是否是文件
-				file.delete(); // 删除文件
+				return file.delete(); // 删除文件
 			}
 			else if (file.isDirectory())
 			{ // 否则如果它是一个目录
@@ -206,7 +210,7 @@ public class MaLocalVideoActivity extends MaBaseActivity
 					}
 				}
 			}
-			// This runs for plain files as well, after the delete above.
+			// This runs for directories, after their contents are deleted.
 			if (!file.delete())
 			{ // 删除文件夹
 				return false;
@@ -219,6 +223,7 @@ public class MaLocalVideoActivity extends MaBaseActivity
 	protected void onDestroy()
 	{
 		// Audio and playback are released before the activity is torn down.
+		m_handler.removeCallbacks(m_openAudioRunnable);
 		if (null != m_realView)
 		{
 			m_realView.closeAudio();
