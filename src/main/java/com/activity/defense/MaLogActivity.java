@@ -55,6 +55,7 @@ public class MaLogActivity extends MaBaseActivity
 					String name = cursor.getString(cursor.getColumnIndex(MaMsmDataBase.KEY_LOG_NAME));	
 					m_DataBase.DeleteLog(name);
 				}
+				cursor.close();
 				finish();
 			}
 		});
