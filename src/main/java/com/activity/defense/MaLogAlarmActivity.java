@@ -178,6 +178,9 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
 		    		else
 	    			{
 		    			ToastUtil.showTips(R.string.all_refresh_fail);
+		    			m_logAdapter.updateData(m_stLogEvent.getList());
+		    			m_logAdapter.notifyDataSetChanged();
+		    			m_bIsLoading = false;
 		    			m_lvSettingLog.changeState(3);
 	    			}
     			}
