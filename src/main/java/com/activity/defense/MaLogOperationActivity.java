@@ -107,9 +107,11 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
                 	StructLogEvent stLogEvent = processXmlForLogs(stDocument);
                 	if(stLogEvent==null){
                 		ToastUtil.showTips(R.string.all_refresh_fail);
-                		// A parse failure puts the footer into state 3, the same state used once
-                		// every row is loaded.
-                		m_lvSettingLog.changeState(3);
+                		// A parse failure puts the footer back into state 2 and lets the next
+                		// load-more call send a new request.
+                		m_lvSettingLog.changeState(2);
+                		m_bIsLoading = false;
+                		m_bIsFirstLoad = false;
                 	}else {
 						// Rows are appended to what is already held, while Total and Offset are
 						// overwritten by the latest reply.
