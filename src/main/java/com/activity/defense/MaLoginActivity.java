@@ -124,6 +124,12 @@ public class MaLoginActivity extends FragmentActivity
 					break;
 				}
 
+				m_bIsMainList = true;
+				m_listMapMainArea.clear();
+				m_listMapMainDev.clear();
+				m_listMapSubArea.clear();
+				m_listMapSubDev.clear();
+
 				m_waitDialog.show();
 				NetManage.getSingleton().init();
 				regServerInfo();
@@ -151,7 +157,7 @@ public class MaLoginActivity extends FragmentActivity
 				if (m_listAccountInfos.size() > 0)
 				{
 					String strAccount = m_listAccountInfos.get(0).split("/")[0];
-					String strPassword = m_listAccountInfos.get(0).split("/")[1];
+					String strPassword = getAccountPassword(m_listAccountInfos.get(0));
 
 					MaApplication.saveAccount(strAccount);
 					MaApplication.savePassword(strPassword);
@@ -521,6 +527,13 @@ public class MaLoginActivity extends FragmentActivity
 		m_listAccountInfos.addAll(m_setAccountInfos);
 	}
 
+	private String getAccountPassword(String strInfo)
+	{
+		int s32Start = strInfo.indexOf('/') + 1;
+		int s32End = strInfo.lastIndexOf('/');
+		return s32End >= s32Start ? strInfo.substring(s32Start, s32End) : strInfo.substring(s32Start);
+	}
+
 	private void showEditAddressDialog()
 	{
 		View view = m_inflater.inflate(R.layout.dialog_edit_address, null);
@@ -537,12 +550,22 @@ public class MaLoginActivity extends FragmentActivity
 			@Override
 			public void onClick(View v)
 			{
+				String s32Code = etCode.getText().toString().trim();
+				int s32CustomId;
+				try
+				{
+					s32CustomId = Integer.parseInt(s32Code);
+				}
+				catch (NumberFormatException e)
+				{
+					return;
+				}
+
 				SharedPreferencesUtil.saveLoginAddress(etIp.getText().toString().trim());
 
-				String s32Code = etCode.getText().toString().trim();
-				LogUtil.e("s32Code=" + Integer.parseInt(s32Code));
-				SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(s32Code));
-				m_s32CustomId = Integer.parseInt(s32Code);
+				LogUtil.e("s32Code=" + s32CustomId);
+				SharedPreferencesUtil.saveLoginCustomId(s32CustomId);
+				m_s32CustomId = s32CustomId;
 
 				m_editIpDialog.cancel();
 				ToastUtil.showTips(R.string.all_save_success);
@@ -581,7 +604,7 @@ public class MaLoginActivity extends FragmentActivity
 					m_popupAccount.dismiss();
 
 					String strAccount = m_listAccountInfos.get(position).split("/")[0];
-					String strPass = m_listAccountInfos.get(position).split("/")[1];
+					String strPass = getAccountPassword(m_listAccountInfos.get(position));
 
 					m_etName.setText(strAccount);
 					m_etPwd.setText(strPass);
