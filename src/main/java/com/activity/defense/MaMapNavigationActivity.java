@@ -30,7 +30,7 @@ public class MaMapNavigationActivity extends MaBaseActivity {
     public final static int REQUEST_SELECT_FILE = 100;
 
     private Button m_btnRight;
-    private static WebView m_wvWebView;
+    private WebView m_wvWebView;
     private RelativeLayout m_rlProgress;
 
     private String m_strUrl = "https://map.baidu.com/mobile/webapp/index/index/foo=bar/vt=map&traffic=on";
@@ -213,6 +213,9 @@ public class MaMapNavigationActivity extends MaBaseActivity {
     @SuppressLint("ObsoleteSdkInt")
     @Override
     public void onDestroy() {
+        if (m_dialog != null && m_dialog.isShowing()) {
+            m_dialog.dismiss();
+        }
         // Child views are removed before destroy. After destroy, the WebView must not be used.
         m_wvWebView.removeAllViews();
         m_wvWebView.destroy();
