@@ -13,6 +13,8 @@ public class BDLocation {
 	public static final int TypeCriteriaException = 62;
 	/** The network could not be reached. */
 	public static final int TypeNetWorkException = 63;
+	/** Fix taken from the cache of earlier fixes. */
+	public static final int TypeCacheLocation = 65;
 	/** Fix taken from the offline cache. */
 	public static final int TypeOffLineLocation = 66;
 	/** Fix from the network provider. */

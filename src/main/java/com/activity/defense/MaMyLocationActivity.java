@@ -59,6 +59,7 @@ public class MaMyLocationActivity extends MaBaseActivity {
 				.fromResource(R.drawable.icon_marka);
 		m_mapView = (MapView) findViewById(R.id.mapView);
 		m_BaiduMap = m_mapView.getMap();
+		m_BaiduMap.setMyLocationEnabled(true);
 		// 定位初始化
 		m_LocClient = new LocationClient(this);
 
@@ -96,10 +97,14 @@ public class MaMyLocationActivity extends MaBaseActivity {
 			MyLocationData locData = new MyLocationData.Builder()
 					.accuracy(location.getRadius())
 					// 方向，顺时针0-360
-					.direction(100).latitude(location.getLatitude())
+					.direction(location.getDirection()).latitude(location.getLatitude())
 					.longitude(location.getLongitude()).build();
 			m_BaiduMap.setMyLocationData(locData);
-			if (isFirstLoc) {
+			int locType = location.getLocType();
+			if (isFirstLoc && (locType == BDLocation.TypeGpsLocation
+					|| locType == BDLocation.TypeNetWorkLocation
+					|| locType == BDLocation.TypeOffLineLocation
+					|| locType == BDLocation.TypeCacheLocation)) {
 				isFirstLoc = false;
 				m_latitude = location.getLatitude();
 				m_longitude = location.getLongitude();
