@@ -302,6 +302,7 @@ public class MaPeripheralDevAddActivity extends MaBaseActivity {
                                     "Home", "AddDev",
                                     editMapLabel, m_arrayAddDeviceLabel);
                             NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
+                            m_dialogWait.show();
                         }
                     }
                 });
