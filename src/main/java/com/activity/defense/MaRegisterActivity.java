@@ -178,7 +178,7 @@ public class MaRegisterActivity extends MaBaseActivity
      */
     private void regSecurityCode ()
     {
-        m_strAccount = m_etAccount.getText().toString();
+        m_strAccount = m_etAccount.getText().toString().trim();
         
         HashMap<String, String> editMapLabel = new HashMap<String, String>();
         editMapLabel.put("Account", XmlDevice.setStrValue(m_strAccount));
@@ -352,6 +352,11 @@ public class MaRegisterActivity extends MaBaseActivity
     protected void onDestroy ()
     {
         m_dialogWait.dismiss();
+        
+        if (m_resendHandler != null)
+        {
+            m_resendHandler.removeCallbacksAndMessages(null);
+        }
         
         super.onDestroy();
     }
