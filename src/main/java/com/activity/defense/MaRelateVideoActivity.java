@@ -84,6 +84,7 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
     private boolean   m_bIsLandScape, m_bIsTotel,
             m_bIsCreateVideo, m_bIsSmooth, m_bIsMultiMode, m_bIsGSM;
     private String    m_strDevId;
+    private boolean   m_bIsResumed;
 
     private LinearLayout            m_titleBar, m_layoutVideoCtrl;
     private FrameLayout             m_flCtrl, m_flTalkback;
@@ -217,8 +218,15 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
                             {
                                 // There is one video view per kept entry, in list order, so view
                                 // index i maps to m_hmData.get(i).
+                                if(m_bIsCreateVideo)
+                                {
+                                    destroyVideoAndTalk();
+                                }
                                 m_s32Chs = m_hmData.size();
-                                createVideoAndTalk();
+                                if(m_bIsResumed)
+                                {
+                                    createVideoAndTalk();
+                                }
                             }
                             else
                             {
@@ -373,6 +381,7 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
     protected void onResume()
     {
         super.onResume();
+        m_bIsResumed = true;
         // The wake lock is held from resume to stop, alongside the keep-screen-on flag set in
         // onCreate.
         if(m_wakeLock != null && !m_wakeLock.isHeld())
@@ -388,6 +397,7 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
     @Override
     protected void onPause()
     {
+        m_bIsResumed = false;
         // Playback and talkback run only while the activity is in the foreground. onResume
         // rebuilds them from m_hmData and m_s32Chs.
         if(m_bIsCreateVideo)
@@ -492,10 +502,10 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
         if(m_chFragment == null)
         {
             m_chFragment = new MaChFragment();
-            m_chFragment.setChs(m_s32Chs);
             m_chFragment.setSelectCh(m_s32ChSelect);
             m_chFragment.registerHandler(m_handlerCh);
         }
+        m_chFragment.setChs(m_s32Chs);
     }
 
     /**
@@ -648,7 +658,9 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
             String strReadFilePath = m_readDir + strName;
             String strOutFilePath = m_writeDir + strName;
             Bitmap bmpScale = scaleImage(strReadFilePath);
-            saveImage(bmpScale, strOutFilePath);
+            if (bmpScale != null) {
+                saveImage(bmpScale, strOutFilePath);
+            }
         }
     }
 
@@ -707,7 +719,6 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
                 if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
                 {
                     out.flush();
-                    out.close();
                 }
             }
             catch(FileNotFoundException e)
@@ -717,6 +728,20 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
             catch(IOException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if(out != null)
+                {
+                    try
+                    {
+                        out.close();
+                    }
+                    catch(IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -1288,7 +1313,7 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
     /**
      * 设置页面显示隐藏
      */
-    private void setHiddenTime(int s32Time)
+    private synchronized void setHiddenTime(int s32Time)
     {
         if(m_task != null)
         {
@@ -1318,16 +1343,22 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
         {
             // This runs on the timer thread, so hiding goes through m_handlerUI to touch views on
             // the main thread.
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if(m_task != null)
+            synchronized(MaRelateVideoActivity.this)
             {
-                m_task.cancel();
-                m_task = null;
-            }
-            if(m_timer != null)
-            {
-                m_timer.cancel();
-                m_timer = null;
+                if(m_task == this)
+                {
+                    m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
+                    if(m_task != null)
+                    {
+                        m_task.cancel();
+                        m_task = null;
+                    }
+                    if(m_timer != null)
+                    {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
+                }
             }
         }
     }
@@ -1363,8 +1394,9 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
             else if(strAction.equals(Intent.ACTION_SCREEN_ON))
             {
                 // Views follow the screen state: they are torn down on screen off and rebuilt on
-                // screen on. m_bIsCreateVideo keeps each step from running twice.
-                if(!m_bIsCreateVideo)
+                // screen on while the activity is resumed. m_bIsCreateVideo keeps each step from
+                // running twice.
+                if(!m_bIsCreateVideo && m_bIsResumed)
                     createVideoAndTalk();
             }
             else if(strAction.equals(Intent.ACTION_SCREEN_OFF))
