@@ -55,6 +55,20 @@ public class MaRemoteCameraActivity extends MaBaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		timerTask = new TimerTask() {
+
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(UPDATE_UI);
+			}
+		};
+		time = new Timer();
+		time.schedule(timerTask, 1000, 1000);
+	}
+
 	{
 		timerTask = new TimerTask() {
 
