@@ -327,6 +327,7 @@ public class MaReplayActivity extends MaBaseActivity {
             m_realView.destroy();
             m_realView = null;
             // The play icon is restored because playback ended with the destroyed view.
+            m_bIsPlay = false;
             m_btnCtrl.setBackgroundResource(R.drawable.replay_play);
         }
         m_timeBarView.reset();
