@@ -123,6 +123,12 @@ public class MaRunningActivity extends MaBaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		m_BleConnection.setStepChangeListener(null);
+		super.onDestroy();
+	}
+
 	//当健康界面中运动模式下的步进值变化时执行
 	private CRPStepChangeListener m_StepChangeListener = new CRPStepChangeListener() {
 		@Override
