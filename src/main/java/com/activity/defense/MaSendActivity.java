@@ -304,8 +304,19 @@ public class MaSendActivity extends MaBaseActivity {
 		super.onResume();
 
 		// Re-fetched on every resume so changes made in MaEditActivity show on return.
+		if (m_cursor != null) {
+			m_cursor.close();
+		}
 		m_cursor = m_DataBase.fetchDeviceData(m_nId);
 		m_tvTitle.setText(m_cursor.getString(m_cursor.getColumnIndex(MaMsmDataBase.KEY_ALARM_NAME)));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_cursor != null) {
+			m_cursor.close();
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
