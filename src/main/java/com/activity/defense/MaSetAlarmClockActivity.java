@@ -125,10 +125,32 @@ public class MaSetAlarmClockActivity extends MaBaseActivity
 			public void onSelect(String text) { m_s32Minutes = Integer.parseInt(text);}
 		});
 		
-		// Index 0 is "00", which matches the starting values of m_s32Hour and m_s32Minutes. Those
-		// fields change only through the select listeners.
+		// Index 0 is "00", which matches the starting values of m_s32Hour and m_s32Minutes. When an
+		// existing alarm is edited, the fields, pickers and days are loaded from m_Info below.
 		m_pvHour.setSelected(0);
 		m_pvMinutes.setSelected(0);
+		if(m_Info != null)
+		{
+			m_s32Hour = m_Info.getHour();
+			m_s32Minutes = m_Info.getMinute();
+			m_s32Repeat = m_Info.getRepeatMode();
+			m_pvHour.setSelected(m_s32Hour);
+			m_pvMinutes.setSelected(m_s32Minutes);
+			m_isSunday = showDay(m_tvSunday, 1);
+			m_isMonday = showDay(m_tvMonday, 2);
+			m_isTuesday = showDay(m_tvTuesday, 4);
+			m_isWednesday = showDay(m_tvWednesday, 8);
+			m_isThursday = showDay(m_tvThursday, 16);
+			m_isFriday = showDay(m_tvFriday, 32);
+			m_isSaturday = showDay(m_tvSaturday, 64);
+		}
+	}
+	
+	private boolean showDay(TextView tv, int bit)
+	{
+		boolean isUnselected = (m_s32Repeat & bit) == 0;
+		tv.setTextColor(getResources().getColor(isUnselected ? R.color.black : R.color.white));
+		return isUnselected;
 	}
 	
 	

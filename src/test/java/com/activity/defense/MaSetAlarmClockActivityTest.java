@@ -40,7 +40,7 @@ public class MaSetAlarmClockActivityTest {
 
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		MaSetAlarmClockActivity edit = Robolectric.buildActivity(MaSetAlarmClockActivity.class, next(MaSetAlarmClockActivity.class)).setup().get();
-		((PickerView) edit.findViewById(R.id.pv_hour)).setSelected(6);
+		// The edit starts from the alarm's own time and days (07:30, Mon to Fri).
 		((PickerView) edit.findViewById(R.id.pv_minutes)).setSelected(45);
 		edit.findViewById(R.id.tv_sunday).performClick();
 		edit.findViewById(R.id.tv_saturday).performClick();
@@ -48,9 +48,9 @@ public class MaSetAlarmClockActivityTest {
 		edit.findViewById(R.id.tv_monday).performClick();
 		edit.findViewById(R.id.btn_right).performClick();
 		CRPAlarmClockInfo sent = LiveHealthRun.<List<CRPAlarmClockInfo>>ask(r -> conn().queryAllAlarmClock(r::set)).get(0);
-		assertEquals(6, sent.getHour());
+		assertEquals(7, sent.getHour());
 		assertEquals(45, sent.getMinute());
-		assertEquals(0x41, sent.getRepeatMode());
+		assertEquals(0x7f, sent.getRepeatMode());
 		assertTrue(edit.isFinishing());
 	}
 }
