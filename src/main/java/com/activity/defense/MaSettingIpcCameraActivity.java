@@ -70,7 +70,10 @@ public class MaSettingIpcCameraActivity extends MaBaseActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Clear the old row before marking the new one, so only one row shows as selected.
-				m_listStructData.get(m_s32SelectedPos).setSelected(false);
+				if (m_s32SelectedPos < m_listStructData.size())
+				{
+					m_listStructData.get(m_s32SelectedPos).setSelected(false);
+				}
 				m_s32SelectedPos = position;
 				m_listStructData.get(m_s32SelectedPos).setSelected(true);
 				m_simpleTextAdapter.notifyDataSetChanged();
