@@ -49,6 +49,9 @@ public class MaSettingIpcTfCardInfoActivity extends MaBaseActivity {
     AdapterView.OnItemLongClickListener m_onLongClickListener = new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     int position, long id) {
+                if (position < m_lvSettingSystem.getHeaderViewsCount()) {
+                    return false;
+                }
                 showUserDialog(parent.getAdapter().getItemId(position));
                 return true;
             }
