@@ -190,7 +190,9 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 						if (strErr.equals("00")) {// 操作成功
 							ToastUtil.showTips(R.string.all_ctrl_success);
 							String strDevId = (String)m_hmCurrentDevInfo.get("AccountId");
-							MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId), m_strAlias);
+							if (m_strAlias != null) {
+								MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId), m_strAlias);
+							}
 							reqUpdateDeviceList();
 						}else {// 操作失败
 							ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -488,6 +490,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 				case 2:// 区域分组
 					strDevId = (String)m_hmData.get("DevId");
 					m_isEditDev = false;
+					m_hmCurrentDevInfo = null;
 					regGetDevInfo(strDevId);
 					// The panel opens before the GetAccountInfo reply arrives. Confirming before
 					// any successful reply finds m_hmCurrentDevInfo null, and setBusinessType then
@@ -626,6 +629,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 			// This map is changed in place and reused until the next GetAccountInfo reply. Keys
 			// added here and in editDeviceInfo stay in it and are sent again with later requests.
 			m_hmCurrentDevInfo.put("ReqAccount", XmlDevice.setStrValue(MaApplication.getAccount()));
+			m_strAlias = null;
 			m_hmCurrentDevInfo.put("BusinessType", XmlDevice.setS32Value(s32BusinessType));
 			byte[] bytesXml = XmlDevice.setSimplePara("Pat", "ModifyAccountInfo", m_hmCurrentDevInfo, null);
 			NetManage.getSingleton().reqTap(m_DoorHandler, bytesXml, 243);
@@ -832,6 +836,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 		if (m_loadingDialog.isShowing()) {
 			m_loadingDialog.cancel();
 		}
+		m_isEditDev = false;
 		super.onDestroy();
 	}
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The door controller from My Home: doors, rename, group, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,8 @@ public class MaSmartAccessActivityTest {
 		waitFor(() -> row(m_lvTree, "Gate") >= 0);
 
 		popup("Gate", 2);
+		// The grouping is sent with the device's own info, once its reply is in.
+		waitFor(() -> ReflectionHelpers.getField(m_access, "m_hmCurrentDevInfo") != null);
 		m_access.findViewById(R.id.tv_my_shop).performClick();
 		m_access.findViewById(R.id.btn_sure).performClick();
 		// Moved to My Shop, it leaves the My Home list.
