@@ -1063,9 +1063,9 @@ public class MaSmartGatewayActivity extends MaBaseActivity
                 {
 
                     HashMap<String,Object> hmData = treeNode.getHmData();
-                    // The long-pressed row becomes m_hmData, and the popup's delete and edit items
-                    // act on it. So does any later camera tile tap.
-                    m_hmData = hmData;
+                    // The long-pressed row is kept for the popup's delete and edit items, which
+                    // act on it. The gateway shown on this screen stays as it is.
+                    m_hmPopupData = hmData;
                     if (m_layoutPopup.isShow())
                     {
                         m_layoutPopup.dismiss();
@@ -1508,13 +1508,13 @@ public class MaSmartGatewayActivity extends MaBaseActivity
                             m_loadingDialog.show();
 
                             // The device's NodeId is what deleteDevice sends as AreaId.
-                            String strDev = (String) m_hmData.get("DevId");
-                            int s32NodeId = XmlDevice.changeStrToS32((String) m_hmData.get("NodeId"));
+                            String strDev = (String) m_hmPopupData.get("DevId");
+                            int s32NodeId = XmlDevice.changeStrToS32((String) m_hmPopupData.get("NodeId"));
                             deleteDevice(strDev, s32NodeId);
                             break;
                         case 1:
                             //修改名称
-                            String strDevId = (String) m_hmData.get("DevId");
+                            String strDevId = (String) m_hmPopupData.get("DevId");
                             m_isEditDev = true;
                             regGetDevInfo(strDevId);
                             break;
@@ -1532,6 +1532,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
         }
     };
     private boolean m_isEditDev=false;
+    private HashMap<String, Object> m_hmPopupData;
     private String m_strAlias;
     public  void deleteDevice(String strDev, int s32NodeId) {
 
