@@ -120,6 +120,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
      * or destroying twice.
      */
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsResumed;
 
     // 对讲相关参数
     private TalkBack m_talkBack;
@@ -298,6 +299,8 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
             m_wakeLock.acquire();
         }
 
+        m_bIsResumed = true;
+
         // onCreate already built them on first start, so only a resume after onPause rebuilds.
         if (!m_bIsCreateVideo) {
             createVideoAndTalk();
@@ -308,6 +311,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
     protected void onPause() {
         // Video and talkback are torn down on every pause and rebuilt in onResume, so nothing
         // plays while paused. The flag keeps create and destroy paired.
+        m_bIsResumed = false;
         if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
@@ -651,7 +655,9 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
             String strReadFilePath = m_readDir + strName;
             String strOutFilePath = m_writeDir + strName;
             Bitmap bmpScale = scaleImage(strReadFilePath);
-            saveImage(bmpScale, strOutFilePath);
+            if (bmpScale != null) {
+                saveImage(bmpScale, strOutFilePath);
+            }
         }
     }
 
@@ -697,9 +703,12 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
         if (!m_files.exists()) {
             try {
                 FileOutputStream out = new FileOutputStream(m_files);
-                // PNG is lossless, so the quality of 100 has no effect.
-                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                    out.flush();
+                try {
+                    // PNG is lossless, so the quality of 100 has no effect.
+                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        out.flush();
+                    }
+                } finally {
                     out.close();
                 }
             } catch (FileNotFoundException e) {
@@ -1018,9 +1027,9 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
                     }
                 }
             } else if (strAction.equals(Intent.ACTION_SCREEN_ON)) {
-                // Screen-on rebuilds and screen-off tears down. m_bIsCreateVideo stops a second
-                // create or destroy when onResume or onPause has already done it.
-                if (!m_bIsCreateVideo) {
+                // Screen-on rebuilds while resumed and screen-off tears down. m_bIsCreateVideo stops
+                // a second create or destroy when onResume or onPause has already done it.
+                if (!m_bIsCreateVideo && m_bIsResumed) {
                     createVideoAndTalk();
                 }
             } else if (strAction.equals(Intent.ACTION_SCREEN_OFF)) {
@@ -1043,22 +1052,27 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
     // 定时隐藏控制条
     private class HiddenTask extends TimerTask {
         /**
-         * This runs on the Timer thread. After posting the hide, it drops itself and its timer so
-         * the next setHiddenTime starts fresh.
+         * This runs on the Timer thread. Unless a newer setHiddenTime has replaced it, it posts the
+         * hide and drops itself and its timer so the next setHiddenTime starts fresh.
          */
         @Override
         public void run() {
+            synchronized (MaSmartGatewayVideoActivity.this) {
+                if (m_task != this) {
+                    return;
+                }
 
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
+                m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
 
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
+                if (m_task != null) {
+                    m_task.cancel();
+                    m_task = null;
+                }
 
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -1068,7 +1082,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseFragmentActivity {
      * Timer cannot schedule again, so a new one is made each time. The true argument makes its
      * thread a daemon.
      */
-    private void setHiddenTime(int s32Time) {
+    private synchronized void setHiddenTime(int s32Time) {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;
