@@ -445,9 +445,16 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                         ToastUtil.showTips(getString(R.string.my_home_please_input_control_delay_time));
                     } else {
                         // Only empty text is rejected before this point. Integer.parseInt throws
-                        // NumberFormatException on non-digit or out-of-range text, and nothing
-                        // here catches it.
-                        addKeyRule(Integer.parseInt(strDelay));
+                        // NumberFormatException on non-digit or out-of-range text, which is
+                        // caught here and answered with the same input prompt.
+                        int s32Delay;
+                        try {
+                            s32Delay = Integer.parseInt(strDelay);
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showTips(getString(R.string.my_home_please_input_control_delay_time));
+                            return;
+                        }
+                        addKeyRule(s32Delay);
                     }
                 }
             }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Key rules of the IR remote. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,12 @@ public class MaSmartRemoteSubRemoteKeyRuleActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(toastIs(R.string.my_home_please_select_the_remote_control_key));
 		select(spinnerKey, 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(toastIs(R.string.my_home_please_input_control_delay_time));
+		assertTrue(dialog.isShowing());
+		// A delay that is not a number is asked for again, not a crash.
+		((EditText) dialog.findViewById(R.id.et_delay)).setText("abc");
+		ShadowToast.reset();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(toastIs(R.string.my_home_please_input_control_delay_time));
 		assertTrue(dialog.isShowing());
