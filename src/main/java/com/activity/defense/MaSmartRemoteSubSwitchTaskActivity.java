@@ -89,10 +89,11 @@ public class MaSmartRemoteSubSwitchTaskActivity extends MaBaseFragmentActivity {
 							// The list is rebuilt from scratch, then a null is appended as the
 							// last row. That null is the "add" row, so the real task count is
 							// always size() - 1.
-							m_listSwitchTask.clear();
 							RspOnfTaskLstInfo rspOnfTaskLstInfo = JsonUtil.stringToClass(strJsonData, RspOnfTaskLstInfo.class);
 							RspOnfTaskLstInfo.DataBean dataBean = rspOnfTaskLstInfo.getData().get(0);
-							m_listSwitchTask.addAll(dataBean.getRspOnfTaskLst().getTasks()); // 添加任务列表
+							List<RspOnfTaskLstInfo.DataBean.RspOnfTaskLstBean.Task> listTasks = new ArrayList<>(dataBean.getRspOnfTaskLst().getTasks());
+							m_listSwitchTask.clear();
+							m_listSwitchTask.addAll(listTasks); // 添加任务列表
 							m_listSwitchTask.add(null); // 添加一个占位
 							m_s32MaxTask = dataBean.getOnOffTaskMax();
 							m_taskAdapter.notifyDataSetChanged();
