@@ -49,6 +49,14 @@ public class MaSmsMessageActivity extends MaBaseActivity
 		m_adapterIndex.notifyDataSetChanged();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// Closes the adapter's current cursor.
+		m_adapterIndex.changeCursor(null);
+		super.onDestroy();
+	}
+	
 	private void InitAdapter()
 	{
 		m_DataBase = new MaMsmDataBase(this);
@@ -106,12 +114,12 @@ public class MaSmsMessageActivity extends MaBaseActivity
 		 android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		 LayoutInflater inflater = LayoutInflater.from(this);
 		 builder.setTitle(R.string.all_tips);  
+		 final int id = cursor.getInt(cursor.getColumnIndex(MaMsmDataBase.KEY_ID));
 		 builder.setMessage(getString(R.string.all_del) + cursor.getString(cursor.getColumnIndex(MaMsmDataBase.KEY_ALARM_NAME)));
 		 builder.setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener()
 		 {  
 			 public void onClick(DialogInterface dialog, int whichButton)
 			 {  
-				 int id = cursor.getInt(cursor.getColumnIndex(MaMsmDataBase.KEY_ID));
 				 m_DataBase.deleteDeviceData(id);
 				 // Fetches again after the delete so the removed row leaves the list at once.
 				 Cursor cur = m_DataBase.fetchDeviceAllData();
