@@ -66,8 +66,17 @@ public class MaSplashActivity extends FinalActivity
 			// 如果没有设置自动登录，停留在欢迎界面
 			setContentView(R.layout.activity_ma_splash);
 			// 延时跳转至主界面
-			new Handler().postDelayed(m_runnable, 2000);
+			m_handler.postDelayed(m_runnable, 2000);
 		}
+	}
+	
+	private Handler m_handler = new Handler();
+	
+	@Override
+	protected void onDestroy() 
+	{
+		m_handler.removeCallbacks(m_runnable);
+		super.onDestroy();
 	}
 	
 	// 当前Activity要finish（）的时候调用
