@@ -162,6 +162,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
     private String m_strAlias;
     private long m_tapPressedTime = 0;
     private boolean m_bIsDestroyVideo;
+    private boolean m_bIsResumed;
     private PowerManager.WakeLock m_wakeLock;
 
     private int m_s32BusinessType = 0;
@@ -346,6 +347,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        m_bIsResumed = true;
         // Keeps the screen bright while the activity is visible; the lock is released in onStop.
         // The isHeld checks keep acquire and release paired.
         if (null != m_wakeLock && !m_wakeLock.isHeld()) {
@@ -486,8 +488,8 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
                 public void onLongClick(TreeNode treeNode,int s32Position) {
                     HashMap<String, Object> hmData = treeNode.getHmData();
                     // This replaces the device data for the whole activity. Delete, edit,
-                    // grouping, the settings button and later video rebuilds all read m_hmData, so
-                    // after a long press they act on the pressed device.
+                    // grouping and the settings button all read m_hmData, so after a long press
+                    // they act on the pressed device.
                     m_hmData = hmData;
                     if(m_layoutPopup.isShow()){
                         m_layoutPopup.dismiss();
@@ -528,6 +530,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
 
     @Override
     protected void onPause() {
+        m_bIsResumed = false;
         // Video and talkback are released whenever the activity leaves the foreground.
         if (!m_bIsDestroyVideo) {
             destroyVideoAndTalk();
@@ -827,7 +830,9 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
 			String strReadFilePath = m_readDir + strName;
 			String strOutFilePath = m_writeDir + strName;
 			Bitmap bmpScale = scaleImage(strReadFilePath);
-			saveImage(bmpScale,strOutFilePath);
+			if(null != bmpScale){
+				saveImage(bmpScale,strOutFilePath);
+			}
 		}
 	}
     
@@ -869,8 +874,11 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
 		if(!m_files.exists()){
 			try {
 				FileOutputStream fileOutputStream = new FileOutputStream(m_files);
-				if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)){
-					fileOutputStream.flush();
+				try {
+					if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)){
+						fileOutputStream.flush();
+					}
+				} finally {
 					fileOutputStream.close();
 				}
 			} catch (FileNotFoundException e) {
@@ -934,6 +942,8 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
 	private void createVideoView(){
 		m_bIsOpenPtz = false;
 		m_bIsSmooth = true;
+		m_bIsOpenAudio = false;
+		m_handlerUI.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);
 		// One VideoView per channel, with indexes 0 to m_s32Chs - 1. Each view carries its channel
 		// both in its net info and as its click id.
 		m_arrayVideoView = new VideoView[m_s32Chs];
@@ -1023,7 +1033,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
         stNetInfo.setDomain(MaApplication.getRegAddress());
         stNetInfo.setPort(MaApplication.getRegPort());
         stNetInfo.setName(MaApplication.getAccount());
-        String strDevId = (String) m_hmData.get("DevId");
+        String strDevId = m_strDevId;
         stNetInfo.setId(strDevId);
         m_talkBack.setNetInfo(stNetInfo);
         if(null != m_talkbackFragment){
@@ -1066,7 +1076,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
      * Restarts the hide countdown. Any earlier task and timer are cancelled, so the bar hides
      * s32Time ms after the last show. The timer runs on a daemon thread.
      */
-    private void setHiddenTime(int s32Time){
+    private synchronized void setHiddenTime(int s32Time){
         if(null != m_task){
             m_task.cancel();
             m_task = null;
@@ -1144,15 +1154,18 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
 
         @Override
         public void run() {
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (null != m_task) {
+            synchronized (MaVideoActivity.this) {
+                if (m_task != this) {
+                    return;
+                }
+                m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
                 m_task.cancel();
                 m_task = null;
-            }
 
-            if (null != m_timer) {
-                m_timer.cancel();
-                m_timer = null;
+                if (null != m_timer) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -1241,9 +1254,10 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
 
                         if (strRet.equals("00")) {
                             ToastUtil.showTips(R.string.all_ctrl_success);
-                            // The alias pushed here is the last text entered in the name dialog.
+                            // The alias pushed here is the one in the record just sent.
                             String strDevId = m_hmCurrentDevInfo.get("AccountId");
-                            MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId),m_strAlias);
+                            MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId),
+                                    XmlDevice.getStrResult(m_hmCurrentDevInfo.get("Alias")));
                             reqUpdateDeviceList();
                             // Video is restarted only if it was torn down, for example while the
                             // device list was shown.
@@ -1480,7 +1494,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
                   	m_armFragment.setAlarmState(s32AlarmStatus);
                 }
             }else if(strAction.equals(Intent.ACTION_SCREEN_ON)){
-            	if (m_bIsDestroyVideo) {
+            	if (m_bIsDestroyVideo && m_bIsResumed) {
                     createVideoAndTalk();
                 }
             }else if(strAction.equals(Intent.ACTION_SCREEN_OFF)){
