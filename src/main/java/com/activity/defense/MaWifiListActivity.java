@@ -187,9 +187,10 @@ public class MaWifiListActivity extends MaBaseActivity
 			structEditItem.setType(0x20);
 			structEditItem.setMapLabel(m_hmLabel);
 			m_listStructXmlParam.add(structEditItem);
+			m_stMuxList.getListMapLabelData().add(m_hmLabel);
 		}
+		m_adapterXmlParam.notifyDataSetChanged();
 		
-		m_stMuxList.getListMapLabelData().addAll(stMutilList.getList());
 		m_stMuxList.setTotal(stMutilList.getTotal());
 		m_stMuxList.setOffset(stMutilList.getOffset());
 		// Pages are requested until the total is reached. For example, total 25 with 10 entries
@@ -209,7 +210,7 @@ public class MaWifiListActivity extends MaBaseActivity
 			{
 				m_dialogWait.dismiss();
 			}
-			// New rows are announced to the adapter only after the last page arrives.
+			// New rows are announced to the adapter after each page, including the last.
 			m_adapterXmlParam.notifyDataSetChanged();
 		}
 	}
