@@ -135,9 +135,9 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity {
 			else {
 				HashMap<String, String> mapLabel = new HashMap<String, String>();
 				mapLabel.put("Type", "TYP,L|1");
-				// Pos is the row index. This matches the device slot only because the Tel rows are
-				// added first, in device order. Row 2 sends "S32,0,255|2".
-				mapLabel.put("Pos", "S32,0,255|"+s32RequestCode);
+				// Pos is the device slot, kept as the row's selector position when the Tel rows
+				// were built. Slot 2 sends "S32,0,255|2".
+				mapLabel.put("Pos", "S32,0,255|"+m_listStructXmlParam.get(s32RequestCode).getSelPosition());
 				mapLabel.put("Tel", strParaSave);
 				// The label array fixes the order of the elements in the request.
 				byte[] bytesXml = XmlDevice.setSimpleParaOrderly(m_strDevId, m_strSecondLabel, m_strThirdLabelSet, mapLabel, new String[] {"Type","Pos","Tel"});
