@@ -126,7 +126,7 @@ public class SettingChModeActivity extends MaBaseActivity {
 				}
 			}
 			// A selected index outside the option list leaves every row unselected.
-			if (m_s32SelectedPos < m_arraySelectors.length) {
+			if (m_arraySelectors != null && m_s32SelectedPos >= 0 && m_s32SelectedPos < m_arraySelectors.length) {
 				m_listStructXmlParam.get(m_s32SelectedPos).setSelected(true);
 			}
 			m_simpleTextAdapter.notifyDataSetChanged();
@@ -159,7 +159,9 @@ public class SettingChModeActivity extends MaBaseActivity {
 
 	private void reqChangeChMode() {
 		// The old row must be unselected before m_s32SelectedPos is overwritten.
-		m_listStructXmlParam.get(m_s32SelectedPos).setSelected(false);
+		if (m_s32SelectedPos >= 0) {
+			m_listStructXmlParam.get(m_s32SelectedPos).setSelected(false);
+		}
 		m_s32SelectedPos = mClickPos;
 		m_listStructXmlParam.get(m_s32SelectedPos).setSelected(true);
 		m_simpleTextAdapter.notifyDataSetChanged();
