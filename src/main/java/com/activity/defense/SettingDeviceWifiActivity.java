@@ -230,10 +230,14 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 			if (requestCode == ACT_SELECT_WIFI) {
 				String strParaAuthMode = data.getExtras().getString("AUTH_MODE");
 				if (!TextUtils.isEmpty(strParaAuthMode)) {
-					// The auth mode of the chosen network is written to row 2, so row 2 must hold
+					// The auth mode of the chosen network is written to the row that holds
 					// the auth mode label.
-					m_hmLabelSave.put(m_listStructXmlParam.get(2).getLabel(), strParaAuthMode);
-					m_listStructXmlParam.get(2).setXmlVal(strParaAuthMode);
+					for (StructXmlParam item : m_listStructXmlParam) {
+						if ("AuthMode".equals(item.getLabel())) {
+							m_hmLabelSave.put(item.getLabel(), strParaAuthMode);
+							item.setXmlVal(strParaAuthMode);
+						}
+					}
 				}
 			}
 			
@@ -249,6 +253,9 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_right:
+				if (m_hmLabel == null) {
+					break;
+				}
 				// Labels never edited are filled from the last read, so the save request carries
 				// every label in m_arrayLabel order.
 				for (int i = 0; i < m_arrayLabel.length; i++) {
