@@ -193,6 +193,9 @@ public class SettingHddActivity extends MaBaseActivity {
 				int s32Position, long id) {
 			// The disk index is the adapter's item id, not the raw position, which also counts the
 			// header row.
+			if (id < 0) {
+				return false;
+			}
 			showUserDialog(parent.getAdapter().getItemId(s32Position));
 			return true;
 		}
@@ -256,7 +259,9 @@ public class SettingHddActivity extends MaBaseActivity {
 				m_dialogWait.dismiss();
 				if (strThirdLabel.equals(m_strThirdLabelGet)) {// 查询硬盘列表
 					// The prompt is inserted at index 1, right after the root's first child.
-					m_llRoot.addView(m_tvPrompt, 1);// 添加提示文字到根布局的第二个位置
+					if (m_tvPrompt.getParent() == null) {
+						m_llRoot.addView(m_tvPrompt, 1);// 添加提示文字到根布局的第二个位置
+					}
 					processGetHdd(parseXml);
 				} else if (strThirdLabel.equals("FormatHardDisk")) {// 格式化硬盘
 					if (XmlDevice.parseReqIsSuccess(parseXml)) {
