@@ -357,10 +357,12 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
 
         m_wheelUtil = new WheelUtil(v);
         // Content must look like "prefix|HH:MM" or "prefix|HH:MM:SS", and any seconds are ignored.
-        // Content without a '|' or with non-numeric fields throws here. Rows whose reply had no
-        // DefStart never had their content set above.
-        String[] times = m_listStructXmlParam.get(m_s32SelectPosition)
-                .getContent().split("\\|")[1].split("\\:");
+        // Content without a '|' or with non-numeric fields throws here. Type 2 starts from the end
+        // time, and a row whose content was never set starts at 00:00.
+        StructXmlParam stItem = m_listStructXmlParam.get(m_s32SelectPosition);
+        String strContent = (type == 2) ? stItem.getContent2() : stItem.getContent();
+        String[] times = (strContent != null ? strContent : "|0:0")
+                .split("\\|")[1].split("\\:");
 
         int hour = Integer.parseInt(times[0]);
         int minute = Integer.parseInt(times[1]);
