@@ -91,14 +91,23 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 					int s32Position, long id) {
 
 				// 获取列表ITEM
-				HashMap<String, String> hmData = m_stMuxList
-						.getListMapLabelData().get(s32Position);
+				HashMap<String, String> hmData = null;
+				int s32Shown = -1;
+				for (HashMap<String, String> hmRow : m_stMuxList.getListMapLabelData()) {
+					if (hmRow.get("Ch") != null && ++s32Shown == s32Position) {
+						hmData = hmRow;
+						break;
+					}
+				}
+				if (hmData == null) {
+					return;
+				}
 
 				// 是否ip模式
 				if (hmData.containsKey("Mode") && hmData.get("Mode")!=null) {
-					// The click position indexes m_stMuxList, which holds every received row. Only
-					// rows whose Mode parses to 1 open the IP channel editor; other rows ignore
-					// the click.
+					// The click position counts only the shown rows of m_stMuxList, those with a
+					// channel value. Only rows whose Mode parses to 1 open the IP channel editor;
+					// other rows ignore the click.
 					if (XmlDevice.getS32Value(hmData.get("Mode")) == 1) {
 						Intent intent = new Intent();
 						intent.putExtra("CH", hmData.get("Ch"));//通道
@@ -174,8 +183,8 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 				stDocument.getDocument(), "Client",
 				m_strThirdLabelGet);
 		if (stMutilList!=null) {
-			//如果 m_listStructXmlParam获取Total相等，则注销当前的m_listStructXmlParam的数据和之前的m_stMuxList数据
-			if (m_listStructXmlParam!= null && m_listStructXmlParam.size() == stMutilList.getTotal()) {
+			//如果 m_stMuxList获取Total相等，则注销当前的m_listStructXmlParam的数据和之前的m_stMuxList数据
+			if (m_listStructXmlParam!= null && m_stMuxList.getListMapLabelData().size() == stMutilList.getTotal()) {
 				m_listStructXmlParam.clear();
 				m_stMuxList.getListMapLabelData().clear();
 			}
