@@ -302,8 +302,11 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
 
 			if (requestCode == 2) {
 				// Kept for the save path, which sends nothing without it.
-				m_hmSearchLabel = (HashMap<String, String>) data.getExtras()
+				HashMap<String, String> hmSearch = (HashMap<String, String>) data.getExtras()
 						.getSerializable("HM_DATA");
+				if (hmSearch != null) {
+					m_hmSearchLabel = hmSearch;
+				}
 			}
 			// 刷新列表
 			m_adapterXmlParam.notifyDataSetChanged();
