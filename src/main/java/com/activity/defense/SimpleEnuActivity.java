@@ -66,7 +66,8 @@ public class SimpleEnuActivity extends MaBaseActivity {
 						return;
 					}
 
-					m_listEditItem.get(m_s32SelectedPos).setSelected(false);
+					if (m_s32SelectedPos >= 0)
+						m_listEditItem.get(m_s32SelectedPos).setSelected(false);
 					m_s32SelectedPos = s32Position;
 					m_listEditItem.get(m_s32SelectedPos).setSelected(true);
 					m_simpleTextAdapter.notifyDataSetChanged();
@@ -106,7 +107,7 @@ public class SimpleEnuActivity extends MaBaseActivity {
 				}
 
 			// The stored position is marked only when it falls inside the parsed list.
-			if (null != m_arrayContent && m_s32SelectedPos < m_arrayContent.length)
+			if (null != m_arrayContent && m_s32SelectedPos >= 0 && m_s32SelectedPos < m_arrayContent.length)
 				m_listEditItem.get(m_s32SelectedPos).setSelected(true);
 			m_simpleTextAdapter.notifyDataSetChanged();
 

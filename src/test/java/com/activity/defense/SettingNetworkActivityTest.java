@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zendevel.R;
@@ -55,6 +56,22 @@ public class SettingNetworkActivityTest {
 		Activity again = row(lvMenu, 1, SettingDeviceWifiActivity.class);
 		shows(again, 0, R.id.tv_content, "Home");
 		shows(again, 2, R.id.tv_content, "OPEN");
+	}
+
+	@Test
+	public void encryptionNotAmongItsOptionsIsChosenAnew() throws Exception {
+		ListView lvMenu = menu(m_tmp, TYPE_CAM, DATA.replace("ENU,OPEN,WEP,WPA|WEP", "ENU,WPA,WPA2|NONE"));
+		shadowOf((WifiManager) lvMenu.getContext().getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+		SettingDeviceWifiActivity wifi = row(lvMenu, 1, SettingDeviceWifiActivity.class);
+		shows(wifi, 0, R.id.tv_content, "Old");
+		list(wifi).performItemClick(null, 2, 2);
+		SimpleEnuActivity options = forResult(wifi, SimpleEnuActivity.class);
+		// Neither option is marked, and a tap on one returns it.
+		assertEquals(View.INVISIBLE, view(list(options), 0).findViewById(R.id.iv_selected).getVisibility());
+		assertEquals(View.INVISIBLE, view(list(options), 1).findViewById(R.id.iv_selected).getVisibility());
+		list(options).performItemClick(null, 1, 1);
+		back(wifi, options);
+		shows(wifi, 2, R.id.tv_content, "WPA2");
 	}
 
 	@Test
