@@ -187,7 +187,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 			LogUtil.d("m_strType = "+m_strType);
 			if (m_strType.equals("MAC")) {
 				m_etPara.setText(m_arrayPara[1]);
-				if (arrayType[1] != null) {
+				if (arrayType.length > 1 && arrayType[1] != null) {
 					// An unparsable limit stays 0, which isStrLengthReachMax treats as no limit,
 					// though the tip still shows 0.
 					int maxLen = 0;
@@ -200,7 +200,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 			} else if (m_strType.equals("IPA")) {
 				m_etPara.setText(m_arrayPara[1]);
 				m_etPara.setInputType(InputType.TYPE_CLASS_PHONE);
-				if (arrayType[1] != null) {
+				if (arrayType.length > 1 && arrayType[1] != null) {
 					int s32MaxLen = 0;
 					try {
 						s32MaxLen = Integer.parseInt(arrayType[1]);
@@ -217,7 +217,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 				m_etPara.setText(m_arrayPara[1]);
 				m_etPara.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				if (arrayType[1] != null) {
+				if (arrayType.length > 1 && arrayType[1] != null) {
 					int s32MaxLen = 0;
 					try {
 						s32MaxLen = Integer.parseInt(arrayType[1]);
@@ -252,7 +252,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 				}				
 			} else if (m_strType.equals("STR")) {
 				m_etPara.setText(m_arrayPara[1]);
-				if (arrayType[1] != null) {
+				if (arrayType.length > 1 && arrayType[1] != null) {
 					int s32MaxLen = 0;
 					try {
 						s32MaxLen = Integer.parseInt(arrayType[1]);
@@ -263,7 +263,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 			} else if (m_strType.equals("GBA")) {
 				String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GB2312");
 				m_etPara.setText(decodeStr);
-				if (arrayType[1] != null) {
+				if (arrayType.length > 1 && arrayType[1] != null) {
 					int maxLen = 0;
 					try {
 						maxLen = Integer.parseInt(arrayType[1]);
@@ -274,7 +274,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 			} else if (m_strType.equals("UTF")) {
 				String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "UTF-8");
 				m_etPara.setText(decodeStr);
-				if (arrayType[1] != null) {
+				if (arrayType.length > 1 && arrayType[1] != null) {
 					int maxLen = 0;
 					try {
 						maxLen = Integer.parseInt(arrayType[1]);
