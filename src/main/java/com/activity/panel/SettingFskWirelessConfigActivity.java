@@ -92,8 +92,8 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// Long clicks are ignored while a delete request is pending. Only a reply with Err
-				// "00" clears the flag.
+				// Long clicks are ignored while a delete request is pending. Any delete reply
+				// clears the flag.
 				if (!m_bIsDeleting)
 				{
 					// 列表头没有对应的设备
@@ -215,7 +215,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity
 					byte[] bytesXml = XmlDevice.deleteFskWirelessDev(m_strDevId, zoneType);
 					NetManage.getSingleton().reqTap(m_handler, bytesXml, 41222);
 					// Set after the request is queued. It blocks further long clicks until a
-					// success reply.
+					// reply.
 					m_bIsDeleting = true;
 					dialog.cancel();
 					m_loadingDialog.setText(getString(R.string.all_please_wait));
@@ -443,6 +443,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity
 						m_adapterDeviceConfig.notifyDataSetChanged();
 						ToastUtil.showTips(R.string.all_ctrl_success);
 					} else {
+						m_bIsDeleting = false;
 						ToastUtil.showTips(R.string.all_ctrl_fail);
 					}
 				}
