@@ -194,7 +194,8 @@ public class SettingPartitionStatusActivity extends MaBaseActivity {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-					// The selected spinner index is sent as the new status for this area.
+					// The selected spinner index is stored and sent as the new status for this area.
+					listAreaStatus.set(s32Position, position);
 					m_adapterListener.onAdapterCallBack(s32Position, position);
 				}
 
