@@ -65,6 +65,9 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
 
     private AdapterXmlParam m_simpleTextAdapter;
 
+    // 每一行对应的卡在m_stMutilHashMapList中的下标
+    private List<Integer> m_listCardIndex = new ArrayList<Integer>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -97,7 +100,7 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
                 intent.putExtra("POSITION", position);
                 // The card's raw map is passed along, and the row position is the request code
                 // used to find it when the result comes back.
-                intent.putExtra("HM_DATA", (Serializable) m_stMutilHashMapList.getList().get(position));
+                intent.putExtra("HM_DATA", (Serializable) m_stMutilHashMapList.getList().get(m_listCardIndex.get(position)));
                 intent.putExtra("FNC_TYPES", m_arrayTypeSelectors);
                 intent.putExtra("IT_DEV_ID", m_strDevId);
                 startActivityForResult(intent, position);
@@ -138,7 +141,7 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
 
             HashMap<String, String> mapLabel = (HashMap<String, String>) data
                     .getSerializableExtra("HM_DATA");
-            m_stMutilHashMapList.getList().set(pos, mapLabel);
+            m_stMutilHashMapList.getList().set(m_listCardIndex.get(pos), mapLabel);
             m_list.get(requestCode).setXmlVal(mapLabel.get("Code"));
             m_simpleTextAdapter.notifyDataSetChanged();
             break;
@@ -180,6 +183,7 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
                             if (m_bIsRecvFinished)
                             {
                                 m_list.clear();
+                                m_listCardIndex.clear();
                                 m_bIsRecvFinished = false;
                                 m_simpleTextAdapter.notifyDataSetChanged();
                             }
@@ -239,6 +243,7 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
                                             + String.valueOf(m_stMutilHashMapList.getList().size() + 1 + i) + ":");
                                     structEditItem.setLabel("Code");
                                     m_list.add(structEditItem);
+                                    m_listCardIndex.add(m_stMutilHashMapList.getList().size() + i);
                                 }
                             }
                         }
