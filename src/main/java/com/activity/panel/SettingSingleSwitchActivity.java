@@ -295,7 +295,7 @@ public class SettingSingleSwitchActivity extends MaBaseActivity{
 						if(XmlDevice.getLabelResult(hsLabel.get("Pos"))!=null){
 							if(XmlDevice.getLabelResult(hsLabel.get("Pos")).equals(String.valueOf(m_s32Position))){
 								if(hsLabel.get("Status")!=null){
-									m_list.get(4).setSwitchStatusXmlVal(hsLabel.get("Status"));
+									m_list.get(m_list.size() - 1).setSwitchStatusXmlVal(hsLabel.get("Status"));
 									m_hmLabel.put("Status", hsLabel.get("Status"));
 								}
 							}
