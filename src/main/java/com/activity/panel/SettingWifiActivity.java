@@ -224,7 +224,7 @@ public class SettingWifiActivity extends MaBaseActivity {
                     m_listXmlParam.get(s32RequestCode).setXmlVal(strPara);
                     m_hmLabel.put(m_listXmlParam.get(s32RequestCode).getLabel(), strPara);
                 }
-            } else {
+            } else if ((s32RequestCode == 0 || s32RequestCode == 1) && m_arraySsid != null) {
                 int s32Pos = -1;
                 // 获取加密方式, 选择项
                 if (arrayPara.length == 2) {
@@ -276,6 +276,10 @@ public class SettingWifiActivity extends MaBaseActivity {
                     m_hmLabel.put(m_listXmlParam.get(s32RequestCode).getLabel(), xmlVal);
 
                 }
+            } else {
+                // 文本编辑界面返回的值直接保存
+                m_listXmlParam.get(s32RequestCode).setXmlVal(strPara);
+                m_hmLabel.put(m_listXmlParam.get(s32RequestCode).getLabel(), strPara);
             }
             m_adapterXmlParam.notifyDataSetChanged();
         }

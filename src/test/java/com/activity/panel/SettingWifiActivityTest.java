@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
 import com.zendevel.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -55,5 +57,23 @@ public class SettingWifiActivityTest {
 		waitFor(() -> shows(again, R.id.lv_setting_system, 0, "Office"));
 		assertTrue(shows(again, R.id.lv_setting_system, 1, "WEP"));
 		assertFalse(shows(again, R.id.lv_setting_system, 2, "pass1234"));
+	}
+
+	@Test
+	public void numericNameTypedWithoutAScanIsKeptAndSaved() throws Exception {
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+		SettingNetConfigActivity config = menu(m_folder.getRoot(), WIFI_PANEL, "[param PANEL1 Host WifiAp]\nSsid = Home\nSecure = TYP,WAP|2\nPwd = PWD,8|pass1234\n",
+				3, SettingNetConfigActivity.class);
+		((ListView) config.findViewById(R.id.lv_setting_system)).performItemClick(null, 1, 1);
+		final SettingWifiActivity screen = next(SettingWifiActivity.class);
+		waitFor(() -> shows(screen, R.id.lv_setting_system, 0, "Home"));
+		answer(screen, type(open(screen, R.id.lv_setting_system, 0, SettingEditParaActivity.class), "1234"));
+		assertTrue(shows(screen, R.id.lv_setting_system, 0, "1234"));
+		screen.findViewById(R.id.btn_right).performClick();
+		dialogButton(R.string.all_sure);
+		waitFor(() -> text(R.string.all_ctrl_success).equals(toast()));
+
+		final SettingWifiActivity again = Robolectric.buildActivity(SettingWifiActivity.class, screen.getIntent()).setup().get();
+		waitFor(() -> shows(again, R.id.lv_setting_system, 0, "1234"));
 	}
 }
