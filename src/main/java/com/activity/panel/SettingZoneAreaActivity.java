@@ -37,6 +37,10 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
      */
     private PullableLoadMoreListView m_lvList;
     private List<StructXmlParam> m_listXmlParam;
+    /**
+     * Index into the stored maps for each row
+     */
+    private List<Integer> m_listRowIndex;
     private AdapterXmlParam m_simpleTextAdapter;
     /**
      * 数据
@@ -81,6 +85,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 
         m_stMutilHashMapList = new StructMutilHashMapList();
         m_listXmlParam = new ArrayList<StructXmlParam>();
+        m_listRowIndex = new ArrayList<Integer>();
         m_simpleTextAdapter = new AdapterXmlParam(SettingZoneAreaActivity.this, m_listXmlParam);
         m_lvList.setAdapter(m_simpleTextAdapter);
         m_lvList.setOnLoadListener(this);
@@ -90,10 +95,10 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(SettingZoneAreaActivity.this, SettingSingleZoneAreaActivity.class);
                 intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
-                intent.putExtra("POSITION", position);
-                // The row position is used directly as the index into the stored maps passed to
-                // the editor.
-                intent.putExtra("IT_HMDATA", (Serializable) m_stMutilHashMapList.getList().get(position));
+                intent.putExtra("POSITION", m_listRowIndex.get(position).intValue());
+                // The row position is mapped to its index in the stored maps passed to the
+                // editor.
+                intent.putExtra("IT_HMDATA", (Serializable) m_stMutilHashMapList.getList().get(m_listRowIndex.get(position)));
                 // These stay null until the type replies arrive, and also when the device returns
                 // no types.
                 intent.putExtra("ZONE_TYPES", m_arrayZoneTypeSelectors);
@@ -128,7 +133,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
         if (resultCode == RESULT_OK) {
             // POSITION from the result picks the stored map, with the request code as fallback;
             // the row text always uses the request code.
-            int pos = data.getIntExtra("POSITION", requestCode);
+            int pos = data.getIntExtra("POSITION", m_listRowIndex.get(requestCode));
             HashMap<String, String> hmData = (HashMap<String, String>) data.getSerializableExtra("IT_HMDATA");
             // A result without IT_HMDATA changes nothing.
             if (hmData != null) {
@@ -189,6 +194,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
                         + 1 + i) + ":");
                 simpleXml.setLabel("Name");
                 m_listXmlParam.add(simpleXml);
+                m_listRowIndex.add(m_stMutilHashMapList.getList().size() + i);
             }
 
             m_stMutilHashMapList.getList().addAll(stMutilList.getList());
