@@ -89,6 +89,7 @@ public class MaAlarmSettingActivity extends MaBaseActivity {
 				// Only the ConfigWlWaring reply is handled. Both outcomes stop the animation and
 				// restore the start label; only the toast differs.
 				if (arrayLabels[arrayLabels.length - 1].equals("ConfigWlWaring")) {
+					m_bIsAdding = false;
 					if (XmlDevice.parseReqIsSuccess(stDocument)) {
 						m_radiationView.stopRadiate();
 						m_tvStart.setText(getString(R.string.all_start));
