@@ -296,7 +296,7 @@ public class MaB2cIndexNewActivity extends Activity {
                     return;
                 }
                 intent = new Intent(MaB2cIndexNewActivity.this, MaB2cIndexSettingActivity.class);
-                intent.putExtra("IT_DEV_ID", m_strDevId);
+                intent.putExtra("IT_DEV_ID", (String) m_hmData.get("DevId"));
                 intent.putExtra("IT_DEV_TYPE", XmlDevice.changeStrToS64((String) m_hmData.get("DevType")));
                 startActivity(intent);
                 break;
@@ -509,7 +509,9 @@ public class MaB2cIndexNewActivity extends Activity {
                         // only after the panel confirms. The clear command does not set it, so a
                         // successful clear redraws the state shown before.
                         setDevStateUI(m_s32AlarmState);
-                        m_hmData.put("AlarmState", String.valueOf(m_s32AlarmState));
+                        if (m_strDevId.equals(m_hmData.get("DevId"))) {
+                            m_hmData.put("AlarmState", String.valueOf(m_s32AlarmState));
+                        }
                         updateData();
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -582,11 +584,11 @@ public class MaB2cIndexNewActivity extends Activity {
                     String strResult = XmlDevice.getStrValue(hmUserData.get("Err"));
                     if (strResult.equals("00")) {
                         ToastUtil.showTips(R.string.all_ctrl_success);
-                        // This branch answers both a name edit and a grouping change. m_strAlias
-                        // is the last name typed in the edit dialog.
+                        // This branch answers both a name edit and a grouping change. The alias
+                        // is the one held in the account info that was sent.
                         String strDevId = m_hmCurrentDevInfo.get("AccountId");
                         String strAccuntId = XmlDevice.getStrResult(strDevId);
-                        MaApplication.upDevAlias(strAccuntId, m_strAlias);
+                        MaApplication.upDevAlias(strAccuntId, XmlDevice.getStrResult(m_hmCurrentDevInfo.get("Alias")));
                         updateData();
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -997,8 +999,9 @@ public class MaB2cIndexNewActivity extends Activity {
                     strDevId = (String) m_hmData.get("DevId");
                     // Grouping also needs the account info. btn_sure sends it back with the new
                     // BusinessType, and it fails with a toast if no GetAccountInfo reply has been
-                    // stored yet.
+                    // stored for this device yet.
                     m_isEditDev = false;
+                    m_hmCurrentDevInfo = null;
                     regGetDevInfo(strDevId);
                     m_llAreaGrouping.setVisibility(View.VISIBLE);
                     m_llDevList.setVisibility(View.GONE);
