@@ -181,8 +181,9 @@ public class MaBindDevActivity extends MaBaseActivity {
                                 dialog.cancel();
                             }
                         }).create();
-        // Only the positive button applies the choice, and taps outside do not dismiss the dialog.
-        alertDialog.setCanceledOnTouchOutside(false);
+        // Only the positive button applies the choice, and neither taps outside nor back dismiss
+        // the dialog.
+        alertDialog.setCancelable(false);
         alertDialog.show();
     }
 
@@ -252,9 +253,13 @@ public class MaBindDevActivity extends MaBaseActivity {
      * A row must be checked, because getCheckedItemPosition returns -1 when none is.
      */
     private void reqSetRelateIpc() {
+        int s32Position = m_lvBindDev.getCheckedItemPosition();
+        if (-1 == s32Position) {
+            return;
+        }
         changeState(1);
         String strResult = (String) m_listMapDev.get(
-                m_lvBindDev.getCheckedItemPosition()).get(
+                s32Position).get(
                         "DevId");
         LogUtil.d("strResult=" + strResult);
         // "DEV1-CH3" splits to ["DEV1","CH3"], giving id DEV1 and channel 3. Any other piece

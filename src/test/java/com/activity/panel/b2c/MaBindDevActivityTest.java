@@ -2,6 +2,7 @@ package com.activity.panel.b2c;
 
 import static com.activity.panel.b2c.PanelTestWorld.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,13 @@ public class MaBindDevActivityTest {
 		waitFor(() -> chooser.isFinishing());
 		Intent result = shadowOf(chooser).getResultIntent();
 		assertEquals("IPC00001-CH1", XmlDevice.getStrResult(result.getStringExtra("PARA")));
+
+		// The zone had no camera bound: Save with no row chosen sends nothing and keeps the screen.
+		assertEquals("", bind.getStringExtra("BIND_DEV_ID"));
+		MaBindDevActivity unchosen = Robolectric.buildActivity(MaBindDevActivity.class, bind).setup().get();
+		unchosen.findViewById(R.id.btn_right).performClick();
+		assertTrue(unchosen.findViewById(R.id.btn_right).isShown());
+		assertFalse(unchosen.isFinishing());
 
 		// Without the zone to bind the screen closes.
 		bind.removeExtra("BIND_DEV_AREA");
