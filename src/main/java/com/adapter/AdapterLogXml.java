@@ -107,6 +107,10 @@ public class AdapterLogXml extends BaseAdapter {
 		if (m_LogType == TYPE_ALARM && m_listStructXmlParam.get(s32Position).getLogCid() != null) {
 			displayCid(tvLogEvent, tvLogZone, s32Position);
 		}
+		else if (m_LogType == TYPE_ALARM) {
+			tvLogEvent.setText("");
+			tvLogZone.setText("");
+		}
 		else if (m_LogType == TYPE_OP) {
 			tvLogZone.setVisibility(View.GONE);
 			displayOpLog(tvLogEvent, s32Position);
