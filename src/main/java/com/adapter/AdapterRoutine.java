@@ -121,8 +121,9 @@ public class AdapterRoutine extends BaseAdapter{
 		// chain covers every non-zero combination of bits 0 to 6. The selected labels are joined
 		// with "," in ascending bit order. For example, 0x15 is binary 0010101, which is bits 0, 2
 		// and 4, so the text is m_arrayWeek[0]+","+m_arrayWeek[2]+","+m_arrayWeek[4]. A mode of 0,
-		// or one with any bit from 0x80 upward, matches no branch, and the cycle text is not set
-		// in this call.
+		// or one with any bit from 0x80 upward, matches no branch, and the cycle text is left
+		// empty.
+		holder.tvAlarmClockCycle.setText("");
 		if(s32RepeatMode == 0x01) {
 			holder.tvAlarmClockCycle.setText(m_arrayWeek[0]);
 			
