@@ -84,7 +84,7 @@ public class AdapterSmartArea extends BaseAdapter { // 区域列表Adapter
 	// 获取当前区域号
 	public int getCurrentAreaNo() {
 		// Returns -1 when there is no list or the selection lies past its end.
-		if (m_listArea == null || m_listArea.size() == 0 || m_s32AreaPos >= m_listArea.size()) {
+		if (m_listArea == null || m_listArea.size() == 0 || m_s32AreaPos < 0 || m_s32AreaPos >= m_listArea.size()) {
 			return -1;
 		} 
 		return m_listArea.get(m_s32AreaPos).getAreaNo();
@@ -145,7 +145,7 @@ public class AdapterSmartArea extends BaseAdapter { // 区域列表Adapter
 
 	@Override
 	public void notifyDataSetChanged() {
-		m_s32Size = m_listArea.size();
+		m_s32Size = m_listArea != null ? m_listArea.size() : 0;
 		super.notifyDataSetChanged();
 	}
 
