@@ -686,8 +686,11 @@ public class AdapterXmlParam extends BaseAdapter {
             } else {
                 // drop the fault
                 // only select the first one
-                tvData.setText(m_listXmlParam.get(s32Position)
-                        .getSelectorNames()[0]);
+                if (m_listXmlParam.get(s32Position).getSelectorNames() != null
+                        && m_listXmlParam.get(s32Position).getSelectorNames().length > 0) {
+                    tvData.setText(m_listXmlParam.get(s32Position)
+                            .getSelectorNames()[0]);
+                }
                 m_listXmlParam.get(s32Position).setSelPosition(0);
             }
 
