@@ -146,6 +146,9 @@ public class MaMsmDataBase {
 			}  
 		} catch (Exception e) {
 		}                 
+    	if (cursor != null) {
+    		cursor.close();
+    	}
     	return result;
     }
     
@@ -161,6 +164,9 @@ public class MaMsmDataBase {
 			}  
 		} catch (Exception e) {
 		}       	
+		if (cursor != null) {
+			cursor.close();
+		}
 		return count;
     }
     
@@ -232,6 +238,7 @@ public class MaMsmDataBase {
 			} else {
 				bResult = false;
 			}
+			cursor.close();
 		}
 
 		return bResult;
