@@ -95,9 +95,14 @@ public class LiveHealthFragment  extends Fragment implements View.OnClickListene
         // on return. The empty default means no band is stored yet.
         m_macAddress = m_sharedPreferences.getString("macAddress", "");
         m_BleClient = MaApplication.getRxBleClient(getContext());
+    }
 
-        // The receiver stays active from resume until stop, so it only reacts while this screen is
-        // in front.
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The receiver stays active from start until stop, so it only reacts while this screen is
+        // visible.
         getActivity().registerReceiver(m_Receiver, makeFilter());
     }
 
@@ -108,6 +113,7 @@ public class LiveHealthFragment  extends Fragment implements View.OnClickListene
         // Stopping the screen also ends any scan started by the receiver, so no connect is
         // triggered for a hidden screen.
         getActivity().unregisterReceiver(m_Receiver);
+        m_Handler.removeCallbacks(m_ScanRunnable);
         cancelScan();
     }
 
@@ -314,6 +320,14 @@ public class LiveHealthFragment  extends Fragment implements View.OnClickListene
         startActivity(intent);
     }
 
+    private final Handler m_Handler = new Handler();
+    private final Runnable m_ScanRunnable = new Runnable() {
+        @Override
+        public void run() {
+            startScan();
+        }
+    };
+
     /**
      * When Bluetooth turns on, a scan starts after 3000 ms, so the band at the stored address is
      * found and reconnected without a tap.
@@ -327,14 +341,9 @@ public class LiveHealthFragment  extends Fragment implements View.OnClickListene
                 int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);//在广播中取出蓝牙状态码
                 switch (blueState) {
                     case BluetoothAdapter.STATE_ON:
-                        // Created inside onReceive, which runs on the main thread here, so the
+                        // The handler is created with the fragment on the main thread, so the
                         // delayed scan is also posted to the main thread.
-                        new Handler().postDelayed(new Runnable(){
-                            @Override
-                            public void run() {
-                                startScan();
-                            }
-                        }, 3000);
+                        m_Handler.postDelayed(m_ScanRunnable, 3000);
                         break;
                     default:
                         break;
