@@ -32,6 +32,7 @@ public class MaArmFishFragment extends MaBaseFragment {
     private String m_strDevId;
     private TextView m_tvStatus;
     private int m_s32AlarmState;
+    private int m_s32PendingState;
     private ImageView m_ivArm;
     private ImageView m_ivDisarm;
     private ImageView m_ivStay;
@@ -44,6 +45,9 @@ public class MaArmFishFragment extends MaBaseFragment {
      */
     public MaArmFishFragment(int s32AlarmState) {
         m_s32AlarmState = s32AlarmState;
+    }
+
+    public MaArmFishFragment() {
     }
 
     @Override
@@ -86,9 +90,9 @@ public class MaArmFishFragment extends MaBaseFragment {
 
                 case R.id.ll_arm:
                     s32SendAlarmState = 0;
-                    // The field takes the target state now. The screen follows only when the reply
-                    // reports success.
-                    m_s32AlarmState = 3;
+                    // The target state is held as pending. The field and the screen follow only
+                    // when the reply reports success.
+                    m_s32PendingState = 3;
                     break;
                 case R.id.ll_stay:
                     // Stay is refused while the state is armed (3). A failure tip is shown and no
@@ -98,14 +102,15 @@ public class MaArmFishFragment extends MaBaseFragment {
                         return;
                     }
                     s32SendAlarmState = 1;
-                    m_s32AlarmState = 2;
+                    m_s32PendingState = 2;
                     break;
                 case R.id.ll_disarm:
                     s32SendAlarmState = 2;
-                    m_s32AlarmState = 1;
+                    m_s32PendingState = 1;
                     break;
                 case R.id.ll_clear:
                     s32SendAlarmState = 3;
+                    m_s32PendingState = m_s32AlarmState;
                     break;
                 default:
                     break;
@@ -143,7 +148,7 @@ public class MaArmFishFragment extends MaBaseFragment {
                     setAnimState(ANIM_STATE_STOP_WAITING);
                     if (XmlDevice.parseReqIsSuccess(document)) {
                         ToastUtil.showTips(R.string.all_ctrl_success);
-                        setAlarmState(m_s32AlarmState);
+                        setAlarmState(m_s32PendingState);
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
