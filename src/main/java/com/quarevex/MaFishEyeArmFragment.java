@@ -41,6 +41,10 @@ public class MaFishEyeArmFragment extends MaBaseFragment {
      * Code used for display: 3 armed, 2 stay, 1 disarmed, 9 offline.
      */
     private int m_s32AlarmState;
+    /**
+     * Display code requested by the last click, applied only after a successful reply.
+     */
+    private int m_s32PendingAlarmState;
 
     private String m_strDevId;
 
@@ -94,10 +98,10 @@ public class MaFishEyeArmFragment extends MaBaseFragment {
 
             switch (s32Id) {
                 case R.id.ll_arm:
-                    // The display state is stored now but drawn only when the reply reports
-                    // success.
+                    // The display state is kept pending and stored and drawn only when the reply
+                    // reports success.
                     m_s32SendAlarmState = 0;
-                    m_s32AlarmState = 3;
+                    m_s32PendingAlarmState = 3;
                     break;
 
                 case R.id.ll_stay:
@@ -107,17 +111,19 @@ public class MaFishEyeArmFragment extends MaBaseFragment {
                         return;
                     }
                     m_s32SendAlarmState = 1;
-                    m_s32AlarmState = 2;
+                    m_s32PendingAlarmState = 2;
                     break;
 
                 case R.id.ll_disarm:
                     m_s32SendAlarmState = 2;
-                    m_s32AlarmState = 1;
+                    m_s32PendingAlarmState = 1;
                     break;
 
                 case R.id.ll_clear:
-                    // Clear keeps m_s32AlarmState, so a successful reply redraws the same state.
+                    // Clear keeps the current state as pending, so a successful reply redraws the
+                    // same state.
                     m_s32SendAlarmState = 3;
+                    m_s32PendingAlarmState = m_s32AlarmState;
                     break;
             }
 
@@ -143,7 +149,7 @@ public class MaFishEyeArmFragment extends MaBaseFragment {
                     setAnimState(STOP_WAITING);
                     if (XmlDevice.parseReqIsSuccess(stDocument)) {
                         ToastUtil.showTips(R.string.all_ctrl_success);
-                        setAlarmState(m_s32AlarmState);
+                        setAlarmState(m_s32PendingAlarmState);
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
