@@ -114,6 +114,8 @@ public class MaRealMultiFragment extends Fragment{
                     m_bIsCanOpenVideo[2] = true;
                     m_bIsCanOpenVideo[3] = true;
 
+                } else {
+                    m_s32FirstSelect = -1;
                 }
                 m_s32Page = s32Page;
             }
@@ -268,8 +270,8 @@ public class MaRealMultiFragment extends Fragment{
 
     /**
      * Ignored when there are no channels. Moves the border from the old selection to the new one
-     * and starts it playing. The value is also kept in m_s32FirstSelect so the pending page jump
-     * goes to this channel.
+     * and starts it playing. Until the pager has its adapter, the value is also kept in
+     * m_s32FirstSelect so the pending page jump goes to this channel.
      */
     public void setSelect(int s32ChSelect) {
         if (m_s32Chs > 0) {
@@ -279,6 +281,9 @@ public class MaRealMultiFragment extends Fragment{
             m_arrayRealView[m_s32ChSelect].setShowBorder(true);
 
             playRealView(m_s32ChSelect);
+            if (m_viewPager != null && m_viewPager.getAdapter() != null) {
+                m_s32FirstSelect = -1;
+            }
         }
     }
 
