@@ -137,6 +137,7 @@ public class MaSmokeSwichFragment extends MaBaseFragment implements View.OnClick
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if (m_fishEyeActivity.isCtrlSmokeSwich()) {
 						m_seekBarHandler.sendEmptyMessage(SEEK_BAR_STOP);
 					}
@@ -254,6 +255,7 @@ public class MaSmokeSwichFragment extends MaBaseFragment implements View.OnClick
 
 	@Override
 	public void onDestroy() {
+		m_seekBarHandler.removeCallbacksAndMessages(null);
 		// Cancels a still-showing loading dialog so it does not outlive the fragment when no reply
 		// has come.
 		if (m_loadingDialog.isShowing()) {
