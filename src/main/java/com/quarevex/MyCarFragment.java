@@ -126,6 +126,13 @@ public class MyCarFragment extends Fragment implements View.OnClickListener {
 				gotoClass(MaLoginActivity.class);
 			}
 			break;
+		case R.id.iv_add:
+			if (MaApplication.isAutoLogin()) {
+				gotoClass(MaAddDevActivity.class);
+			} else {
+				gotoClass(MaLoginActivity.class);
+			}
+			break;
 		default:
 			break;
 		}
