@@ -90,7 +90,7 @@ public class NetManage {
 	private static final int SSID_STR_LEN = 36;
 	private static final int KEY_STR_LEN = 68;
 	
-	private static NetManage m_singleton = null;
+	private static volatile NetManage m_singleton = null;
 	private long m_s64NetManageBase = 0; // Platform handle.
 	private StructNetInfo m_stNetInfo = null; // Platform address, kept for the next handle.
 	private String m_strDevId = null; // Device of the binary requests.
@@ -371,7 +371,7 @@ public class NetManage {
 			LogUtil.d("CMD 0x" + Integer.toHexString(stHeader.getCommand()) + " no request waits");
 			return;
 		}
-		if (reqInfo.m_s64OnceHandle != 0) {
+		if (reqInfo.m_s64OnceHandle != 0 && stHeader.getCommand() != CMD_XML_REPORT) {
 			closeOnceHandle(reqInfo.m_s64OnceHandle);
 		}
 		if (stHeader.getLength() == StructHeader.LENGTH_TIMEOUT) {
