@@ -324,7 +324,7 @@ public class PushUtil {
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         // Request code 0 with FLAG_ONE_SHOT means the tap broadcast can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MaApplication.getContext(), 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         Notification notification = notificationBuilder.build();
         // The fixed id means each new alarm replaces the previous notification instead of adding
@@ -341,11 +341,28 @@ public class PushUtil {
         MaApplication.getContext().startActivity(intent);
     }
 
+    private static SoundPool sSoundPool;
+    private static int sSoundId;
+    private static volatile boolean sSoundLoaded;
+
     private static void playSound() {
-        SoundPool pool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 5);
-        int s32Sound = pool.load(MaApplication.getContext(), R.raw.arm_sound, 7);
-        // 播放音效
-        pool.play(s32Sound, 1, 1, 0, 0, 1);
+        if (sSoundPool == null) {
+            sSoundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 5);
+            sSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    if (status == 0) {
+                        sSoundLoaded = true;
+                        // 播放音效
+                        soundPool.play(sampleId, 1, 1, 0, 0, 1);
+                    }
+                }
+            });
+            sSoundId = sSoundPool.load(MaApplication.getContext(), R.raw.arm_sound, 7);
+        } else if (sSoundLoaded) {
+            // 播放音效
+            sSoundPool.play(sSoundId, 1, 1, 0, 0, 1);
+        }
     }
 
 }
