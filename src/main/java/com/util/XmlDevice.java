@@ -443,6 +443,9 @@ public class XmlDevice {
             String strLabelS32 = "";
             if (mapLabel.containsKey(strKey)) {
                 String strLabel = mapLabel.get(strKey);
+                if (null == strLabel) {
+                    return null;
+                }
 
                 String[] stringValue = strLabel.split("\\|");
 
@@ -680,7 +683,8 @@ public class XmlDevice {
         if (object != null) {
             if (object.getClass().getSimpleName().equals("ElementImpl")) {
                 Node node = (Node)object;
-                String strLabelValue = node.getFirstChild().getNodeValue();
+                Node nodeFirst = node.getFirstChild();
+                String strLabelValue = (nodeFirst == null) ? null : nodeFirst.getNodeValue();
                 returnValue = getStrValue(strLabelValue);
             } else if (object.getClass().getSimpleName().equals("String")) {
                 String strLabelValue = (String)object;
