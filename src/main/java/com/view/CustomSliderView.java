@@ -65,12 +65,27 @@ public class CustomSliderView extends FrameLayout {
 		initData();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (m_viewPager != null && m_s32Count > 1) {
+			m_handler.removeCallbacks(task);
+			startPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		m_handler.removeCallbacks(task);
+		super.onDetachedFromWindow();
+	}
+
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int iWidth = measureWidth(widthMeasureSpec);
-		// Height is 9/16 of the width, e.g. 1080 gives 607 after integer division. Only an EXACTLY
-		// width spec gives a non-zero result, because result starts at 0 and min(0, size) stays 0.
+		// Height is 9/16 of the width, e.g. 1080 gives 607 after integer division. The width is
+		// taken from the spec size in every mode.
 		super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(iWidth * 9 / 16, View.MeasureSpec.EXACTLY));
 	}
 
@@ -80,8 +95,8 @@ public class CustomSliderView extends FrameLayout {
 		int specSize = View.MeasureSpec.getSize(measureSpec);
 		if (specMode == View.MeasureSpec.EXACTLY) {//explicit value or FILL_PARENT
 			result = specSize;
-		} else if (specMode == View.MeasureSpec.AT_MOST) {
-			result = Math.min(result, specSize);
+		} else {
+			result = specSize;
 		}
 		return result;
 	}
@@ -129,6 +144,8 @@ public class CustomSliderView extends FrameLayout {
 	private void initLayout() {
 		m_listImageViews.clear();
 		m_listDots.clear();
+		m_handler.removeCallbacks(task);
+		removeAllViews();
 
 		View view = LayoutInflater.from(m_context).inflate(R.layout.layout_custom_slider_view, this);
 		m_viewPager = (ViewPager) view.findViewById(R.id.vp);
@@ -180,14 +197,25 @@ public class CustomSliderView extends FrameLayout {
 		m_listDots.get(0).setImageResource(R.drawable.dot_focus);
 		//+ 2 的意思是在图片头尾都添加一张图片，最后一张图片放在头部，第一张图片放在最后面
 		for (int i = 0; i <= m_s32Count + 1; i++) {
-			ImageView iv = new ImageView(m_context);
+			final ImageView iv = new ImageView(m_context);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			if (i == 0) {
+				iv.setTag(m_s32Count - 1);
 				iv.setImageResource(imagesRes[m_s32Count - 1]);//图片的最后一张，放在头部
 			} else if (i == m_s32Count + 1) {
+				iv.setTag(0);
 				iv.setImageResource(imagesRes[0]);//图片的第一张，放在最后面
 			} else {
+				iv.setTag(i - 1);
 				iv.setImageResource(imagesRes[i - 1]);
+			}
+			if (m_itemClickListener != null) {
+				iv.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						m_itemClickListener.onItemClick(iv, Integer.parseInt(v.getTag().toString()));
+					}
+				});
 			}
 			m_listImageViews.add(iv);
 		}
@@ -255,6 +283,9 @@ public class CustomSliderView extends FrameLayout {
 	 * 清除操作
 	 */
 	public void removeAll() {
+		if (m_viewPager != null) {
+			m_viewPager.setAdapter(null);
+		}
 		if (m_listImageViews != null) {
 			m_listImageViews.clear();
 		}
