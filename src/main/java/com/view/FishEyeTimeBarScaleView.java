@@ -115,10 +115,10 @@ public class FishEyeTimeBarScaleView extends View{
     }
 	
 	private void initOffSet() {
-		// This is the pixel offset of the minutes and seconds past the whole hour. Positions
-		// derived later treat it as the offset of second 0.
-		m_fMove = (m_s32Minute * 60 + m_s32Second) * m_fScaleUnit / 3600;// 右半部分偏移量
-		m_fMoveMin = m_fMove;
+		// This is the pixel offset of the time of day from midnight. Positions derived later
+		// treat offset 0 as second 0.
+		m_fMove = (m_s32Hour * 3600 + m_s32Minute * 60 + m_s32Second) * m_fScaleUnit / 3600;// 右半部分偏移量
+		m_fMoveMin = 0;
 		m_fMoveMaxRange = (24) * m_fScaleUnit;
 	}
 	
@@ -216,10 +216,6 @@ public class FishEyeTimeBarScaleView extends View{
 		m_bIsNeedDrawableRight = true;
 		float start = m_fWidth;
 		
-		if (m_listTime != null && m_listTime.size() > 0) {
-			calulateDrawPosition(canvas);
-		}
-		
 		if (m_s32Value > 24) {
 			m_s32Value = 24;
 		}else if (m_s32Value < 0) {
@@ -240,6 +236,10 @@ public class FishEyeTimeBarScaleView extends View{
 		// into 15 min 0 s.
 		m_fOffsetPercent = (m_fMove - m_s32Hour * m_fScaleUnit) / m_fScaleUnit;
 		countMinAndSecond(m_fOffsetPercent);
+		
+		if (m_listTime != null && m_listTime.size() > 0) {
+			calulateDrawPosition(canvas);
+		}
 		
 		drawTimeText(canvas);
 		
@@ -422,6 +422,8 @@ public class FishEyeTimeBarScaleView extends View{
 			// delta on m_fMove.
 			countMoveEnd();
 			countVelocityTracker(event);
+			m_velocityTracker.recycle();
+			m_velocityTracker = null;
 		
 			if (m_bIsPlay) {
 				float m_fTemp = m_fMove,m_fTempStart=0;
@@ -474,7 +476,7 @@ public class FishEyeTimeBarScaleView extends View{
 				m_fPosOld = m_fMove;//回到原来位置,搜查没有录像
 			}
 			
-			m_bIsMoving = false;
+			m_bIsMoving = !m_scroller.isFinished();
 			// Returning false ends this gesture's handling here, and m_fLastX is left at the 0 set
 			// by countMoveEnd.
 			return false;
@@ -524,6 +526,7 @@ public class FishEyeTimeBarScaleView extends View{
 			m_listener.onValueChangeEnd(m_calendar);
 		}
 		m_bIsChangeFromInSide = false;
+		m_bIsMoving = false;
 	}
 	
 	@Override
