@@ -96,6 +96,8 @@ public class MyView extends View {
 	private int mThumbYPos;
 	private double mTouchAngle;
 	private float mTouchIgnoreRadius;
+	private Runnable mAnimTask;
+	private Thread mAnimThread;
 
     Thread thread = new Thread(){
 
@@ -162,13 +164,6 @@ public class MyView extends View {
 				mThumb = thumb;
 			}
 
-			// Bounds centred on the origin let the translate in onDraw place the thumb's centre on
-			// the arc point.
-			int thumbHalfheight = mThumb.getIntrinsicHeight() / 2;
-			int thumbHalfWidth = mThumb.getIntrinsicWidth() / 2;
-			mThumb.setBounds(-thumbHalfWidth, -thumbHalfheight, thumbHalfWidth,
-					thumbHalfheight);
-
 			mMax = a.getInteger(100, mMax);
 
 			mProgress = a.getInteger(3, mProgress);
@@ -201,6 +196,13 @@ public class MyView extends View {
 			a.recycle();
 		}
 
+		// Bounds centred on the origin let the translate in onDraw place the thumb's centre on
+		// the arc point.
+		int thumbHalfheight = mThumb.getIntrinsicHeight() / 2;
+		int thumbHalfWidth = mThumb.getIntrinsicWidth() / 2;
+		mThumb.setBounds(-thumbHalfWidth, -thumbHalfheight, thumbHalfWidth,
+				thumbHalfheight);
+
 		// 在xml里设置的属性值在这里获取----end
 
 		// 创建画笔对象并设置其属性----begin
@@ -220,19 +222,20 @@ public class MyView extends View {
 		// 创建画笔对象并设置其属性----end
 
 		// Keep the thumb running around the arc
-		new Thread(){
+		mAnimTask = new Thread(){
 
 			@Override
 			public void run() {
-                // Runs for the life of the process with no exit. Each step waits 10 ms, so one lap
+                // Runs while the view is attached to a window. Each step waits 10 ms, so one lap
                 // of 360 steps takes about 3.6 s.
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     progress++;
                     try {
                         sleep(10);
                     }
                     catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // Reset happens before the update, so 360 is never drawn; the values seen are
                     // 1 to 359, then 0.
@@ -245,7 +248,7 @@ public class MyView extends View {
 
                 }
 			}
-		}.start();
+		};
     }
 
 	/**
@@ -254,7 +257,26 @@ public class MyView extends View {
 
     public void setDrawable(Drawable Thumb){
         this.mThumb = Thumb;
+        int thumbHalfheight = mThumb.getIntrinsicHeight() / 2;
+        int thumbHalfWidth = mThumb.getIntrinsicWidth() / 2;
+        mThumb.setBounds(-thumbHalfWidth, -thumbHalfheight, thumbHalfWidth, thumbHalfheight);
     }
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mAnimThread = new Thread(mAnimTask);
+		mAnimThread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mAnimThread != null) {
+			mAnimThread.interrupt();
+			mAnimThread = null;
+		}
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
