@@ -55,7 +55,7 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
     }
 
     @Override
-    public void onDrawFrame(GL10 gl)
+    public synchronized void onDrawFrame(GL10 gl)
     {
         // The render callbacks run on the GL thread and may run after destroy has zeroed the
         // handle.
@@ -64,14 +64,14 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int s32Width, int s32Height)
+    public synchronized void onSurfaceChanged(GL10 gl, int s32Width, int s32Height)
     {
         if(m_s64VideoPlayer!=0)
             NetCore.VPOnNdkSurfaceChanged(m_s64VideoPlayer, s32Width, s32Height);
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig config)
+    public synchronized void onSurfaceCreated(GL10 gl, EGLConfig config)
     {
         if(m_s64VideoPlayer!=0)
             NetCore.VPOnNdkSurfaceCreated(m_s64VideoPlayer);
@@ -278,7 +278,7 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
             NetCore.VPStopPlayLocalFile(m_s64VideoPlayer);
     }
     
-    public void destroy()
+    public synchronized void destroy()
     {
         if(m_s64VideoPlayer!=0)
         {
