@@ -591,18 +591,24 @@ public class RealView extends VideoBaseView implements GestureDetector.OnGesture
 	private class HiddenTask extends TimerTask {
 		@Override
 		public void run() {
-			setView(IMAGE_ALL_GONE);
+			synchronized (RealView.this) {
+				if (m_task != this) {
+					return;
+				}
 
-			// 停止云台转动
-			setPtz(0);
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
+				setView(IMAGE_ALL_GONE);
 
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+				// 停止云台转动
+				setPtz(0);
+				if (m_task != null) {
+					m_task.cancel();
+					m_task = null;
+				}
+
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 
 		}
@@ -612,7 +618,7 @@ public class RealView extends VideoBaseView implements GestureDetector.OnGesture
 	 * Cancels any pending hide first, so a new fling restarts the countdown. Otherwise an earlier
 	 * timer would stop the new pan early. The daemon timer does not keep the process alive.
 	 */
-	private void setHiddenTime(int s32Time) {
+	private synchronized void setHiddenTime(int s32Time) {
 		if (m_task != null) {
 			m_task.cancel();
 			m_task = null;
