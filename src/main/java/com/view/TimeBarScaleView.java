@@ -125,11 +125,11 @@ public class TimeBarScaleView extends View{
 	 * 根据当前分和秒计算初始偏移量
 	 */
 	private void initOffSet(){
-		// Only minutes and seconds feed the offset. With density 2 (m_fScaleUnit = 60 * 2 = 120 px
-		// per hour), 12:30:00 gives 1800 * 120 / 3600 = 60 px. This also becomes m_fMoveMin, the
-		// base that getPositionOffset and getOffsetSeconds measure from.
-		m_fMove = (m_s32Minute * 60 + m_s32Second) * m_fScaleUnit / 3600;
-		m_fMoveMin = m_fMove;
+		// Hours, minutes and seconds feed the offset. With density 2 (m_fScaleUnit = 60 * 2 = 120 px
+		// per hour), 12:30:00 gives 45000 * 120 / 3600 = 1500 px. m_fMoveMin, the base that
+		// getPositionOffset and getOffsetSeconds measure from, is 0.
+		m_fMove = (m_s32Hour * 3600 + m_s32Minute * 60 + m_s32Second) * m_fScaleUnit / 3600;
+		m_fMoveMin = 0;
 		// The whole day spans 24 scale units, for example 24 * 120 = 2880 px. m_fMove is clamped
 		// to 0..m_fMoveMaxRange when drawn.
 		m_fMoveMaxRange = 24 * m_fScaleUnit;
@@ -221,9 +221,6 @@ public class TimeBarScaleView extends View{
 		m_bIsNeedDrawableLeft = true;
 		m_bIsNeedDrawableRight = true;
 		float width = m_fWidth;
-		if(m_listTime != null && m_listTime.size() > 0){
-			calulateDrawPosition(canvas);
-		}
 		if(m_s32Value > 24){
 			m_s32Value = 24;
 		}else if(m_s32Value < 0){
@@ -240,6 +237,9 @@ public class TimeBarScaleView extends View{
 		// the fraction is (150 - 120) / 120 = 0.25, which is 15 min 0 s.
 		m_fOffsetPercent = (m_fMove - m_s32Hour * m_fScaleUnit) / m_fScaleUnit;
 		countMinAndSecond(m_fOffsetPercent);
+		if(m_listTime != null && m_listTime.size() > 0){
+			calulateDrawPosition(canvas);
+		}
 		drawTimeText(canvas);
 		float xPosition = 0;
 		int i = 0;
