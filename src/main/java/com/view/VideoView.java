@@ -590,7 +590,7 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
      * Timer is made each time because a cancelled Timer cannot be scheduled again. A daemon timer
      * does not keep the process alive.
      */
-    private void setHiddenTime(int nTime) {
+    private synchronized void setHiddenTime(int nTime) {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;
@@ -613,15 +613,20 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
 
         @Override
         public void run() {
-            setView(IMAGE_ALL_GONE);
-            setPtz(0);
-            if (m_task != null) {  
-                m_task.cancel();  
-                m_task = null;  
-            }
-            if (m_timer != null) {  
-                m_timer.cancel();  
-                m_timer = null;  
+            synchronized (VideoView.this) {
+                if (m_task != this) {
+                    return;
+                }
+                setView(IMAGE_ALL_GONE);
+                setPtz(0);
+                if (m_task != null) {  
+                    m_task.cancel();  
+                    m_task = null;  
+                }
+                if (m_timer != null) {  
+                    m_timer.cancel();  
+                    m_timer = null;  
+                }
             }
         }
         
