@@ -144,7 +144,7 @@ public class YuvSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
      * 76800 at 307200 and V 76800 at 384000, so byteYuv needs at least 460800 bytes. A shorter
      * array makes arraycopy throw.
      */
-    public void refresh(byte[] byteYuv, int s32Width, int s32Height) {
+    public synchronized void refresh(byte[] byteYuv, int s32Width, int s32Height) {
         m_s32BufferWidthY = s32Width;
         m_s32BufferHeightY=s32Height;
         m_s32BufferWidthUV = (m_s32BufferWidthY>>1);
@@ -171,7 +171,7 @@ public class YuvSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
         this.requestRender();
     }
 
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
         if (m_bIsOk) {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
@@ -233,6 +233,7 @@ public class YuvSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         GLES20.glDisable(GLES20.GL_DITHER);
         GLES20.glDisable(GLES20.GL_STENCIL_TEST);
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         m_s32Program = this.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         // On failure the handles and textures are left unset. m_s32Program stays 0 and later draws
         // run with no program.
