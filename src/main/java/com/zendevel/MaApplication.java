@@ -612,7 +612,7 @@ public class MaApplication extends MultiDexApplication{
 			builder.setAutoCancel(true);
 			builder.setSmallIcon(R.drawable.logo_small);
 			builder.setDefaults(Notification.DEFAULT_ALL);
-			PendingIntent pendingIntentClick = PendingIntent.getBroadcast (this, 0, intentClick, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntentClick = PendingIntent.getBroadcast (this, 0, intentClick, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendingIntentClick);
 			Notification notification = builder.build();
 			notificationManager.notify(65296, notification);
