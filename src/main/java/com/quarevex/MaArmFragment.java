@@ -46,6 +46,10 @@ public class MaArmFragment extends MaBaseFragment {
      * sends 0 but displays 3, so the two fields never share values for the same action.
      */
     private int m_s32AlarmState;
+    /**
+     * Display code requested by the last click, applied only after a successful reply.
+     */
+    private int m_s32PendingAlarmState;
 
     private String m_strDevId;
 
@@ -115,10 +119,10 @@ public class MaArmFragment extends MaBaseFragment {
 
             switch (s32Id) {
                 case R.id.ll_leaveDefense:
-                    // The display state is stored on click, before any reply, and is only drawn
+                    // The display state is kept pending on click, and is only stored and drawn
                     // once the reply reports success.
                     m_s32SendAlarmState = 0;
-                    m_s32AlarmState = 3;
+                    m_s32PendingAlarmState = 3;
                     break;
 
                 case R.id.ll_stayDefense:
@@ -129,18 +133,19 @@ public class MaArmFragment extends MaBaseFragment {
                         return;
                     }
                     m_s32SendAlarmState = 1;
-                    m_s32AlarmState = 2;
+                    m_s32PendingAlarmState = 2;
                     break;
 
                 case R.id.ll_cancelDefense:
                     m_s32SendAlarmState = 2;
-                    m_s32AlarmState = 1;
+                    m_s32PendingAlarmState = 1;
                     break;
 
                 case R.id.btn_clear:
-                    // Clear leaves m_s32AlarmState as it is, so a successful reply just redraws
-                    // the current state.
+                    // Clear keeps the current state as pending, so a successful reply just
+                    // redraws the current state.
                     m_s32SendAlarmState = 3;
+                    m_s32PendingAlarmState = m_s32AlarmState;
                     break;
             }
 
@@ -167,7 +172,7 @@ public class MaArmFragment extends MaBaseFragment {
                     setAnimState(STOP_WAITING);
                     if (XmlDevice.parseReqIsSuccess(stDocument)) {
                         ToastUtil.showTips(R.string.all_ctrl_success);
-                        setAlarmState(m_s32AlarmState);
+                        setAlarmState(m_s32PendingAlarmState);
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }

@@ -46,6 +46,15 @@ public class MaArmFragmentTest {
 		final View arm = video.getSupportFragmentManager().findFragmentById(R.id.layout_fragmentCtrl).getView();
 		final TextView state = (TextView) arm.findViewById(R.id.tv_defense);
 		assertEquals(video.getString(R.string.all_system_disarm), state.getText().toString());
+		// The platform no longer knows the camera: arm fails and the screen stays disarmed, so Stay is sent.
+		String strWorld = System.getProperty("netcore.data");
+		System.setProperty("netcore.data", m_folder.newFile().getPath());
+		arm.findViewById(R.id.ll_leaveDefense).performClick();
+		waitFor(() -> video.getString(R.string.all_ctrl_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(video.getString(R.string.all_system_disarm), state.getText().toString());
+		System.setProperty("netcore.data", strWorld);
+		arm.findViewById(R.id.ll_stayDefense).performClick();
+		waitFor(() -> video.getString(R.string.all_system_stay).equals(state.getText().toString()));
 		arm.findViewById(R.id.ll_leaveDefense).performClick();
 		waitFor(() -> video.getString(R.string.all_system_arm).equals(state.getText().toString()));
 		arm.findViewById(R.id.ll_stayDefense).performClick();
