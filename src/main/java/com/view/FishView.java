@@ -1007,22 +1007,29 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 		@Override
 		public void run()
 		{
-			setView(MSG_HIDDEN_BOX);
-			if(m_task != null)
+			synchronized(FishView.this)
 			{
-				m_task.cancel();
-				m_task = null;
-			}
-			
-			if(m_timer != null)
-			{
-				m_timer.cancel();
-				m_timer = null;
+				if(m_task != this)
+				{
+					return;
+				}
+				setView(MSG_HIDDEN_BOX);
+				if(m_task != null)
+				{
+					m_task.cancel();
+					m_task = null;
+				}
+				
+				if(m_timer != null)
+				{
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
 	
-	private void setHiddenTime(int nTime)
+	private synchronized void setHiddenTime(int nTime)
 	{
 		if(m_task != null)
 		{
