@@ -104,19 +104,19 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 	}
 
 	@Override
-	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+	public synchronized void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		if (m_s64VideoPlayer != 0)
 			NetCore.VPOnNdkSurfaceCreated(m_s64VideoPlayer);
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 gl, int s32Width, int s32Height) {
+	public synchronized void onSurfaceChanged(GL10 gl, int s32Width, int s32Height) {
 		if (m_s64VideoPlayer != 0)
 			NetCore.VPOnNdkSurfaceChanged(m_s64VideoPlayer, s32Width, s32Height);
 	}
 
 	@Override
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
 		if (m_s64VideoPlayer != 0)
 			NetCore.VPOnNdkDrawFrame(m_s64VideoPlayer);
 	}
@@ -637,7 +637,7 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 	/**
 	 * Releases the player handle on its own thread. Afterwards every call does nothing.
 	 */
-	public void finalClose() {
+	public synchronized void finalClose() {
 		stopInertia();
 		if (m_s64VideoPlayer != 0) {
 			new ThreadDestroy(m_s64VideoPlayer).start();

@@ -40,19 +40,19 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 	 * Renderer callbacks run on the GL thread, so native drawing happens there.
 	 */
 	@Override
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
 		if(m_s64VideoPlayer != 0)
 			NetCore.VSOnNdkDrawFrame(m_s64VideoPlayer);		
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 gl, int width, int height) {
+	public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
 		if(m_s64VideoPlayer != 0)
 			NetCore.VSOnNdkSurfaceChanged(m_s64VideoPlayer, width, height);
 	}
 
 	@Override
-	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+	public synchronized void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		if(m_s64VideoPlayer != 0)
 			NetCore.VSOnNdkSurfaceCreated(m_s64VideoPlayer);
 	}
@@ -228,7 +228,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 	 * The handle is zeroed at once, so every guarded call becomes a no-op. The native close runs
 	 * on its own thread with a copy of the old value.
 	 */
-	public void destroy(){
+	public synchronized void destroy(){
 		if(m_s64VideoPlayer != 0){
 			final long s64NetManageBase = m_s64VideoPlayer ;
 			
