@@ -272,9 +272,11 @@ public class MaBleDeviceActivity extends MaBaseActivity
 			public void onConnectionStateChange(int newState)
 			{
 				LogUtil.d("onConnectionStateChange: " + newState);
-				// 2 is connected and 0 is disconnected. Other states do nothing.
+				// 2 is connected and 0 is disconnected, which closes the loading dialog. Other
+				// states do nothing.
 				switch (newState){
 				case 0:
+					m_dialog.dismiss();
 					break;
 
 				case 2:
