@@ -135,7 +135,7 @@ public class MaArmFishFragment extends MaBaseFragment {
         @Override
         public boolean handleMessage(Message msg_t) {
             // Only messages with what 4660 carry a StructDocument. All others are ignored.
-            if (msg_t.what == 4660) {// 主控与网络消息交互
+            if (msg_t.what == NetManage.MSG_XML) {// 主控与网络消息交互
                 StructDocument stDocument = (StructDocument) msg_t.obj;
                 Document document = stDocument.getDocument();
                 String[] arrayLabels = stDocument.getArrayLabels();// 获取请求标签

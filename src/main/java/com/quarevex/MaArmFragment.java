@@ -163,7 +163,7 @@ public class MaArmFragment extends MaBaseFragment {
         public boolean handleMessage(Message msg) {
             // Only messages with what 4660 are handled. Anything else falls through and returns
             // false.
-            if (msg.what == 4660) {
+            if (msg.what == NetManage.MSG_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();
                 // Assumes at least one label; an empty array throws here. Replies for other

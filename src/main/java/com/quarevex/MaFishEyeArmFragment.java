@@ -140,7 +140,7 @@ public class MaFishEyeArmFragment extends MaBaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             // Only what 4660 is handled, and the message is never consumed.
-            if (msg.what == 4660) {
+            if (msg.what == NetManage.MSG_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();
                 // Assumes a non-empty label array. Only SetAlarmState replies stop the animation

@@ -204,7 +204,7 @@ public class MaMenuHelpsFragment extends Fragment implements View.OnClickListene
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Only messages with what 4660 are handled; all others fall through and return false.
-			if (msg.what == 4660) {
+			if (msg.what == NetManage.MSG_XML) {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				// The last label tells which request this reply belongs to; an empty label array

@@ -256,7 +256,7 @@ public class MaSmartRemoteLearnFragment extends MaBaseFragment {
         public boolean handleMessage(Message message) {
             LogUtil.d("handleMessage");
             //设备返回的JSON数据
-            if (message.what == 4661) {
+            if (message.what == NetManage.MSG_JSON) {
                 if( m_loadingDialog.isShowing()){
                     m_loadingDialog.cancel();
                 }

@@ -225,7 +225,7 @@ public class MaSmokeSwichFragment extends MaBaseFragment implements View.OnClick
 		@Override
 		public boolean handleMessage(Message message) {
 			int s32Cmd = message.what;
-			if (s32Cmd == 4660) {
+			if (s32Cmd == NetManage.MSG_XML) {
 				StructDocument stDocument = (StructDocument) message.obj;
 				Document document = stDocument.getDocument();
 				String[] arrayLabels = stDocument.getArrayLabels();
@@ -239,7 +239,7 @@ public class MaSmokeSwichFragment extends MaBaseFragment implements View.OnClick
 				} else {
 					LogUtil.d("lastLabel=" + lastLabel);
 				}
-			} else if (s32Cmd == 36913) {
+			} else if (s32Cmd == NetManage.MSG_SMOKE_CTRL) {
 				m_loadingDialog.cancel();
 				if (message.arg1 == 0) {
 					ToastUtil.showTips(R.string.all_ctrl_success);

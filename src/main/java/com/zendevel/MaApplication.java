@@ -354,7 +354,7 @@ public class MaApplication extends MultiDexApplication{
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what ==  4660) {
+			if (msg.what ==  NetManage.MSG_XML) {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
 				String strLabel[] = stDocument.getArrayLabels();

@@ -509,7 +509,7 @@ public class MaCaptureActivity extends MaBaseActivity implements
 	private Handler m_netHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			switch(msg.what){
-				case 4660:
+				case NetManage.MSG_XML:
 					String[] arrayStr;
 					m_dialogWait.dismiss();
 					StructDocument stDocument = (StructDocument)msg.obj;

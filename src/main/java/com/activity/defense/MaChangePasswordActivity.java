@@ -161,7 +161,7 @@ public class MaChangePasswordActivity extends MaBaseActivity {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 4660) {
+			if (msg.what == NetManage.MSG_XML) {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				String lastLabel = arrayLabels[arrayLabels.length - 1];

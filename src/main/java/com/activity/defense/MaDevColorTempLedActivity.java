@@ -201,7 +201,7 @@ public class MaDevColorTempLedActivity extends MaBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 4660) {
+			if (msg.what == NetManage.MSG_XML) {
 				if (m_dialogWait.isShowing()) {
 					m_dialogWait.dismiss();
 				}

@@ -107,7 +107,7 @@ public class MaDeviceInfoActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 4660:
+                case NetManage.MSG_XML:
                     StructDocument stDocument = (StructDocument) message.obj;
                     String[] arrayLabels = stDocument.getArrayLabels();
                     // Assumes the reply has at least one label; an empty array would throw here.

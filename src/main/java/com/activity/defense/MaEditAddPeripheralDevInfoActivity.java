@@ -264,7 +264,7 @@ public class MaEditAddPeripheralDevInfoActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4660:
+                case NetManage.MSG_XML:
                     StructDocument stDocument = (StructDocument) msg.obj;
                     String[] arrayLabels = stDocument.getArrayLabels();
                     String string = arrayLabels[arrayLabels.length - 1];		//最后一个标签

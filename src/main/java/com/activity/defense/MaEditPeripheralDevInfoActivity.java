@@ -240,7 +240,7 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 			switch (msg.what) {
 			// Only replies whose last label is EditDev are acted on. setResult runs before finish
 			// so the caller receives RESULT_OK.
-			case 4660:
+			case NetManage.MSG_XML:
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
 				String[] arrayLabels = stDocument.getArrayLabels();

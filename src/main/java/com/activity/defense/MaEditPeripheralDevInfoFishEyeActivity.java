@@ -290,7 +290,7 @@ public class MaEditPeripheralDevInfoFishEyeActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660:
+			case NetManage.MSG_XML:
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
 				String[] arrayLabels = stDocument.getArrayLabels();

@@ -911,7 +911,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 				// Every reply to a reqTap request arrives as message 4660 carrying a
 				// StructDocument, and the last label names the request it answers; any message,
 				// matched or not, closes the loading dialog first.
-				case 4660:
+				case NetManage.MSG_XML:
 					StructDocument stDocument = (StructDocument) msg.obj;
 					String[] arrayLabels = stDocument.getArrayLabels();
 					String lastLabel = arrayLabels[arrayLabels.length-1];

@@ -667,7 +667,7 @@ public class MaFishEyeExActivity extends MaBaseFragmentActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 //获取防区的设备列表
-                case 4660:
+                case NetManage.MSG_XML:
                     StructDocument doc = (StructDocument) msg.obj;
                     String[] arrLabelName = doc.getArrayLabels();
                     // Only a document whose last label is AreaDevList is parsed; others are just

@@ -152,7 +152,7 @@ public class MaFishEyeReplayActivity extends MaBaseActivity {
             super.handleMessage(msg);
             // Replies come back as 0x1234 messages; the last label in the array names the command
             // being answered, so only GetDevRdDateTimeInfo replies are handled here.
-            if (msg.what == 0x1234) {
+            if (msg.what == NetManage.MSG_XML) {
                 StructDocument stDoc = (StructDocument) msg.obj;
                 Document doc = stDoc.getDocument();
                 String[] arrLabel = stDoc.getArrayLabels();

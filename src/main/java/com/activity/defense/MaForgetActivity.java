@@ -144,7 +144,7 @@ public class MaForgetActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			// Every reply from reqOnceTap arrives with this what value. The last label of the
 			// document names the request it answers.
-			if (msg.what == 0x1234) {
+			if (msg.what == NetManage.MSG_XML) {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				// Assumes the reply carries at least one label; an empty array would throw here.

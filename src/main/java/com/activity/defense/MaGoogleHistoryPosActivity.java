@@ -683,7 +683,7 @@ public class MaGoogleHistoryPosActivity extends FragmentActivity implements OnMa
 
             // 4661 carries a JSON string reply and 4660 a parsed XML StructDocument. For the
             // latter, the last label of the document names the request it answers.
-            if (message.what == 4661) {
+            if (message.what == NetManage.MSG_JSON) {
                 String strJsonData = (String) message.obj;
                 try {
                     JSONObject jsonData = new JSONObject(strJsonData);
@@ -734,7 +734,7 @@ public class MaGoogleHistoryPosActivity extends FragmentActivity implements OnMa
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (message.what == 4660) {
+            } else if (message.what == NetManage.MSG_XML) {
                 StructDocument stDocument = (StructDocument) message.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();
                 String lastLabel = arrayLabels[arrayLabels.length - 1];

@@ -727,7 +727,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 			}
 			switch (message.what) {
 			// 4661 carries JSON replies and 4660 carries XML documents.
-			case 4661:
+			case NetManage.MSG_JSON:
 				String strJsonData = (String)message.obj;
 				try {
 					JSONObject jsonData = new JSONObject(strJsonData);
@@ -763,7 +763,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 4660:
+			case NetManage.MSG_XML:
 				StructDocument stDocument = (StructDocument) message.obj;
 				String arrayLabels[] = stDocument.getArrayLabels();
 				// The last label of the document names the reply type.

@@ -116,7 +116,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
         	StructDocument stDocument;
             
         	switch(msg.what) {
-	        case 4660:
+	        case NetManage.MSG_XML:
         		stDocument = (StructDocument)msg.obj;
         		String[] arrayLabels = stDocument.getArrayLabels();
     			// The last label names the command that was answered, and only GetLog replies are

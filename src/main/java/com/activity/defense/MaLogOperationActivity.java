@@ -93,7 +93,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
         public boolean handleMessage(Message msg) {
             // Only messages whose what is 4660 are handled; anything else falls through and
             // returns false.
-            if(msg.what== 4660){
+            if(msg.what== NetManage.MSG_XML){
                  
             	StructDocument stDocument=(StructDocument)msg.obj;
                 String []arrayLabels=stDocument.getArrayLabels();

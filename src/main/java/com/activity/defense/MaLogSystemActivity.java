@@ -197,7 +197,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 		public boolean handleMessage(Message msg) {
 			switch (msg.what)
 			{
-			case 4660:
+			case NetManage.MSG_XML:
 				//获取请求XML类型
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String strLabels[] = stDocument.getArrayLabels();

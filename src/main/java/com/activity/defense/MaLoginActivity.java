@@ -207,7 +207,7 @@ public class MaLoginActivity extends FragmentActivity
 		@Override
 		public boolean handleMessage(Message msg)
 		{
-			if (msg.what == 4660)
+			if (msg.what == NetManage.MSG_XML)
 			{
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();

@@ -80,7 +80,7 @@ public class MaManuallyAddDevActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             // Messages with other codes are ignored.
-            if (msg.what == 4660) {
+            if (msg.what == NetManage.MSG_XML) {
                 m_dialogWait.dismiss();
                 StructDocument stDocument = (StructDocument) msg.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();

@@ -442,7 +442,7 @@ public class MaPeripheralDevActivity extends MaBaseActivity
 		@Override
 		public boolean handleMessage(Message msg)
 		{
-			if (msg.what == 4660)
+			if (msg.what == NetManage.MSG_XML)
 			{
 				if (m_dialogWait.isShowing())
 				{

@@ -131,7 +131,7 @@ public class MaPeripheralDevAddActivity extends MaBaseActivity {
                 // Replies to reqTap arrive here and are routed by the last label of the document.
                 // That label is the command name given to setSimplePara, or "NewDev" for a device
                 // found during a search.
-                case 4660 :{
+                case NetManage.MSG_XML :{
                     StructDocument stDocument = (StructDocument) msg.obj;
                     String []arrayLabels = stDocument.getArrayLabels();
                     String lastLabel = arrayLabels[arrayLabels.length-1];

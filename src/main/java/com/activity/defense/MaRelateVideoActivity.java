@@ -121,7 +121,7 @@ public class MaRelateVideoActivity extends MaBaseFragmentActivity
         {
             // Replies arrive as message 4660 carrying a StructDocument. Only the reply whose last
             // label is GetRelateIpcList is handled here.
-            if(msg.what == 4660)
+            if(msg.what == NetManage.MSG_XML)
             {
                 StructDocument stDocument = (StructDocument)msg.obj;
                 Document document = stDocument.getDocument();

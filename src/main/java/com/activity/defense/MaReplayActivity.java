@@ -362,7 +362,7 @@ public class MaReplayActivity extends MaBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4660:
+                case NetManage.MSG_XML:
                     StructDocument stDocument = (StructDocument) msg.obj;
                     String[] strArray = stDocument.getArrayLabels();
                     // The last label of the reply names the command. Only GetDevRdDateTimeInfo

@@ -130,7 +130,7 @@ public class MaSettingIpcCameraActivity extends MaBaseActivity
 			MaSettingIpcCameraActivity.this.changeState(0);
 			switch (msg.what)
 			{
-			case 37121:
+			case NetManage.MSG_GET_PARA:
 			{
 				int j;
 				m_stCameraPara = (StructCameraPara)msg.obj;
@@ -156,7 +156,7 @@ public class MaSettingIpcCameraActivity extends MaBaseActivity
 				}
 				break;
 			}
-			case 41217:
+			case NetManage.MSG_SET_PARA:
 				if (msg.arg1 == 0)
 					ToastUtil.showTips(R.string.all_ctrl_success);
 				else

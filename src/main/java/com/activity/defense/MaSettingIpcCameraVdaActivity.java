@@ -131,7 +131,7 @@ public class MaSettingIpcCameraVdaActivity extends MaBaseActivity
 			MaSettingIpcCameraVdaActivity.this.changeState(0);
 			switch (msg.what)
 			{
-			case 37121:
+			case NetManage.MSG_GET_PARA:
 			{
 				// Clearing first keeps a repeated load reply from adding a second row.
 				m_listStructXmlParam.clear();
@@ -157,7 +157,7 @@ public class MaSettingIpcCameraVdaActivity extends MaBaseActivity
 			}
 				break;
 
-			case 41217:
+			case NetManage.MSG_SET_PARA:
 				if (msg.arg1 == 0)
 					ToastUtil.showTips(R.string.all_ctrl_success);
 

@@ -184,7 +184,7 @@ public class MaSettingIpcCameraVdaXmlActivity extends MaBaseActivity
 	{
 		public void handleMessage(Message msg)
 		{
-			if (msg.what == 4660)
+			if (msg.what == NetManage.MSG_XML)
 			{
 				StructDocument stDocument = (StructDocument)msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();

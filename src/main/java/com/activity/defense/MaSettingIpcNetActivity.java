@@ -89,7 +89,7 @@ public class MaSettingIpcNetActivity extends MaBaseActivity {
             
             switch (msg.what) {
             
-                case 37121: {// 获取网络参数应答
+                case NetManage.MSG_GET_PARA: {// 获取网络参数应答
                     // Both the map and the list are rebuilt from scratch, so a repeated reply
                     // replaces the rows instead of appending duplicates.
                     m_hmLabel.clear();
@@ -153,7 +153,7 @@ public class MaSettingIpcNetActivity extends MaBaseActivity {
                     
                 }
                 // An arg1 of 0 means success, and any other value is shown as failure.
-                case 41217: {// 设置网络参数应答
+                case NetManage.MSG_SET_PARA: {// 设置网络参数应答
                     if (msg.arg1 == 0) {
                         ToastUtil.showTips(R.string.all_ctrl_success);
                     } else {

@@ -64,7 +64,7 @@ public class MaSettingIpcTfCardInfoActivity extends MaBaseActivity {
             public boolean handleMessage(Message msg) {
                 changeState(0);
                 switch (msg.what) {
-                    case 38912: {// 设备信息应答
+                    case NetManage.MSG_DEV_INFO: {// 设备信息应答
                         // The list is cleared, so a repeated reply replaces the row instead of
                         // adding another.
                         m_listStructXmlParam.clear();

@@ -166,7 +166,7 @@ public class MaSettingIpcWifiNetActivity extends MaBaseActivity {
             // Any reply, success or not, ends the loading state first.
             changeState(0);
             switch (msg.what) {
-                case 37121:
+                case NetManage.MSG_GET_PARA:
                 {
                     // Both collections are rebuilt from scratch on every load.
                     m_hmLabel.clear();
@@ -200,7 +200,7 @@ public class MaSettingIpcWifiNetActivity extends MaBaseActivity {
                     m_bIsEdit = true;
                     break;
                 }
-                case 41217:
+                case NetManage.MSG_SET_PARA:
                 {
                     // An arg1 of 0 is reported as success. Any other value is reported as failure.
                     if (msg.arg1 == 0) {

@@ -166,7 +166,7 @@ public class MaSettingNetActivity extends MaBaseActivity {
         public void handleMessage(Message msg) {
             // Only 4660 is handled, so the spinner stops only for that message.
             switch (msg.what) {
-                case 4660:
+                case NetManage.MSG_XML:
                 {
                     StructDocument stDocument = (StructDocument) msg.obj;
                     String[] labels = stDocument.getArrayLabels();

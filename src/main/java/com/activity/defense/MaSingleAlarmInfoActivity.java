@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendevel.R;
+import com.seldeto.manage.NetManage;
 import com.struct.StructDocument;
 import com.struct.StructNetInfo;
 import com.struct.StructReplayTimeLine;
@@ -70,7 +71,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Only messages with this code carry a StructDocument in obj; all others are ignored.
-			if(msg.what == 4660)
+			if(msg.what == NetManage.MSG_XML)
 			{
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();

@@ -121,7 +121,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 				if (s32Cmd == COMMAND_CLOSE_DOOR) {// 关门
 					m_ivbtnOpenDoor1.setImageResource(R.drawable.door_control_close);
 					m_ivbtnOpenDoor2.setImageResource(R.drawable.door_control_close);
-				}else if (msg.what == 4660) {
+				}else if (msg.what == NetManage.MSG_XML) {
 					StructDocument stDocument = (StructDocument) msg.obj;
 					String []arrayLabels = stDocument.getArrayLabels();
 					// The last label of the reply names the request it answers. It must match the
@@ -208,7 +208,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 			public void handleMessage(Message msg) {
 				int s32Cmd = msg.what;
 				switch (s32Cmd) {
-				case 41223:
+				case NetManage.MSG_ACCESS:
 					// This branch handles replies to reqBin. They are read according to
 					// m_s32CurrentCid2, which holds the CID2 of the command sent last, not a value
 					// taken from the reply.

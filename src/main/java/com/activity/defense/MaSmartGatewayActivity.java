@@ -289,7 +289,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
 
             // 4661 messages carry a JSON string in obj and 4660 messages carry a StructDocument.
             // Any other what is ignored apart from the dialog and animation reset above.
-            if(msg.what==4661)
+            if(msg.what==NetManage.MSG_JSON)
             {
                 String strJsonData=(String) msg.obj;
                 try
@@ -393,7 +393,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
                     e.printStackTrace();
                 }
             }
-            else if(msg.what==4660)
+            else if(msg.what==NetManage.MSG_XML)
             {
                 StructDocument stDocument=(StructDocument) msg.obj;
 

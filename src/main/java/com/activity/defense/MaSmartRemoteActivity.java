@@ -366,7 +366,7 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
             if (m_loadingDialog.isShowing()) {
                 m_loadingDialog.cancel();
             }
-            if (msg.what == 4661) {
+            if (msg.what == NetManage.MSG_JSON) {
                 String strJsonData = (String) msg.obj;
 
                 RspInfo rsp;
@@ -437,7 +437,7 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == 4660) {
+            } else if (msg.what == NetManage.MSG_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 HashMap<String, String> mapLabel;
                 HashMap<String, Object> hmData;

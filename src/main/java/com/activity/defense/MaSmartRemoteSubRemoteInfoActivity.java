@@ -321,7 +321,7 @@ public class MaSmartRemoteSubRemoteInfoActivity extends MaBaseFragmentActivity {
             LogUtil.d("handleMessage");
             // Only 4661 messages are handled. Any such message closes the loading dialog, even one
             // for another device.
-            if (msg.what == 4661) {
+            if (msg.what == NetManage.MSG_JSON) {
                 if (m_loadingDialog.isShowing()) {
                     m_loadingDialog.cancel();
                 }

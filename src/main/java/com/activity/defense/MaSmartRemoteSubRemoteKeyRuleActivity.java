@@ -142,7 +142,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
         public boolean handleMessage(Message msg){
             LogUtil.d("handleMessage");
             // Only messages with this what value are handled. All others pass through untouched.
-            if (msg.what == 4661){
+            if (msg.what == NetManage.MSG_JSON){
                 if (m_loadingDialog.isShowing()) {
                     m_loadingDialog.cancel();
                 }

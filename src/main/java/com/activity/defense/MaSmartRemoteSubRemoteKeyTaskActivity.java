@@ -47,7 +47,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
         @Override
         public boolean handleMessage(Message msg) {
             LogUtil.d("handleMessage");
-            if (msg.what == 4661) {
+            if (msg.what == NetManage.MSG_JSON) {
                 // Any reply with what 4661 closes the loading dialog, including replies for
                 // another device or replies that fail to parse below.
                 if (m_loadingDialog.isShowing()) {

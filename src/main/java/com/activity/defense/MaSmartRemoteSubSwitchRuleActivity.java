@@ -72,7 +72,7 @@ public class MaSmartRemoteSubSwitchRuleActivity extends MaBaseFragmentActivity {
 			LogUtil.d("handleMessage");
 			// Any reply of this kind closes the loading dialog, even one for another host, which
 			// is then ignored below.
-			if (msg.what == 4661) {
+			if (msg.what == NetManage.MSG_JSON) {
 				if (m_loadingDialog.isShowing()) {
 					m_loadingDialog.cancel();
 				}

@@ -66,7 +66,7 @@ public class MaSmartRemoteSubSwitchTaskActivity extends MaBaseFragmentActivity {
 			// Any reply of this kind closes the loading dialog, even one for another host, which
 			// is then ignored below. Parse errors are only printed, so a bad reply leaves the list
 			// as it was.
-			if (msg.what == 4661) {
+			if (msg.what == NetManage.MSG_JSON) {
 				if (m_loadingDialog.isShowing()) {
 					m_loadingDialog.cancel();
 				}

@@ -1176,7 +1176,7 @@ public class MaVideoActivity extends MaBaseFragmentActivity{
             // Every reply closes the loading dialog, whatever request it belongs to.
             m_loadingDialog.dismiss();
             switch (msg.what) {
-                case 4660:
+                case NetManage.MSG_XML:
                     StructDocument stDocument = (StructDocument) msg.obj;
                     Document btXml = stDocument.getDocument();
                     String[] szLabels = stDocument.getArrayLabels();

@@ -131,7 +131,7 @@ public class MaWifiListActivity extends MaBaseActivity
 		@Override
 		public boolean handleMessage(Message msg)
 		{
-			if (msg.what == 0x1234)
+			if (msg.what == NetManage.MSG_XML)
 			{
 				StructDocument stDocument = (StructDocument) msg.obj;
 				

@@ -150,7 +150,7 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity {
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 4660) {
+			if (msg.what == NetManage.MSG_XML) {
 				StructDocument stDocument = (StructDocument)msg.obj;
 				String labels[] = stDocument.getArrayLabels();
 				// The last label of the reply path says which request this answers.

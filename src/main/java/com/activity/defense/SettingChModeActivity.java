@@ -89,7 +89,7 @@ public class SettingChModeActivity extends MaBaseActivity {
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 4660) {
+			if (msg.what == NetManage.MSG_XML) {
 				changeState(0);
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String labels[] = stDocument.getArrayLabels();

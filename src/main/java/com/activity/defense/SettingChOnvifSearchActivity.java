@@ -94,7 +94,7 @@ public class SettingChOnvifSearchActivity extends MaBaseActivity {
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 4660) {
+			if (msg.what == NetManage.MSG_XML) {
 				StructDocument stDocument = (StructDocument) msg.obj;				
 				String labels[] = stDocument.getArrayLabels();
 				String mXmlLabel = labels[labels.length - 1];

@@ -143,7 +143,7 @@ public class SettingDeviceInfoActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Replies with any other what value are ignored and leave the loading state unchanged.
-			if (msg.what == 4660) {
+			if (msg.what == NetManage.MSG_XML) {
 				StructDocument struDoc = (StructDocument) msg.obj;
 				String[] labelPath = struDoc.getArrayLabels();
 				// The last label of the reply path tells which request this reply answers.

@@ -280,7 +280,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 4660) {
+			if (msg.what == NetManage.MSG_XML) {
 				StructDocument struDoc = (StructDocument) msg.obj;
 				String[] labelPath = struDoc.getArrayLabels();
 				String lastLabel = labelPath[labelPath.length - 1];

@@ -120,7 +120,7 @@ public class SettingGprsActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
 				
-			case 4660:
+			case NetManage.MSG_XML:
 			{
 				StructDocument stDocument = (StructDocument)msg.obj;
 				String[] strLabels = stDocument.getArrayLabels();

@@ -162,7 +162,7 @@ public class SettingGsmActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
 				
-			case 4660:
+			case NetManage.MSG_XML:
 			{
 				// The loading state ends for any reply of this kind, before its label is checked.
 				changeState(0);

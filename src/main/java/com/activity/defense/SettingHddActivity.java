@@ -249,7 +249,7 @@ public class SettingHddActivity extends MaBaseActivity {
 	private Handler m_handler = new Handler(new Handler.Callback() { // 处理消息队列
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660:
+			case NetManage.MSG_XML:
 				StructDocument parseXml = (StructDocument) msg.obj;
 				String[] arrayLabels = parseXml.getArrayLabels();
 				// Both requests share this handler, so the last label of the reply tells list

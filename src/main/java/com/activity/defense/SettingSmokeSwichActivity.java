@@ -343,7 +343,7 @@ public class SettingSmokeSwichActivity extends MaBaseActivity {
 		public boolean handleMessage(Message message) {
 			int s32Cmd = message.what;
 			// XML请求
-			if (s32Cmd == 4660) {
+			if (s32Cmd == NetManage.MSG_XML) {
 				StructDocument stDocument = (StructDocument) message.obj;
 				Document document = stDocument.getDocument();
 				String arrayLabels[] = stDocument.getArrayLabels();
@@ -371,7 +371,7 @@ public class SettingSmokeSwichActivity extends MaBaseActivity {
 				}
 			}
 			// 如果msg为smoke控制回调
-			else if (36913 == s32Cmd) {
+			else if (NetManage.MSG_SMOKE_CTRL == s32Cmd) {
 				changeState(0);
 				if (message.arg1 == 0) {/** 请求成功 **/
 					ToastUtil.showTips(R.string.all_ctrl_success);

@@ -174,7 +174,7 @@ public class SettingSpecialIoPswActivity extends MaBaseActivity {
 		
 		public boolean handleMessage(final Message msg) {
 			int s32Cmd = msg.what;
-			if (s32Cmd == 4660) {
+			if (s32Cmd == NetManage.MSG_XML) {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				String lastLabel = arrayLabels[arrayLabels.length - 1];

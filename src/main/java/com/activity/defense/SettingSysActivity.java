@@ -178,7 +178,7 @@ public class SettingSysActivity extends MaBaseActivity {
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 4660) {
+            if (msg.what == NetManage.MSG_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();
                 // Get and Set replies come back through the same handler with the same request

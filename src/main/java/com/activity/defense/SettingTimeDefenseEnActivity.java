@@ -81,7 +81,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
             // Only messages with what 4660 are handled. A reply is identified by the last label in
             // its label path, so the array must not be empty. The loading animation stops on every
             // reply, including intermediate pages that start it again.
-            if (msg.what == 4660)
+            if (msg.what == NetManage.MSG_XML)
             {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();

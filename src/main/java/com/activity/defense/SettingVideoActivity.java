@@ -81,7 +81,7 @@ public class SettingVideoActivity extends MaBaseActivity
     {
         public boolean handleMessage(Message msg)
         {
-            if (msg.what == 4660)
+            if (msg.what == NetManage.MSG_XML)
             {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();

@@ -146,7 +146,7 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			// 事件回调
-			case 4660:
+			case NetManage.MSG_XML:
 
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();

@@ -335,7 +335,7 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			// 事件回调
-			case 4660:
+			case NetManage.MSG_XML:
 
 				
 				//停止等待框

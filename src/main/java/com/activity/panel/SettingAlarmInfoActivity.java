@@ -126,7 +126,7 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements
 		@Override
 		public boolean handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 4660: {
+			case NetManage.MSG_XML: {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String arrayAllLabels[] = stDocument.getArrayLabels();
 				// Only replies whose last label is GetEvents are handled here.

@@ -134,7 +134,7 @@ public class SettingFskSingleStatusActivity extends MaBaseActivity
         @Override
         public boolean handleMessage(Message msg) {
             // Only messages with this code are handled; others return false without changes.
-            if(msg.what == 4660)
+            if(msg.what == NetManage.MSG_XML)
             {
                 StructDocument stDocument = (StructDocument)msg.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();

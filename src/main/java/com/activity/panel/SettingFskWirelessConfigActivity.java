@@ -286,7 +286,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity
 		public boolean handleMessage(Message msg)
 		{
 			// Only messages with what 4660 are handled. obj must be a StructDocument.
-			if (msg.what == 4660)
+			if (msg.what == NetManage.MSG_XML)
 			{
 				StructDocument stDocument = (StructDocument)msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();

@@ -46,7 +46,7 @@ public class SettingPanelLogActivity extends MaBaseActivity implements PullableL
 		@Override
 		public boolean handleMessage(Message msg) {
 
-			if (msg.what == 0x1234) {
+			if (msg.what == NetManage.MSG_XML) {
 
 				StructDocument stDocument = (StructDocument) msg.obj;
 

@@ -157,7 +157,7 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
         @Override
         public boolean handleMessage(Message msg)
         {
-            if (msg.what == 4660)
+            if (msg.what == NetManage.MSG_XML)
             {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();

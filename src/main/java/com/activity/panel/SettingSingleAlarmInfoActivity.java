@@ -124,7 +124,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity{
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what){
-			case 4660:
+			case NetManage.MSG_XML:
 				StructDocument stDocument = (StructDocument)msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				// Read and write replies arrive with the same message code, so the last label of

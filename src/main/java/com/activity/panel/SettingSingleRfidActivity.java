@@ -168,7 +168,7 @@ public class SettingSingleRfidActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what){
-			case 4660:
+			case NetManage.MSG_XML:
 				StructDocument stDocument = (StructDocument)msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				String strThirdLabel = arrayLabels[arrayLabels.length - 1];

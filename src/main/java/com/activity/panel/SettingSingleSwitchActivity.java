@@ -265,7 +265,7 @@ public class SettingSingleSwitchActivity extends MaBaseActivity{
 		@Override
 		public boolean handleMessage(Message msg) {			
 			switch (msg.what) {
-			case 4660:
+			case NetManage.MSG_XML:
 				StructDocument stDocument = (StructDocument) msg.obj;
 				Document document = stDocument.getDocument();
                 String[] arrayLabels = stDocument.getArrayLabels();               

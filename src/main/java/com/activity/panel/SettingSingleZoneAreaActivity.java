@@ -241,7 +241,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
 		@Override
 		public boolean handleMessage(Message msg)
 		{
-			if(msg.what == 4660) {
+			if(msg.what == NetManage.MSG_XML) {
 				StructDocument stDocument		= (StructDocument) msg.obj;
 				Document document				= stDocument.getDocument();
 				String[] arrayLabels			= stDocument.getArrayLabels();

@@ -196,7 +196,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 	private Handler    m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if(msg.what == 4660){
+			if(msg.what == NetManage.MSG_XML){
 				StructDocument stDocment = (StructDocument)msg.obj;
 				Document        Xml = stDocment.getDocument();
 				String[]        arrayLabels = stDocment.getArrayLabels();

@@ -182,7 +182,7 @@ public class SettingSystemActivity extends MaBaseActivity{
     private Handler    m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if(msg.what == 4660){
+			if(msg.what == NetManage.MSG_XML){
 				StructDocument stDocment = (StructDocument)msg.obj;
 				Document Xml = stDocment.getDocument();
 				String[] arrayLabels = stDocment.getArrayLabels();

@@ -53,7 +53,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660:															// If the request succeeded.
+			case NetManage.MSG_XML:															// If the request succeeded.
 				StructDocument stDocument = (StructDocument) msg.obj;								// Parsed xml structure.
 				String[] arrayLabels = stDocument.getArrayLabels();									// Mark label for the parsing.
 				// Get and set replies both arrive here, and the last label of the parsed document

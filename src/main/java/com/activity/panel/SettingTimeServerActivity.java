@@ -60,7 +60,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660:							// If the request succeeded.
+			case NetManage.MSG_XML:							// If the request succeeded.
 				StructDocument stDocument = (StructDocument) msg.obj;	// Parsed xml structure.
 				String[] arrayLabels = stDocument.getArrayLabels();	// Mark label for the parsing.
 				// The last label tells whether this is the get or the set reply.

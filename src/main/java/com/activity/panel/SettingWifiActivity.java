@@ -51,7 +51,7 @@ public class SettingWifiActivity extends MaBaseActivity {
             switch (msg.what) {
                 // Every device reply lands here. The last element of the document's label path
                 // tells apart the GetWifiAp, SetWifiAp and Reset replies.
-                case 4660: {
+                case NetManage.MSG_XML: {
                     // Any reply makes the save button visible again.
                     changeState(0);
                     StructDocument stDocument = (StructDocument) msg.obj;

@@ -238,7 +238,7 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4660:
+                case NetManage.MSG_XML:
                     StructDocument stDocument = (StructDocument) msg.obj;
 
                     Document pDoc = stDocument.getDocument();

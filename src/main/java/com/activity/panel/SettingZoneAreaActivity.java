@@ -149,7 +149,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
         public boolean handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 4660:
+                case NetManage.MSG_XML:
                     StructDocument stDocument = (StructDocument) msg.obj;
 
                     Document pDocument = stDocument.getDocument();

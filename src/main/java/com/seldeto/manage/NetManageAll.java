@@ -243,7 +243,7 @@ public class NetManageAll {
 									} else if (strLabel.equals("GetDoorBell")) {
 									}
 								}
-								msg.what = 4660;
+								msg.what = NetManage.MSG_XML;
 								msg.obj = stDocument;
 								if (m_handler != null) {
 									m_handler.sendMessage(msg);

@@ -113,7 +113,7 @@ public class NetProcess {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-					case 4660: {
+					case NetManage.MSG_XML: {
 						StructDocument stDocument = (StructDocument) msg.obj;
 						Document document = stDocument.getDocument();
 						String[] arrayLabel = stDocument.getArrayLabels();

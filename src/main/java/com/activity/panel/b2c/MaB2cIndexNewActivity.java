@@ -488,7 +488,7 @@ public class MaB2cIndexNewActivity extends Activity {
             // Every message, matched or not, closes the wait dialog, so any reply ends the dialog
             // opened by btn_sure, tv_sure or a delete.
             m_loadingDialog.dismiss();
-            if (msg.what == 0x1234) {
+            if (msg.what == NetManage.MSG_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();
                 // The reply type is taken from the last entry of the label path, so each branch

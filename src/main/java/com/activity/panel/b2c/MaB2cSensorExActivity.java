@@ -99,7 +99,7 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullableLoa
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 4660) {
+			if (msg.what == NetManage.MSG_XML) {
 				StructDocument stDocument = (StructDocument) msg.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				// Only replies whose last label is GetSensorEx are parsed.

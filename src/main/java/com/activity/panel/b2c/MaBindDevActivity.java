@@ -363,7 +363,7 @@ public class MaBindDevActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             // Only messages with what 4660 are handled, and each carries a StructDocument.
-            if (4660 == msg.what) {
+            if (NetManage.MSG_XML == msg.what) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 String[] arrayLabels = stDocument.getArrayLabels();
                 // The last label names the request this response answers.

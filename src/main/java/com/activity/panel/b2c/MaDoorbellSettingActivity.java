@@ -83,7 +83,7 @@ public class MaDoorbellSettingActivity extends MaBaseActivity {
 
 		@Override
 		public boolean handleMessage(Message message) {
-			if (4660 == message.what) {
+			if (NetManage.MSG_XML == message.what) {
 				StructDocument stDocument = (StructDocument) message.obj;
 				String[] arrayLabels = stDocument.getArrayLabels();
 				final String strLastLabel = arrayLabels[arrayLabels.length - 1];

@@ -60,7 +60,7 @@ public class SettingSingleB2cSensorExActivity extends MaBaseActivity {
         public boolean handleMessage(Message msg) {
             // Both requests reply through this handler, so the command is read from the reply
             // itself rather than from the message code.
-            if (msg.what == 4660) {
+            if (msg.what == NetManage.MSG_XML) {
                 // 解析数据
                 StructDocument stDocument = (StructDocument) msg.obj;
                 String strLastLabel[] = stDocument.getArrayLabels();
