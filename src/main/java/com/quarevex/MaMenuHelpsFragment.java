@@ -24,6 +24,7 @@ import com.activity.defense.MaLocalVideoActivity;
 import com.activity.defense.MaLoginActivity;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
+import com.melvenia.AppDef;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetProcess;
 import com.service.SmsService;
@@ -233,7 +234,7 @@ public class MaMenuHelpsFragment extends Fragment implements View.OnClickListene
 	private void exitApp() {
 		MaApplication.saveAutoLogin(false);
 		NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);		
-		nm.cancel(65296);
+		nm.cancel(AppDef.NOTIFICATION_PUSH_ID);
 		MaApplication.destroyPushService();
 		NetProcess.destroy(getContext());
 		getActivity().stopService(new Intent(getActivity(), SmsService.class));

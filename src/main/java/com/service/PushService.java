@@ -13,6 +13,7 @@ import android.util.Log;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
 import com.database.MaDataBase;
+import com.melvenia.AppDef;
 import com.seldeto.api.PushCore;
 import com.struct.StructNetInfo;
 import com.util.LogUtil;
@@ -311,7 +312,7 @@ public class PushService extends Service
 	public void onDestroy()
 	{
 		NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(65296);
+		manager.cancel(AppDef.NOTIFICATION_PUSH_ID);
 		// Closes the native connection before the process exits below.
 		stopServConnect();
 		System.exit(0);

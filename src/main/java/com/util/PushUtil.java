@@ -19,6 +19,7 @@ import com.zendevel.MaApplication;
 import com.zendevel.R;
 import com.database.MaDataBase;
 import com.google.FcmPush;
+import com.melvenia.AppDef;
 import com.service.NotificationBroadcastReceiver;
 import com.service.PushService;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -329,7 +330,7 @@ public class PushUtil {
         Notification notification = notificationBuilder.build();
         // The fixed id means each new alarm replaces the previous notification instead of adding
         // another.
-        notificationManager.notify(65296, notification);
+        notificationManager.notify(AppDef.NOTIFICATION_PUSH_ID, notification);
     }
 
     private static void showAlarmVideoActivity(String action, String AlarmInfo) {

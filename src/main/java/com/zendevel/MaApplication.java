@@ -51,6 +51,7 @@ import com.crrepa.ble.conn.bean.CRPAlarmClockInfo;
 import com.database.MaDataBase;
 import com.database.MaInfoPushDataBase;
 import com.google.FcmPush;
+import com.melvenia.AppDef;
 import com.seldeto.manage.NetManage;
 import com.service.NotificationBroadcastReceiver;
 import com.service.PushService;
@@ -615,7 +616,7 @@ public class MaApplication extends MultiDexApplication{
 			PendingIntent pendingIntentClick = PendingIntent.getBroadcast (this, 0, intentClick, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendingIntentClick);
 			Notification notification = builder.build();
-			notificationManager.notify(65296, notification);
+			notificationManager.notify(AppDef.NOTIFICATION_PUSH_ID, notification);
 		}
 	}
 	

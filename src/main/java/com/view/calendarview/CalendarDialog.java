@@ -104,7 +104,7 @@ public class CalendarDialog extends Dialog implements CalendarView.CallBack, Vie
     private void setViewPager() {
         CustomViewPagerAdapter<CalendarView> viewPagerAdapter=new CustomViewPagerAdapter<>(m_CalendarViews);
         m_viewPager.setAdapter(viewPagerAdapter);
-        m_viewPager.setCurrentItem(498);
+        m_viewPager.setCurrentItem(CalendarViewPagerLisenter.START_PAGE);
         m_viewPager.setOnPageChangeListener(new CalendarViewPagerLisenter(viewPagerAdapter));
     }
 
