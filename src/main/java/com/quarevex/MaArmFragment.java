@@ -31,8 +31,8 @@ import java.util.HashMap;
 public class MaArmFragment extends MaBaseFragment {
     private ImageView m_ivDefense;
     private TextView m_tvDefense;
-    private TextView m_tvClothCithdrawalName;
-    private TextView m_tvClothCithdrawalTime;
+    private TextView m_tvArmStateName;
+    private TextView m_tvArmStateTime;
     //等待动画
     private ImageView m_ivWaiting;
     private AnimationDrawable m_animWaiting;
@@ -85,8 +85,8 @@ public class MaArmFragment extends MaBaseFragment {
         ViewUtil.setViewListener(view, R.id.btn_clear, m_onClickListener);
 
         //设置时间
-        m_tvClothCithdrawalName = (TextView)view.findViewById(R.id.tv_cloth_withdrawal_name);
-        m_tvClothCithdrawalTime = (TextView)view.findViewById(R.id.tv_cloth_withdrawal_time);
+        m_tvArmStateName = (TextView)view.findViewById(R.id.tv_cloth_withdrawal_name);
+        m_tvArmStateTime = (TextView)view.findViewById(R.id.tv_cloth_withdrawal_time);
         m_ivDefense = (ImageView)view.findViewById(R.id.iv_defense);
 
         //报警记录
@@ -205,26 +205,26 @@ public class MaArmFragment extends MaBaseFragment {
         switch (s32AlarmState){
             case 3:
                 m_tvDefense.setText(getResources().getString(R.string.all_system_arm));
-                m_tvClothCithdrawalName.setText(getResources().getString(R.string.all_system_arm_time));
-                m_tvClothCithdrawalTime.setText(strData);
+                m_tvArmStateName.setText(getResources().getString(R.string.all_system_arm_time));
+                m_tvArmStateTime.setText(strData);
                 m_ivDefense.setImageResource(R.drawable.single_video_alarm_arm_small);
                 break;
             case 1:
                 m_tvDefense.setText(getResources().getString(R.string.all_system_disarm));
-                m_tvClothCithdrawalName.setText(getResources().getString(R.string.all_system_disarm_time));
-                m_tvClothCithdrawalTime.setText(strData);
+                m_tvArmStateName.setText(getResources().getString(R.string.all_system_disarm_time));
+                m_tvArmStateTime.setText(strData);
                 m_ivDefense.setImageResource(R.drawable.single_video_alarm_disarm_small);
                 break;
             case 2:
                 m_tvDefense.setText(getResources().getString(R.string.all_system_stay));
-                m_tvClothCithdrawalName.setText(getResources().getString(R.string.all_system_stay_time));
-                m_tvClothCithdrawalTime.setText(strData);
+                m_tvArmStateName.setText(getResources().getString(R.string.all_system_stay_time));
+                m_tvArmStateTime.setText(strData);
                 m_ivDefense.setImageResource(R.drawable.single_video_alarm_home_small);
                 break;
             case 9:
                 m_tvDefense.setText(getResources().getString(R.string.all_dev_offline));
-                m_tvClothCithdrawalName.setText(getResources().getString(R.string.all_dev_offline));
-                m_tvClothCithdrawalTime.setText(strData);
+                m_tvArmStateName.setText(getResources().getString(R.string.all_dev_offline));
+                m_tvArmStateTime.setText(strData);
                 break;
             default:
                 m_tvDefense.setText(getResources().getString(R.string.all_state_unknow));

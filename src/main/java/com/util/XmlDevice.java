@@ -807,8 +807,8 @@ public class XmlDevice {
      */
     public static int getInfoPushInfoType(Document document) {
         // A missing or unreadable InfoType gives 0.
-        String strLabelAlarmId = getXmlNodeValue(document, "/Root/Pat/InfoPush/InfoType");
-        int s32InfoType = getS32Value(strLabelAlarmId);
+        String strLabelInfoType = getXmlNodeValue(document, "/Root/Pat/InfoPush/InfoType");
+        int s32InfoType = getS32Value(strLabelInfoType);
         return s32InfoType;
     }
 

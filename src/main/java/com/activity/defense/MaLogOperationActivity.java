@@ -279,25 +279,25 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 				for (int i = 0; i < stTmpList.getListMapLabelData().size(); i++) {
 					String time = null, cid = null, operator = null;
 					int num = 0, optCode = 0, optType = 0, event = 0;
-					HashMap<String, String> m_hmLabel = (HashMap<String, String>) stTmpList.getListMapLabelData().get(i);
+					HashMap<String, String> hmLabel = (HashMap<String, String>) stTmpList.getListMapLabelData().get(i);
 					// Null row maps are skipped, and a missing field in a row leaves its value
 					// null or 0.
-					if (m_hmLabel != null) {
+					if (hmLabel != null) {
 						
-						if (m_hmLabel.containsKey("Time") && m_hmLabel.get("Time") != null)
-							time = XmlDevice.getStrResult(m_hmLabel.get("Time"));
-						if (m_hmLabel.containsKey("Cid") && m_hmLabel.get("Cid") != null)
-							cid = XmlDevice.getStrResult(m_hmLabel.get("Cid"));
-						if (m_hmLabel.containsKey("Num") && m_hmLabel.get("Num") != null)
-							num = XmlDevice.getS32Value(m_hmLabel.get("Num"));
-						if (m_hmLabel.containsKey("OptCode") && m_hmLabel.get("OptCode") != null)
-							optCode = XmlDevice.getS32Value(m_hmLabel.get("OptCode"));
-						if (m_hmLabel.containsKey("OptType") && m_hmLabel.get("OptType") != null)
-							optType = XmlDevice.getS32Value(m_hmLabel.get("OptType"));
-						if (m_hmLabel.containsKey("Operator") && m_hmLabel.get("Operator") != null)
-							operator = XmlDevice.getStrResult(m_hmLabel.get("Operator"));
-						if (m_hmLabel.containsKey("Event") && m_hmLabel.get("Event") != null)
-							event = XmlDevice.getS32Value(m_hmLabel.get("Event"));
+						if (hmLabel.containsKey("Time") && hmLabel.get("Time") != null)
+							time = XmlDevice.getStrResult(hmLabel.get("Time"));
+						if (hmLabel.containsKey("Cid") && hmLabel.get("Cid") != null)
+							cid = XmlDevice.getStrResult(hmLabel.get("Cid"));
+						if (hmLabel.containsKey("Num") && hmLabel.get("Num") != null)
+							num = XmlDevice.getS32Value(hmLabel.get("Num"));
+						if (hmLabel.containsKey("OptCode") && hmLabel.get("OptCode") != null)
+							optCode = XmlDevice.getS32Value(hmLabel.get("OptCode"));
+						if (hmLabel.containsKey("OptType") && hmLabel.get("OptType") != null)
+							optType = XmlDevice.getS32Value(hmLabel.get("OptType"));
+						if (hmLabel.containsKey("Operator") && hmLabel.get("Operator") != null)
+							operator = XmlDevice.getStrResult(hmLabel.get("Operator"));
+						if (hmLabel.containsKey("Event") && hmLabel.get("Event") != null)
+							event = XmlDevice.getS32Value(hmLabel.get("Event"));
 						
 						stLogEvent.addLog(time, cid, num, optCode, optType, operator, event, null, null);
 					}

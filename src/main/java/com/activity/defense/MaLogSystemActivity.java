@@ -318,36 +318,36 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 				String	operator	= null;	//操作者
 				int		event	= 0;	//事件，操作类型
 				
-				HashMap<String, String> m_hmLabel = (HashMap<String, String>) stTmpList.getListMapLabelData().get(i);
-				if (null != m_hmLabel)
+				HashMap<String, String> hmLabel = (HashMap<String, String>) stTmpList.getListMapLabelData().get(i);
+				if (null != hmLabel)
 				{
-					if (m_hmLabel.containsKey("Time") && null != m_hmLabel.get("Time"))
+					if (hmLabel.containsKey("Time") && null != hmLabel.get("Time"))
 					{
-						time = XmlDevice.getStrResult(m_hmLabel.get("Time"));
+						time = XmlDevice.getStrResult(hmLabel.get("Time"));
 					}
-					if (m_hmLabel.containsKey("Cid") && null != m_hmLabel.get("Cid"))
+					if (hmLabel.containsKey("Cid") && null != hmLabel.get("Cid"))
 					{
-						cid = XmlDevice.getStrResult(m_hmLabel.get("Cid"));
+						cid = XmlDevice.getStrResult(hmLabel.get("Cid"));
 					}
-					if (m_hmLabel.containsKey("Num") && null != m_hmLabel.get("Num"))
+					if (hmLabel.containsKey("Num") && null != hmLabel.get("Num"))
 					{
-						num = XmlDevice.getS32Value(m_hmLabel.get("Num"));
+						num = XmlDevice.getS32Value(hmLabel.get("Num"));
 					}
-					if (m_hmLabel.containsKey("OptCode") && null != m_hmLabel.get("OptCode"))
+					if (hmLabel.containsKey("OptCode") && null != hmLabel.get("OptCode"))
 					{
-						optCode = XmlDevice.getS32Value(m_hmLabel.get("OptCode"));
+						optCode = XmlDevice.getS32Value(hmLabel.get("OptCode"));
 					}
-					if (m_hmLabel.containsKey("OptType") && null != m_hmLabel.get("OptType"))
+					if (hmLabel.containsKey("OptType") && null != hmLabel.get("OptType"))
 					{
-						optType = XmlDevice.getS32Value(m_hmLabel.get("OptType"));
+						optType = XmlDevice.getS32Value(hmLabel.get("OptType"));
 					}
-					if (m_hmLabel.containsKey("Operator") && null != m_hmLabel.get("Operator"))
+					if (hmLabel.containsKey("Operator") && null != hmLabel.get("Operator"))
 					{
-						operator = XmlDevice.getStrResult(m_hmLabel.get("Operator"));
+						operator = XmlDevice.getStrResult(hmLabel.get("Operator"));
 					}
-					if (m_hmLabel.containsKey("Event") && null != m_hmLabel.get("Event"))
+					if (hmLabel.containsKey("Event") && null != hmLabel.get("Event"))
 					{
-						event = XmlDevice.getS32Value(m_hmLabel.get("Event"));
+						event = XmlDevice.getS32Value(hmLabel.get("Event"));
 					}
 					stLogEvent.addLog(time, cid, num, optCode, optType, operator, event, null, null);
 				}

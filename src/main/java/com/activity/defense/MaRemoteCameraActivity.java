@@ -13,8 +13,8 @@ import java.util.TimerTask;
 public class MaRemoteCameraActivity extends MaBaseActivity {
 	private ImageView m_ivTakePhoto;
 	private final int UPDATE_UI = 0x01;
-	private boolean testI = true;
-	private Timer time;
+	private boolean m_bIsPhoto1Shown = true;
+	private Timer m_timer;
 	private TimerTask timerTask;
 	
 	private Handler handler = new Handler() {
@@ -22,11 +22,11 @@ public class MaRemoteCameraActivity extends MaBaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == UPDATE_UI) {
 				// Alternate between the two take-photo images
-				if (testI) {
-					testI = false;
+				if (m_bIsPhoto1Shown) {
+					m_bIsPhoto1Shown = false;
 					m_ivTakePhoto.setBackground(getResources().getDrawable(R.drawable.bracelet_dev_take_photo2));
 				} else {
-					testI = true;
+					m_bIsPhoto1Shown = true;
 					m_ivTakePhoto.setBackground(getResources().getDrawable(R.drawable.bracelet_dev_take_photo1));
 				}
 			}
@@ -41,8 +41,8 @@ public class MaRemoteCameraActivity extends MaBaseActivity {
 		setTitle(R.string.live_health_remote_control_camera);
 		setBackButton();
 		initView();
-		time = new Timer();
-		time.schedule(timerTask, 1000, 1000);
+		m_timer = new Timer();
+		m_timer.schedule(timerTask, 1000, 1000);
 	}
 
 	private void initView() {
@@ -51,7 +51,7 @@ public class MaRemoteCameraActivity extends MaBaseActivity {
 	
 	@Override
 	protected void onStop() {
-		time.cancel();
+		m_timer.cancel();
 		super.onStop();
 	}
 
@@ -65,8 +65,8 @@ public class MaRemoteCameraActivity extends MaBaseActivity {
 				handler.sendEmptyMessage(UPDATE_UI);
 			}
 		};
-		time = new Timer();
-		time.schedule(timerTask, 1000, 1000);
+		m_timer = new Timer();
+		m_timer.schedule(timerTask, 1000, 1000);
 	}
 
 	{

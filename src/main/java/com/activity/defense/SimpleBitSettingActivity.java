@@ -27,7 +27,7 @@ public class SimpleBitSettingActivity extends MaBaseActivity {
 	private int m_s32BitValue;
 	private Button m_btnSave;
 	private boolean m_bIsSaving;
-	private String m_s32PreName;
+	private String m_strPreName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class SimpleBitSettingActivity extends MaBaseActivity {
 		// With no BIT_LENGTH the list is empty and saving returns 0.
 		m_s32BitLength = intent.getIntExtra("BIT_LENGTH", 0);
 		m_s32XmlVal = intent.getStringExtra("PARA");
-		m_s32PreName = intent.getStringExtra("PRE_NAME");
+		m_strPreName = intent.getStringExtra("PRE_NAME");
 
 		setTitle(m_strTitle);
 
@@ -65,7 +65,7 @@ public class SimpleBitSettingActivity extends MaBaseActivity {
 		// with BIT_LENGTH 3 turns on rows 1 and 3.
 		for (int i = 0; i < m_s32BitLength; i++) {
 
-			StructEditItem structEditItem = new StructEditItem(m_s32PreName
+			StructEditItem structEditItem = new StructEditItem(m_strPreName
 					+ String.valueOf(i + 1), null,
 					2);
 			structEditItem.setEnable((s32BitValue & 0x01) == 1);

@@ -61,8 +61,8 @@ import java.util.Map;
 public class MaB2cIndexNewActivity extends Activity {
 
     private int m_s32GroupingTag;
-    private TextView m_tvClothCithdrawalName;
-    private TextView m_tvClothCithdrawalTime;
+    private TextView m_tvArmStateName;
+    private TextView m_tvArmStateTime;
     private TextView m_tvDevAlias;
     private TextView m_tvLoveHealth;
     private TextView m_tvMyCar;
@@ -78,8 +78,8 @@ public class MaB2cIndexNewActivity extends Activity {
 
     private void initView() {
         m_llRoot = (LinearLayout) findViewById(R.id.ll_root);
-        m_tvClothCithdrawalName = (TextView) findViewById(R.id.tv_cloth_withdrawal_name);
-        m_tvClothCithdrawalTime = (TextView) findViewById(R.id.tv_cloth_withdrawal_time);
+        m_tvArmStateName = (TextView) findViewById(R.id.tv_cloth_withdrawal_name);
+        m_tvArmStateTime = (TextView) findViewById(R.id.tv_cloth_withdrawal_time);
         ViewUtil.setViewListener(this, R.id.iv_back, m_OnClickListener);
         ViewUtil.setViewListener(this, R.id.iv_more, m_OnClickListener);
         ViewUtil.setViewListener(this, R.id.iv_setting, m_OnClickListener);
@@ -306,7 +306,7 @@ public class MaB2cIndexNewActivity extends Activity {
                 editMapLabel.put("DevStatus", "TYP,CLEAR|3");
                 byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Host", "SetAlarmStatus", editMapLabel, null);
                 NetManage.getSingleton().reqTap(m_handler, bytesXml, 0xA106);
-                changeState(1);
+                changeState(LOADING_ANIM_SHOW);
                 break;
             case R.id.btn_alarm_log:
                 intent = new Intent(MaB2cIndexNewActivity.this, SettingPanelLogActivity.class);
@@ -412,7 +412,7 @@ public class MaB2cIndexNewActivity extends Activity {
                 editMapLabel.put("DevStatus", strHmVal);
                 byte[] bytesXml = XmlDevice.setSimplePara(m_strDevId, "Host", "SetAlarmStatus", editMapLabel, null);
                 NetManage.getSingleton().reqTap(m_handler, bytesXml, 0xA106);
-                changeState(1);
+                changeState(LOADING_ANIM_SHOW);
             }
         }
     };
@@ -427,32 +427,32 @@ public class MaB2cIndexNewActivity extends Activity {
         case 2:
             m_ivDefense.setImageResource(R.drawable.index_stay);
             m_tvDefense.setText(getResources().getString(R.string.all_system_stay));
-            m_tvClothCithdrawalName.setText(getResources().getString(R.string.all_system_stay_time));
-            m_tvClothCithdrawalTime.setText(strData);
+            m_tvArmStateName.setText(getResources().getString(R.string.all_system_stay_time));
+            m_tvArmStateTime.setText(strData);
             m_llRoot.setBackgroundResource(R.color.bg_stay);
             m_tvDefenseInfo.setText(getResources().getString(R.string.alarm_info_home));
             break;
         case 1:
             m_ivDefense.setImageResource(R.drawable.index_disarm);
             m_tvDefense.setText(getResources().getString(R.string.all_system_disarm));
-            m_tvClothCithdrawalName.setText(getResources().getString(R.string.all_system_disarm_time));
-            m_tvClothCithdrawalTime.setText(strData);
+            m_tvArmStateName.setText(getResources().getString(R.string.all_system_disarm_time));
+            m_tvArmStateTime.setText(strData);
             m_llRoot.setBackgroundResource(R.color.bg_disarm);
             m_tvDefenseInfo.setText(getResources().getString(R.string.alarm_info_disarm));
             break;
         case 3:
             m_ivDefense.setImageResource(R.drawable.index_arm);
             m_tvDefense.setText(getResources().getString(R.string.all_system_arm));
-            m_tvClothCithdrawalName.setText(getResources().getString(R.string.all_system_arm_time));
-            m_tvClothCithdrawalTime.setText(strData);
+            m_tvArmStateName.setText(getResources().getString(R.string.all_system_arm_time));
+            m_tvArmStateTime.setText(strData);
             m_llRoot.setBackgroundResource(R.color.bg_arm);
             m_tvDefenseInfo.setText(getResources().getString(R.string.alarm_info_arm));
             break;
         // Offline only changes the texts; the icon and background keep the previous state.
         case 9:
             m_tvDefense.setText(getResources().getString(R.string.all_dev_offline));
-            m_tvClothCithdrawalName.setText(getResources().getString(R.string.all_dev_offline));
-            m_tvClothCithdrawalTime.setText(strData);
+            m_tvArmStateName.setText(getResources().getString(R.string.all_dev_offline));
+            m_tvArmStateTime.setText(strData);
             m_tvDefenseInfo.setText(getResources().getString(R.string.alarm_info_off));
             break;
         default:
@@ -464,13 +464,13 @@ public class MaB2cIndexNewActivity extends Activity {
      * 0 stops and hides the loading animation and 1 shows and starts it. LOADING_ANIM_DISMISS and
      * LOADING_ANIM_SHOW name these values.
      */
-    private void changeState(int s32AlarmState) {
-        switch (s32AlarmState) {
-        case 0:
+    private void changeState(int s32AnimState) {
+        switch (s32AnimState) {
+        case LOADING_ANIM_DISMISS:
             m_loadAnim.stop();
             m_ivLoading.setVisibility(View.INVISIBLE);
             break;
-        case 1:
+        case LOADING_ANIM_SHOW:
             m_ivLoading.setVisibility(View.VISIBLE);
             m_loadAnim.start();
             break;
