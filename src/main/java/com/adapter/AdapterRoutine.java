@@ -99,7 +99,7 @@ public class AdapterRoutine extends BaseAdapter{
 	 * 设置数据
 	 */
 	private void setData(ViewHolder holder , int position ){
-		CRPAlarmClockInfo alarmClockInfo = (CRPAlarmClockInfo) m_alarmClockInfo.get(position);
+		CRPAlarmClockInfo alarmClockInfo = m_alarmClockInfo.get(position);
 		// Hour and minute become plain decimal strings with no zero padding, so 9:05 shows as "9"
 		// and "5".
 		String strHour = alarmClockInfo.getHour() + "";

@@ -257,7 +257,7 @@ public class XmlDevice {
      */
     public static void setXmlNodeValue(Document document, String strPath, String strValue) {
         String[] strArray = strPath.split("/");
-        Element eleParent = (Element)document.getDocumentElement();
+        Element eleParent = document.getDocumentElement();
         Element eleChild = null;
         XPathFactory xpfactory = XPathFactory.newInstance();
         XPath xpath = xpfactory.newXPath();
@@ -272,7 +272,7 @@ public class XmlDevice {
                 if (null == eleChild) {
                     // New elements are appended in call order, so the order of calls decides the
                     // order of children in the serialized request.
-                    eleChild = (Element)document.createElement(strArray[i]);
+                    eleChild = document.createElement(strArray[i]);
                     if (i + 1 == strArray.length) {
                         eleChild.appendChild(document.createTextNode(strValue));
                     }
@@ -293,7 +293,7 @@ public class XmlDevice {
                     eleParent = eleChild;
                 }
             } catch (XPathExpressionException e) {
-                eleChild = (Element)document.createElement(strArray[i]);
+                eleChild = document.createElement(strArray[i]);
                 eleParent.appendChild(eleChild);
                 eleParent = eleChild;
                 e.printStackTrace();
@@ -308,7 +308,7 @@ public class XmlDevice {
      */
     public static void setXmlNodeEmpty(Document document, String strPath) {
         String[] strArray = strPath.split("/");
-        Element eleParent = (Element)document.getDocumentElement();
+        Element eleParent = document.getDocumentElement();
         Element eleChild = null;
         XPathFactory xpfactory = XPathFactory.newInstance();
         XPath xpath = xpfactory.newXPath();
@@ -318,7 +318,7 @@ public class XmlDevice {
             try {
                 eleChild = (Element)xpath.evaluate(strSetp, document, XPathConstants.NODE);
                 if (null == eleChild) {
-                    eleChild = (Element)document.createElement(strArray[i]);
+                    eleChild = document.createElement(strArray[i]);
                     if (i == 1) {
                         document.appendChild(eleChild);
                     } else {
@@ -330,7 +330,7 @@ public class XmlDevice {
                     eleParent = eleChild;
                 }
             } catch (XPathExpressionException e) {
-                eleChild = (Element)document.createElement(strArray[i]);
+                eleChild = document.createElement(strArray[i]);
                 eleParent.appendChild(eleChild);
                 eleParent = eleChild;
                 e.printStackTrace();
@@ -347,7 +347,7 @@ public class XmlDevice {
      */
     public static void removeXmlNode(Document doc, String strPath) {
         String[] strArray = strPath.split("/");
-        Element eleParent = (Element)doc.getDocumentElement();
+        Element eleParent = doc.getDocumentElement();
         Element eleChild = null;
         XPathFactory xpfactory = XPathFactory.newInstance();
         XPath xpath = xpfactory.newXPath();

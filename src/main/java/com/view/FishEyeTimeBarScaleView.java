@@ -258,7 +258,7 @@ public class FishEyeTimeBarScaleView extends View{
 					}
 					
 					canvas.drawLine(off, m_fLineTop, off, m_fLineBottom, m_linePaint);//上面的
-					m_fTextWidth = Layout.getDesiredWidth((String)int2Str(m_s32Value + i), m_textPaint);
+					m_fTextWidth = Layout.getDesiredWidth(int2Str(m_s32Value + i), m_textPaint);
 					canvas.drawText(int2Str(m_s32Value + i), off - m_fTextWidth / 2, m_fLineTop - 16, m_textPaint);//时间
 				}
 			}else {
@@ -279,7 +279,7 @@ public class FishEyeTimeBarScaleView extends View{
 						}
 						
 						canvas.drawLine(off, m_fLineTop, off, m_fLineBottom, m_linePaint);//上面的
-						m_fTextWidth = Layout.getDesiredWidth((String)int2Str(m_s32Value - i), m_textPaint);
+						m_fTextWidth = Layout.getDesiredWidth(int2Str(m_s32Value - i), m_textPaint);
 						canvas.drawText(int2Str(m_s32Value - i), off - m_fTextWidth / 2, m_fLineTop - 16, m_textPaint);//时间
 					}
 				}else  {

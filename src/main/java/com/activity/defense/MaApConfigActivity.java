@@ -613,7 +613,7 @@ public class MaApConfigActivity extends MaBaseActivity
 				NetCore.NMSetCallBack(m_64NetManage, MaApConfigActivity.this);  //设置访问网络回调
 				try {
 					ByteArrayOutputStream baos = stNetInfo.getByteArrayOutputStream();
-					NetCore.NMSetNetInfo(m_64NetManage, baos.toByteArray(), (int)baos.size());//将ByteArrayOutputStream转成byte[]
+					NetCore.NMSetNetInfo(m_64NetManage, baos.toByteArray(), baos.size());//将ByteArrayOutputStream转成byte[]
 				} catch (IOException e) {
 					
 					e.printStackTrace();

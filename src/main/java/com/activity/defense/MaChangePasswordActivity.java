@@ -167,7 +167,7 @@ public class MaChangePasswordActivity extends MaBaseActivity {
 				String lastLabel = arrayLabels[arrayLabels.length - 1];
 				if (lastLabel.equals("GetAccountInfo")) {
 					Document document = stDocument.getDocument();
-					String strDevErrCode = (String) XmlDevice.parseThird(document).get("Err");
+					String strDevErrCode = XmlDevice.parseThird(document).get("Err");
 					if (XmlDevice.getStrValue(strDevErrCode).equals("00")) {
 						List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) XmlDevice.parseLnList(document, stDocument
 								.getArrayLabels()).get("Ln");

@@ -985,7 +985,7 @@ public class MaFishEyeActivity extends MaBaseFragmentActivity {
 
 						if(strErr.equals("00")){
 							ToastUtil.showTips(R.string.all_ctrl_success);
-							String strDevId = (String)m_hmCurrentDevInfo.get("AccountId");
+							String strDevId = m_hmCurrentDevInfo.get("AccountId");
 							//change devAlias
 							if (m_strAlias != null) {
 								MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId), m_strAlias);

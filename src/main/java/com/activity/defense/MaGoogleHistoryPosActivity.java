@@ -205,7 +205,7 @@ public class MaGoogleHistoryPosActivity extends FragmentActivity implements OnMa
         {
             for (int i = 0; i < listMapDev.size(); i++)
             {
-                HashMap<String, Object> hmData = (HashMap<String, Object>)listMapDev.get(i);
+                HashMap<String, Object> hmData = listMapDev.get(i);
                 int s32ParentId = XmlDevice.changeStrToS32((String) hmData.get("ParentId"));
                 String strNodeName = (String) hmData.get("DevAlias");
                 long s64DevType = XmlDevice.changeStrToS64((String) hmData.get("DevType"));
@@ -793,7 +793,7 @@ public class MaGoogleHistoryPosActivity extends FragmentActivity implements OnMa
                     HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                     if (XmlDevice.getStrValue(mapLabel.get("Err")).equals("00")) {
                         ToastUtil.showTips(R.string.all_ctrl_success);
-                        String strDevId = (String)m_hmCurrentDevInfo.get("AccountId");
+                        String strDevId = m_hmCurrentDevInfo.get("AccountId");
                         MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId), m_strAlias);
                         reqUpdateDeviceList();
                     } else {

@@ -331,7 +331,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 											.showTips(R.string.alert_network_connect_fail);
 									return;
 								}
-								HashMap<String, Object> hmData = (HashMap<String, Object>) treeNode
+								HashMap<String, Object> hmData = treeNode
 										.getHmData();
 								if (hmData != null) {
 									int s32DevState = XmlDevice
@@ -369,7 +369,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 						@Override
 						public void onLongClick(TreeNode treeNode,
 								int s32Position) {
-							HashMap<String, Object> hmData = (HashMap<String, Object>) treeNode
+							HashMap<String, Object> hmData = treeNode
 									.getHmData();
 							// The long-pressed device is what the popup's delete and edit actions
 							// act on.
@@ -826,7 +826,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 					String result = XmlDevice.getStrValue(mapLabel.get("Err"));
 					if (result.equals("00")) {
 						ToastUtil.showTips(R.string.all_ctrl_success);
-						String strDevId = (String) m_hmCurrentDevInfo.get("AccountId");
+						String strDevId = m_hmCurrentDevInfo.get("AccountId");
 						// Updates the alias kept by MaApplication right away, then refreshes the
 						// device list from the server.
 						MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId), m_strAlias);

@@ -279,7 +279,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullableLo
 				for (int i = 0; i < stTmpList.getListMapLabelData().size(); i++) {
 					String time = null, cid = null, operator = null;
 					int num = 0, optCode = 0, optType = 0, event = 0;
-					HashMap<String, String> hmLabel = (HashMap<String, String>) stTmpList.getListMapLabelData().get(i);
+					HashMap<String, String> hmLabel = stTmpList.getListMapLabelData().get(i);
 					// Null row maps are skipped, and a missing field in a row leaves its value
 					// null or 0.
 					if (hmLabel != null) {

@@ -75,7 +75,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
         m_lvSettingLog.setOnLoadListener(this);
         
 		//初始化弹出窗口，创建选择时间布局
-		View vDateTime = (View) this.getLayoutInflater().inflate(R.layout.dialog_time, null);
+		View vDateTime = this.getLayoutInflater().inflate(R.layout.dialog_time, null);
 		m_wheelUtil = new WheelUtil(vDateTime);
 		m_wheelUtil.initDateTimePicker();
 		
@@ -318,7 +318,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 				String	operator	= null;	//操作者
 				int		event	= 0;	//事件，操作类型
 				
-				HashMap<String, String> hmLabel = (HashMap<String, String>) stTmpList.getListMapLabelData().get(i);
+				HashMap<String, String> hmLabel = stTmpList.getListMapLabelData().get(i);
 				if (null != hmLabel)
 				{
 					if (hmLabel.containsKey("Time") && null != hmLabel.get("Time"))

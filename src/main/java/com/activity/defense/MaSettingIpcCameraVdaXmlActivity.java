@@ -202,7 +202,7 @@ public class MaSettingIpcCameraVdaXmlActivity extends MaBaseActivity
 						{
 							for (int i = 0; i < stMutilList.getListMapLabelData().size(); i++)
 							{
-								HashMap<String, String> hmLabel = (HashMap<String, String>)stMutilList.getListMapLabelData().get(i);
+								HashMap<String, String> hmLabel = stMutilList.getListMapLabelData().get(i);
 
 								// Rows are added only for labels present with a value, so a reply
 								// without Mirror yields only the MdSwitch row.

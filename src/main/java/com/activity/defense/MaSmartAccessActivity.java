@@ -189,7 +189,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 						String strErr = XmlDevice.getStrValue((String) hmData.get("Err"));
 						if (strErr.equals("00")) {// 操作成功
 							ToastUtil.showTips(R.string.all_ctrl_success);
-							String strDevId = (String)m_hmCurrentDevInfo.get("AccountId");
+							String strDevId = m_hmCurrentDevInfo.get("AccountId");
 							if (m_strAlias != null) {
 								MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId), m_strAlias);
 							}

@@ -332,7 +332,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
                                 m_bIsPullDownSwipeRefresh=false;
                                 m_swipeRefresh.setRefreshing(false);
                             }
-                            RspDevLstInfo rspDevLstInfo=(RspDevLstInfo) JsonUtil.stringToClass(strJsonData,RspDevLstInfo.class);
+                            RspDevLstInfo rspDevLstInfo=JsonUtil.stringToClass(strJsonData,RspDevLstInfo.class);
                             // The grid list is cleared before rebuilding, so repeated device-list
                             // replies, such as a pull refresh followed by a timeout retry, replace
                             // the tiles rather than duplicate them.
@@ -757,7 +757,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity
             // The account-info map is changed in place and sent whole as the request labels, so
             // every field from the GetAccountInfo reply goes back along with the new alias.
             m_hmCurrentDevInfo.put("ReqAccount",XmlDevice.setStrValue(MaApplication.getAccount()));
-            m_hmCurrentDevInfo.put("Alias",XmlDevice.setStrValue((String) strAlias));
+            m_hmCurrentDevInfo.put("Alias",XmlDevice.setStrValue(strAlias));
 
             byte byData[]=XmlDevice.setSimplePara("Pat","ModifyAccountInfo",m_hmCurrentDevInfo,null);
             NetManage.getSingleton().reqTap(m_handler,byData,243);

@@ -371,13 +371,13 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
 
                 RspInfo rsp;
                 try {
-                    rsp = (RspInfo) JsonUtil.stringToClass(strJsonData, RspInfo.class);
+                    rsp = JsonUtil.stringToClass(strJsonData, RspInfo.class);
                     LogUtil.d("rsp=" + rsp.getId());
                     // Only JSON replies whose Id matches the remote shown now are used. After a
                     // switch to another remote, late replies for the previous one are logged and
                     // dropped.
                     if (m_strDevId.equals(rsp.getId())) {
-                        RspInfo.Data rspData = (RspInfo.Data) rsp.getData().get(0);
+                        RspInfo.Data rspData = rsp.getData().get(0);
                         long s64Type = rspData.getType();
                         LogUtil.d("s64Type"+s64Type );
 
@@ -386,15 +386,15 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
                         // of exactly 0x80000000 is parsed as RspDefInfo, and only status 0 counts
                         // as success.
                         if (s64Type == 0x80000000L) {
-                            RspDefInfo rspDef = (RspDefInfo) JsonUtil.stringToClass(strJsonData, RspDefInfo.class);
-                            RspDefInfo.DataBean rspDefData = (RspDefInfo.DataBean) rspDef.getData().get(0);
+                            RspDefInfo rspDef = JsonUtil.stringToClass(strJsonData, RspDefInfo.class);
+                            RspDefInfo.DataBean rspDefData = rspDef.getData().get(0);
                             if (rspDefData.getRspDef().getStatus() == 0) {
                                 ToastUtil.showTips(R.string.all_ctrl_success);
                             } else {
                                 ToastUtil.showTips(R.string.all_ctrl_fail);
                             }
                         } else if (s64Type == 0x82020004L) {
-                            RspDevLstInfo smartGatewayDevList = (RspDevLstInfo) JsonUtil.stringToClass(strJsonData, RspDevLstInfo.class);
+                            RspDevLstInfo smartGatewayDevList = JsonUtil.stringToClass(strJsonData, RspDevLstInfo.class);
                             // Switch endpoints are rebuilt from scratch on each reply.
                             // m_epRemoteDev and m_epCalculateDev are only overwritten when a
                             // matching endpoint arrives.
@@ -405,7 +405,7 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
                             // list throws, and the catch below logs it.
                             RspDevLstInfo.DataBean dataItem = listData.get(0);
                             RspDevLstInfo.DataBean.RspDevLstBean rspDevLst = dataItem.getRspDevLst();
-                            RspDevLstInfo.DataBean.RspDevLstBean.DevBean dev = (RspDevLstInfo.DataBean.RspDevLstBean.DevBean) rspDevLst.getDevs().get(0);
+                            RspDevLstInfo.DataBean.RspDevLstBean.DevBean dev = rspDevLst.getDevs().get(0);
                             List<RspDevLstInfo.DataBean.RspDevLstBean.DevBean.EpBean> eps = dev.getEps();
                             LogUtil.d("size=" + eps.size());
                             for (int s32Index = 0; s32Index < eps.size(); s32Index++) {
@@ -498,7 +498,7 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
                     mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                     if (XmlDevice.getStrValue(mapLabel.get("Err")).equals("00")) {
                         ToastUtil.showTips(R.string.all_ctrl_success);
-                        String strDevId = (String) m_hmCurrentDevInfo.get("AccountId");
+                        String strDevId = m_hmCurrentDevInfo.get("AccountId");
                         // The new alias goes into the application's cached device list before the
                         // server list is requested again.
                         MaApplication.upDevAlias(XmlDevice.getStrResult(strDevId), m_strAlias);

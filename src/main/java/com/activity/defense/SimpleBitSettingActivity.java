@@ -79,7 +79,7 @@ public class SimpleBitSettingActivity extends MaBaseActivity {
 
 		// ********************************右侧按钮*******************************************
 
-		m_btnSave = (Button) ButtonUtil.setButtonListener(this,
+		m_btnSave = ButtonUtil.setButtonListener(this,
 				R.id.btn_right, m_onClickListener);
 		m_btnSave.setVisibility(View.VISIBLE);
 		m_btnSave.setText(R.string.all_save);

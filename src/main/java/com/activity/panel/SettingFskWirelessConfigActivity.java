@@ -305,7 +305,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity
 						//字符串数组里面下标就是本地设备的type
 						for (int i = 0; i < stSettingWireless.getList().size(); i++)
 						{
-							StructSettingWirelessAutoCode stDev = (StructSettingWirelessAutoCode)stSettingWireless.getList().get(i);
+							StructSettingWirelessAutoCode stDev = stSettingWireless.getList().get(i);
 							if (stDev != null && stDev.getCode() != null) {
                                 String strZoneId = stDev.getCode();
                                 

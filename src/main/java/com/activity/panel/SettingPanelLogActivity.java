@@ -105,7 +105,7 @@ public class SettingPanelLogActivity extends MaBaseActivity implements PullableL
 
 			for (int i = 0; i < stMutilList.getList().size(); i++) {
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+				HashMap<String, String> mapLabel = stMutilList.getList().get(i);
 
 				StructXmlParam structEditItem = new StructXmlParam();
 				structEditItem.setType(19);

@@ -130,7 +130,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 		if (stMutilList != null) {
 			for (int i = 0; i < stMutilList.getList().size(); i++) {
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+				HashMap<String, String> mapLabel = stMutilList.getList().get(i);
 				StructXmlParam structEditItem = new StructXmlParam();
 				structEditItem.setType(20);
 				structEditItem.setTitle(getString(R.string.time_defense));

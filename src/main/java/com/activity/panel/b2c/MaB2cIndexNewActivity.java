@@ -831,7 +831,7 @@ public class MaB2cIndexNewActivity extends Activity {
                             return;
                         }
                         @SuppressWarnings("unchecked")
-                        HashMap<String, Object> hmData = (HashMap<String, Object>) treeNode.getHmData();
+                        HashMap<String, Object> hmData = treeNode.getHmData();
                         if (null != hmData) {
                             int s32DevState = XmlDevice.changeStrToS32((String) hmData.get("DevState"));
                             long s64DevType = XmlDevice.changeStrToS64((String) hmData.get("DevType"));
@@ -868,7 +868,7 @@ public class MaB2cIndexNewActivity extends Activity {
                 @Override
                 public void onLongClick(TreeNode treeNode, int s32Position) {
                     @SuppressWarnings("unchecked")
-                    HashMap<String, Object> hmData = (HashMap<String, Object>) treeNode.getHmData();
+                    HashMap<String, Object> hmData = treeNode.getHmData();
                     // A long press replaces m_hmData. From then on the popup actions, the settings
                     // button and the header reloaded in onResume all use the pressed device.
                     m_hmData = hmData;
