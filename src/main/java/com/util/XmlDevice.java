@@ -798,8 +798,7 @@ public class XmlDevice {
     public static String getInfoPushAlarmId(Document document) {
         // A missing AlarmId gives "" rather than null.
         String strLabelAlarmId = getXmlNodeValue(document, "/Root/Pat/InfoPush/AlarmId");
-        String strAlarmId = getStrResult(strLabelAlarmId);
-        return strAlarmId;
+        return getStrResult(strLabelAlarmId);
     }
 
     /***
@@ -808,8 +807,7 @@ public class XmlDevice {
     public static int getInfoPushInfoType(Document document) {
         // A missing or unreadable InfoType gives 0.
         String strLabelInfoType = getXmlNodeValue(document, "/Root/Pat/InfoPush/InfoType");
-        int s32InfoType = getS32Value(strLabelInfoType);
-        return s32InfoType;
+        return getS32Value(strLabelInfoType);
     }
 
     /**
@@ -1046,9 +1044,7 @@ public class XmlDevice {
     public static byte[] setSimplePara(String strDevId, String strSecondLabel,
                                        String strThirdLabel, HashMap<String, String> map) {
         // Delegates with no desired labels, so only the map entries, Err and DevId are written.
-        byte[] bytBuffer = null;
-        bytBuffer = setSimplePara(strDevId, strSecondLabel, strThirdLabel, map, null);
-        return bytBuffer;
+        return setSimplePara(strDevId, strSecondLabel, strThirdLabel, map, null);
     }
 
     /**
@@ -1070,8 +1066,7 @@ public class XmlDevice {
         // must name such an array.
         Context mContext = MaApplication.getContext();
         String[] arrayLabel = mContext.getResources().getStringArray(mapLabelId);
-        byte[] bytBuff = setSimplePara(strDevId, strSecondLabel, strThirdLabel, map, arrayLabel);
-        return bytBuff;
+        return setSimplePara(strDevId, strSecondLabel, strThirdLabel, map, arrayLabel);
     }
 
     /**
@@ -1089,8 +1084,7 @@ public class XmlDevice {
                                        HashMap<String, String> map, int mapLabelId) {
         Context mContext = MaApplication.getContext();
         String[] arrayLabel = mContext.getResources().getStringArray(mapLabelId);
-        byte[] bytBuff = setSimplePara(strSecondLabel, strThirdLabel, map, arrayLabel);
-        return bytBuff;
+        return setSimplePara(strSecondLabel, strThirdLabel, map, arrayLabel);
     }
 
     // /// ask 请求查询
@@ -1200,16 +1194,14 @@ public class XmlDevice {
      * The value also serves as both bounds: 5 gives "S32,5,5|5".
      */
     public static String setS32Value(int s32text) {
-        String strOutput = "S32," + s32text + "," + s32text + "|" + s32text;
-        return strOutput;
+        return "S32," + s32text + "," + s32text + "|" + s32text;
     }
 
     /**
      * 5 gives "S64,5,5|5".
      */
     public static String setS64Value(long s64text) {
-        String strOutput = "S64," + s64text + "," + s64text + "|" + s64text;
-        return strOutput;
+        return "S64," + s64text + "," + s64text + "|" + s64text;
     }
 
     /**

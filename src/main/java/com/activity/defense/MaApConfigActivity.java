@@ -495,8 +495,7 @@ public class MaApConfigActivity extends MaBaseActivity
 		wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 
 		wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-		int s32Res = wifiManager.addNetwork(wc);
-		return s32Res;
+		return wifiManager.addNetwork(wc);
 	}
 	
 	@Override

@@ -319,8 +319,7 @@ public class MaGoogleHistoryPosActivity extends FragmentActivity implements OnMa
     private String getCurrentTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 注意月份是MM
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String strCurrentTime = formatter.format(curDate);
-        return strCurrentTime;
+        return formatter.format(curDate);
     }
 
     /** 获取昨天的时间 */
@@ -330,8 +329,7 @@ public class MaGoogleHistoryPosActivity extends FragmentActivity implements OnMa
         // from the long. It fits below Integer.MAX_VALUE (2,147,483,647), but a span of 25 days
         // (2,160,000,000) would overflow int.
         Date curDate = new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24);// 获取一天前的时间
-        String strCurrentTime = formatter.format(curDate);
-        return strCurrentTime;
+        return formatter.format(curDate);
     }
 
     /** 初始化控件 */

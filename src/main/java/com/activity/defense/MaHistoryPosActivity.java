@@ -622,8 +622,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
 	private String getCurrentTime(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
         Date curDate    =   new    Date(System.currentTimeMillis());
-        String strCurrentTime = formatter.format(curDate);
-        return strCurrentTime;
+        return formatter.format(curDate);
 	}
 	
 	private String getYesterdayTime(){
@@ -631,8 +630,7 @@ public class MaHistoryPosActivity extends MaBaseActivity {
         // 86400000 ms = 24 × 60 × 60 × 1000, exactly 24 hours before now, not the previous
         // calendar date.
         Date curDate    =   new    Date(System.currentTimeMillis()-86400000);
-        String strCurrentTime = formatter.format(curDate);
-        return strCurrentTime;
+        return formatter.format(curDate);
 	}
 	/**
 	 * Needs the GetAccountInfo reply stored in m_hmCurrentDevInfo. The account and new alias are
