@@ -39,6 +39,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 			MaDataBase dbAlarha = new MaDataBase(m_context);
 			if (dbAlarha.isInsertAlarmId(strAid)) {
 				Intent intent = new Intent("ACTION_ALARM_JSON");
+				intent.setPackage(MaApplication.getContext().getPackageName());
 				intent.putExtra("IT_ALARM_INFO", simpleMapToJsonStr(map));
 				MaApplication.getContext().sendBroadcast(intent);
 			} else {

@@ -65,12 +65,30 @@ public class MaArmFragment extends MaBaseFragment {
     public  MaArmFragment(int s32LayoutId,int s32AlarmState){
         m_s32LayoutId = s32LayoutId;
         m_s32AlarmState = s32AlarmState;
+        // The arguments are saved and given back when the system re-creates the fragment.
+        Bundle bundle = new Bundle();
+        bundle.putInt("LayoutId", s32LayoutId);
+        bundle.putInt("AlarmState", s32AlarmState);
+        setArguments(bundle);
+    }
+
+    /**
+     * Used by the system to re-create the fragment; onCreateView then reads the values from the
+     * arguments.
+     */
+    public MaArmFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         LogUtil.d("onCreateView()");
+        // Only a fragment re-created by the system has no layout id yet.
+        if (m_s32LayoutId == 0) {
+            m_s32LayoutId = getArguments().getInt("LayoutId");
+            m_s32AlarmState = getArguments().getInt("AlarmState");
+            m_strDevId = getArguments().getString("DevId");
+        }
         View view = inflater.inflate(m_s32LayoutId, container, false);
 
         //初始化显示等待动画
@@ -172,7 +190,13 @@ public class MaArmFragment extends MaBaseFragment {
                     setAnimState(STOP_WAITING);
                     if (XmlDevice.parseReqIsSuccess(stDocument)) {
                         ToastUtil.showTips(R.string.all_ctrl_success);
-                        setAlarmState(m_s32PendingAlarmState);
+                        // A detached fragment (screen left, tab changed) keeps the state but is not
+                        // redrawn; onCreateView draws it when the view is built again.
+                        if (isAdded()) {
+                            setAlarmState(m_s32PendingAlarmState);
+                        } else {
+                            setState(m_s32PendingAlarmState);
+                        }
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
@@ -184,6 +208,7 @@ public class MaArmFragment extends MaBaseFragment {
 
     public void setDevId(String strDevId) {
         m_strDevId = strDevId;
+        getArguments().putString("DevId", strDevId);
     }
 
     /**

@@ -305,7 +305,8 @@ public class MaApplication extends MultiDexApplication{
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(m_broadcastReceiverNotice, intentFilter);
+        // Only holders of the signature permission (this app, the system) may send these.
+        registerReceiver(m_broadcastReceiverNotice, intentFilter, "com.zendevel.permission.ALARM_MESSAGE", null);
     }
 	
 	private BroadcastReceiver     m_broadcastReceiverNotice = new BroadcastReceiver() {

@@ -72,6 +72,13 @@ public class FcmMessagingServiceTest {
 	}
 
 	@Test
+	public void fcmAlarmGoesToThisAppOnly() {
+		fcm("aid", "A2", "id", "DEV00001", "s", "1130");
+		assertEquals(1, alarms());
+		assertEquals(m_app.getPackageName(), shadowOf(m_app).getBroadcastIntents().get(0).getPackage());
+	}
+
+	@Test
 	public void jPushMessageBroadcastReachesItsReceiver() {
 		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "{\"aid\":\"J1\",\"id\":\"DEV00001\"}");
 		m_app.sendBroadcast(intent);

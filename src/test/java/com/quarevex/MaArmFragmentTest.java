@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.defense.MaLogAlarmActivity;
 import com.activity.defense.MaMainActivity;
+import com.activity.defense.MaRelateVideoActivity;
 import com.activity.defense.MaVideoActivity;
 import com.activity.defense.SmartHomeWorld;
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.activity.panel.b2c.PanelTestWorld;
 import com.zendevel.MaApplication;
 import com.zendevel.R;
@@ -24,13 +27,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The arm tab of the video screen: arm, stay refused while armed, the broadcast, the alarm log; a
- * camera picked in its device list opens with the state the app holds.
+ * camera picked in its device list opens with the state the app holds; a reply after the screen
+ * closed, and the fragment recreated by the system.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaArmFragmentTest {
@@ -88,5 +94,40 @@ public class MaArmFragmentTest {
 		assertEquals(picked.getString(R.string.all_system_arm), ((TextView) arm.findViewById(R.id.tv_defense)).getText().toString());
 		Screens.tap(arm.findViewById(R.id.ll_stayDefense));
 		assertEquals(picked.getString(R.string.all_ctrl_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void armReplyAfterTheScreenClosedOnlyShowsTheTip() throws Exception {
+		PanelTestWorld.signIn(m_folder.getRoot(), "[row PANEL001 Pat RelateIpcList]\nIpcId = CAM00001\nChannel = S32,0,63|0\n",
+				"PANEL001,Home panel,1610613248,1", "CAM00001,Porch,1476395008,1").findViewById(R.id.tv_burglar_arm).performClick();
+		next(MaB2cIndexNewActivity.class).findViewById(R.id.btn_video).performClick();
+		ActivityController<MaRelateVideoActivity> relate = Robolectric.buildActivity(MaRelateVideoActivity.class,
+				Screens.copy(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())).setup();
+		final MaRelateVideoActivity screen = relate.get();
+		waitFor(() -> screen.findViewById(R.id.tv_defense) != null);
+		screen.findViewById(R.id.ll_leaveDefense).performClick();
+		// The user leaves before the reply arrives.
+		screen.finish();
+		relate.pause().stop().destroy();
+		waitFor(() -> screen.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void armFragmentRecreatedByTheSystemDrawsAndArms() throws Exception {
+		PanelTestWorld.signIn(m_folder.getRoot(), "", "PANEL001,Home panel,1610613248,1");
+		// Shown as the video screens show it (their own recreate stops first at MaRealSingleFragment).
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		MaArmFragment armFragment = new MaArmFragment(R.layout.fregment_ma_arm, 1);
+		armFragment.setDevId("PANEL001");
+		host.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, armFragment).commitNow();
+		// A rotation recreates the screen, and its FragmentManager the fragment.
+		host.recreate();
+		final FragmentActivity screen = host.get();
+		final View arm = screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		assertEquals(screen.getString(R.string.all_system_disarm), ((TextView) arm.findViewById(R.id.tv_defense)).getText().toString());
+		arm.findViewById(R.id.ll_leaveDefense).performClick();
+		waitFor(() -> screen.getString(R.string.all_system_arm).equals(((TextView) arm.findViewById(R.id.tv_defense)).getText().toString()));
+		arm.findViewById(R.id.btn_alarm_log).performClick();
+		assertEquals("PANEL001", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("IT_DEV_ID"));
 	}
 }

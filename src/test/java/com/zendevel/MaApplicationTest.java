@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -42,6 +43,7 @@ public class MaApplicationTest {
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
 	private final Application m_app = RuntimeEnvironment.getApplication();
+	private Context m_sender = m_app;
 
 	private void signIn(String strExtra) throws Exception {
 		PanelTestWorld.signIn(m_tmp.getRoot(), strExtra, "PANEL001,Home panel,1610613248,1");
@@ -53,7 +55,7 @@ public class MaApplicationTest {
 		Intent intent = new Intent(MaApplication.ACTION_ALARM_XML).putExtra(MaApplication.IT_ALARM_INFO, "<Root><Pat><InfoPush><InfoType>S32,0,9|"
 				+ s32Type + "</InfoType><DevId>STR,8|" + strDevId + "</DevId><Alias>STR,4|Home</Alias><AlarmEvent>STR,4|" + strEvent
 				+ "</AlarmEvent><SubDevName>STR,4|Door</SubDevName><Area>S32,0,9|1</Area></InfoPush></Pat></Root>");
-		m_app.sendBroadcast(intent);
+		m_sender.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -113,6 +115,18 @@ public class MaApplicationTest {
 	public void alarmOfADeviceNotOwnedIsDropped() throws Exception {
 		signIn("");
 		push(1, "OTHER001", "1110");
+		assertNull(shadowOf((NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(65296));
+		assertNull(shadowOf(m_app).getNextStartedActivity());
+	}
+
+	@Test
+	public void alarmFromAnotherAppIsDropped() throws Exception {
+		signIn("");
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.other";
+		shadowOf(m_app.getPackageManager()).installPackage(info);
+		m_sender = m_app.createPackageContext("com.other", 0);
+		push(1, "PANEL001", "1110");
 		assertNull(shadowOf((NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(65296));
 		assertNull(shadowOf(m_app).getNextStartedActivity());
 	}

@@ -110,6 +110,8 @@ public class MaDevColorTempLedActivity extends MaBaseActivity {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			// The last value of a drag is sent even when the 50 ms limit held it back.
+			ctrlLedBright(m_s32cmdBright);
 		}
 
 		@Override

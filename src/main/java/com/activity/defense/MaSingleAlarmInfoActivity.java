@@ -60,6 +60,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity{
 	 * cycle, even when a screen broadcast and a lifecycle callback both fire.
 	 */
 	private boolean m_bIsDestroyVideo;
+	private boolean m_bIsVisible; // From onResume to onStop.
 	private ReceiveBroadCast m_receiveBroadCast;
 
 	private PowerManager.WakeLock m_wakeLock;
@@ -215,6 +216,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		m_bIsVisible = true;
 		if (m_bIsDestroyVideo) {
 			createVideoView();
 		}
@@ -280,6 +282,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity{
 	}
 	@Override
 	protected void onStop() {
+		m_bIsVisible = false;
 		// The view is torn down while hidden and rebuilt in onResume.
 		if (!m_bIsDestroyVideo) {
 			destroyVideoView();
@@ -288,6 +291,14 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity{
 			m_wakeLock.release();
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_receiveBroadCast != null) {
+			unregisterReceiver(m_receiveBroadCast);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -333,8 +344,8 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity{
 	}
 
 	/**
-	 * Screen-off tears down the video and screen-on rebuilds it. The flag keeps this from doubling
-	 * up with onStop and onResume.
+	 * Screen-off tears down the video and screen-on rebuilds it while the screen is shown. The flag
+	 * keeps this from doubling up with onStop and onResume.
 	 */
 	public class ReceiveBroadCast extends BroadcastReceiver
 	{
@@ -343,7 +354,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity{
 		public void onReceive(Context context, Intent intent) {
 			String strAction = intent.getAction();
 			if (strAction.equals(Intent.ACTION_SCREEN_ON)) {				
-				if (m_bIsDestroyVideo) {
+				if (m_bIsDestroyVideo && m_bIsVisible) {
 					createVideoView();
 				}
 			}

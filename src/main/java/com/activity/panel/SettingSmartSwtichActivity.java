@@ -107,10 +107,10 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 						}
 					},  2000);
 					// Wi-Fi panels address a switch by its "Num" field and other panels by the row
-					// index. If "Num" cannot be parsed, m_s32Position keeps its previous value.
+					// index; the "Num" value is read as the reply's "Pos" is.
 					if(DeviceUtil.checkIsWiFiPanel(m_s64DevType)){
 						try {
-							m_s32Position = Integer.parseInt(m_stMutlHashMapList.getList().get(nNum).get("Num"));
+							m_s32Position = XmlDevice.getS32Value(m_stMutlHashMapList.getList().get(nNum).get("Num"));
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -212,14 +212,14 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 					}else {
 						for(int i = 0; i < stMutilList.getList().size(); i++){
 							HashMap<String,String> hmTemp = stMutilList.getList().get(i);
-							// A row without "Status" is still stored in the map list below but
-							// gets no display item.
+							// Every row gets a display item, so both lists keep one index; a row
+							// without "Status" shows off.
+							StructXmlParam structEditItem = new StructXmlParam();
+							structEditItem.setType(14);
 							if(hmTemp.containsKey("Status") && hmTemp.get("Status")!= null){
-								StructXmlParam structEditItem = new StructXmlParam();
-								structEditItem.setType(14);
 								structEditItem.setSwitchStatusXmlVal(hmTemp.get("Status"));
-								m_listXmlParam.add(structEditItem);
 							}
+							m_listXmlParam.add(structEditItem);
 						}
 						m_stMutlHashMapList.getList().addAll(stMutilList.getList());
 						m_stMutlHashMapList.setTotal(stMutilList.getTotal());
@@ -239,9 +239,17 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 						// The reply clears the busy flag before the 2-second timer does.
 						m_bIsSetting = false;
 						hmTemp = XmlDevice.parseThird(Xml);
-						// The "Pos" echoed by the device is used directly as the index into both
-						// lists.
+						// The "Pos" echoed by the device is the index into both lists, except on
+						// Wi-Fi panels, which were sent the row's "Num".
 						int position = XmlDevice.getS32Value(hmTemp.get("Pos"));
+						if(DeviceUtil.checkIsWiFiPanel(m_s64DevType)){
+							for(int i = 0; i < m_stMutlHashMapList.getList().size(); i++){
+								if(position == XmlDevice.getS32Value(m_stMutlHashMapList.getList().get(i).get("Num"))){
+									position = i;
+									break;
+								}
+							}
+						}
 						String Status = hmTemp.get("Status");
 						if(!TextUtils.isEmpty(Status)){
 							m_stMutlHashMapList.getList().get(position).put("Status", Status);

@@ -2,6 +2,9 @@ package com.activity.defense;
 
 import static com.activity.defense.SmartHomeWorld.*;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -38,5 +41,18 @@ public class MaDevColorTempLedActivityTest {
 		ShadowToast.reset();
 		((SeekBar) led.findViewById(R.id.sb_light)).setProgress(40);
 		waitToast(R.string.all_ctrl_success);
+
+		// A quick drag: the level where the finger lifts is sent as well as the first.
+		SeekBar sbLight = (SeekBar) led.findViewById(R.id.sb_light);
+		int[] s32Xy = new int[2];
+		sbLight.getLocationInWindow(s32Xy);
+		float fY = s32Xy[1] + sbLight.getHeight() / 2f;
+		long s64Now = SystemClock.uptimeMillis();
+		int s32Toasts = ShadowToast.shownToastCount();
+		View decor = led.getWindow().getDecorView();
+		decor.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_DOWN, s32Xy[0] + sbLight.getWidth() * 0.2f, fY, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now + 10, MotionEvent.ACTION_MOVE, s32Xy[0] + sbLight.getWidth() * 0.5f, fY, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now + 20, MotionEvent.ACTION_UP, s32Xy[0] + sbLight.getWidth() * 0.8f, fY, 0));
+		waitFor(() -> ShadowToast.shownToastCount() == s32Toasts + 2);
 	}
 }

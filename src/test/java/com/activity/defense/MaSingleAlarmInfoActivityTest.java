@@ -94,6 +94,16 @@ public class MaSingleAlarmInfoActivityTest {
 		assertEquals(R.drawable.replay_stop, shadowOf(ivVideo.getDrawable()).getCreatedFromResId());
 		Screens.tap(view);
 		assertFalse(view.isPlay());
+		// Home, then the screen off and on: no picture is built to play in the background; closed,
+		// the record takes no more screen broadcasts.
+		screen.pause().stop();
+		info.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		info.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, VideoTestWorld.find(info.findViewById(R.id.layout_video), RealView.class).size());
+		screen.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(wrapper -> wrapper.getBroadcastReceiver() instanceof MaSingleAlarmInfoActivity.ReceiveBroadCast));
 	}
 
 	/** The one video view the record shows, filling its picture. */

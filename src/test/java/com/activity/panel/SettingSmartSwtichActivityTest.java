@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.zendevel.R;
+import com.zendevel.Screens;
 
 import java.util.HashMap;
 
@@ -63,5 +64,34 @@ public class SettingSmartSwtichActivityTest {
 		HashMap<String, String> hm = data(again, 0);
 		assertEquals("STR,4|Hall", hm.get("Name"));
 		assertEquals("HMA,5|06:45", hm.get("OnTime"));
+	}
+
+	/**
+	 * The switch list of a panel of type s64Type holding two rows: once both are shown, the switch
+	 * of row s32Row is tapped and turns on.
+	 */
+	private SettingSmartSwtichActivity flipped(long s64Type, String strRows, final int s32Row) throws Exception {
+		Intent intent = signIn(m_folder.getRoot(), s64Type, strRows);
+		final SettingSmartSwtichActivity screen = Robolectric.buildActivity(SettingSmartSwtichActivity.class,
+				intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), SettingSmartSwtichActivity.class)).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.lv_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		Screens.tap(list.getChildAt(s32Row).findViewById(R.id.sbtn_switch));
+		waitFor(() -> "1".equals(data(screen, s32Row).get("Status").replaceAll(".*\\|", "")));
+		return screen;
+	}
+
+	@Test
+	public void rowWithoutStatusKeepsTheNextRowsSwitch() throws Exception {
+		SettingSmartSwtichActivity screen = flipped(PANEL, "[row PANEL1 Host SwitchInfo]\nPos = S32|0\nName = STR,4|Fan\n"
+				+ "[row PANEL1 Host SwitchInfo]\nPos = S32|1\nName = STR,4|Lamp\nStatus = S32|0\n", 1);
+		assertEquals("STR,4|Lamp", data(screen, 1).get("Name"));
+	}
+
+	@Test
+	public void wifiPanelReplyLandsOnTheRowOfItsNum() throws Exception {
+		SettingSmartSwtichActivity screen = flipped(WIFI_PANEL, "[row PANEL1 Host SwitchInfo]\nNum = S32|4\nPos = S32|4\nName = STR,4|Lamp\nStatus = S32|0\n"
+				+ "[row PANEL1 Host SwitchInfo]\nNum = S32|3\nPos = S32|3\nName = STR,3|Fan\nStatus = S32|0\n", 0);
+		assertEquals("S32|0", data(screen, 1).get("Status"));
 	}
 }
